@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
-import com.bribetia.util.ActivityApplication;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileNotFoundException;
@@ -49,7 +48,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Must run before anything that uses aq, such as showToast.
 		initObj();
-		ActivityApplication.getInstance().addActivity(this);
+		BaseApplication.getInstance().addActivity(this);
 		
 		
 	}

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
-import com.bribetia.util.ActivityApplication;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileNotFoundException;
@@ -48,7 +47,7 @@ public abstract class BaseOldActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initObj();
-		ActivityApplication.getInstance().addActivity(this);		
+		BaseApplication.getInstance().addActivity(this);		
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class Const {
 	/** 用户配置文件名 */
 	public static final String USER_CONFIG = "user";
 
-	public static String HOST = "203.0.113.10:8080";
+	public static String HOST = System.getProperty("ycb.host", "203.0.113.10:8080");
 
 	public static final String DOMAIN = "http://" + HOST + "/ycb";
 

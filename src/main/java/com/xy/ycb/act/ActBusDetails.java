@@ -14,8 +14,8 @@ import com.bribetia.base.BaseHatActivity;
 import com.bribetia.util.Const;
 import com.bribetia.util.ImageSrcUtil;
 import com.bribetia.util.JSONUtil;
+import com.bribetia.util.ShareUtil;
 import com.bribetia.util.SystemWidgetUtil;
-import com.bribetia.util.YMShareUtil;
 import com.xy.ycb.R;
 import com.xy.ycb.dialog.DlgLoading;
 
@@ -66,7 +66,7 @@ public class ActBusDetails extends BaseHatActivity {
 		aq.id(R.id.share).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				YMShareUtil share = new YMShareUtil(getAct());
+				ShareUtil share = new ShareUtil(getAct());
 				share.showShare();
 			}
 		});

@@ -14,7 +14,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bribetia.base.BaseAdActivity;
-import com.bribetia.util.ActivityApplication;
+import com.bribetia.base.BaseApplication;
 import com.bribetia.util.Const;
 import com.bribetia.util.ImageSrcUtil;
 import com.bribetia.util.JSONUtil;
@@ -171,7 +171,7 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
  	    	showToast("再按一次退出",0);
  	    	touchTime = currentTime;
  	    }else {
- 	    	ActivityApplication.getInstance().close();
+ 	    	BaseApplication.getInstance().exit();
  	    }
  	  }
    

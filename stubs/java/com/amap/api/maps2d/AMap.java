@@ -1,0 +1,119 @@
+package com.amap.api.maps2d;
+
+import android.location.Location;
+import android.view.View;
+
+import com.amap.api.maps2d.LocationSource.OnLocationChangedListener;
+import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.model.MyLocationStyle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the AMap 2D map SDK's map: it keeps the markers, settings and listeners the app
+ * gives it (no map tiles are drawn). Turning "my location" on activates the location source and
+ * keeps the last location it reports.
+ */
+public class AMap {
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
+
+	public interface OnMarkerDragListener {
+		void onMarkerDragStart(Marker marker);
+
+		void onMarkerDrag(Marker marker);
+
+		void onMarkerDragEnd(Marker marker);
+	}
+
+	public interface OnMapLoadedListener {
+		void onMapLoaded();
+	}
+
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+
+		View getInfoContents(Marker marker);
+	}
+
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private final UiSettings uiSettings = new UiSettings();
+	private MyLocationStyle myLocationStyle;
+	private LocationSource locationSource;
+	private boolean myLocationEnabled;
+	private Location myLocation;
+	private OnMapLoadedListener onMapLoadedListener;
+	private OnMarkerClickListener onMarkerClickListener;
+	private OnInfoWindowClickListener onInfoWindowClickListener;
+	private InfoWindowAdapter infoWindowAdapter;
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		return marker;
+	}
+
+	/** The markers now on the map, in the order they were added. */
+	public List<Marker> getMapScreenMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
+	public void clear() {
+		markers.clear();
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public void setMyLocationStyle(MyLocationStyle style) {
+		myLocationStyle = style;
+	}
+
+	public void setLocationSource(LocationSource source) {
+		locationSource = source;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		if (enabled && !myLocationEnabled && locationSource != null) {
+			locationSource.activate(new OnLocationChangedListener() {
+				@Override
+				public void onLocationChanged(Location location) {
+					myLocation = location;
+				}
+			});
+		} else if (!enabled && myLocationEnabled && locationSource != null) {
+			locationSource.deactivate();
+		}
+		myLocationEnabled = enabled;
+	}
+
+	/** The last location the location source reported, or null. */
+	public Location getMyLocation() {
+		return myLocation;
+	}
+
+	public void setOnMapLoadedListener(OnMapLoadedListener listener) {
+		onMapLoadedListener = listener;
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		onMarkerClickListener = listener;
+	}
+
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+		onInfoWindowClickListener = listener;
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+}

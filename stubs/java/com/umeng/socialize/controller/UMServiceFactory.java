@@ -1,0 +1,21 @@
+package com.umeng.socialize.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Umeng share SDK's factory: one share controller per descriptor.
+ */
+public class UMServiceFactory {
+
+	private static final Map<String, UMSocialService> SERVICES = new HashMap<String, UMSocialService>();
+
+	public static UMSocialService getUMSocialService(String descriptor) {
+		UMSocialService service = SERVICES.get(descriptor);
+		if (service == null) {
+			service = new UMSocialService();
+			SERVICES.put(descriptor, service);
+		}
+		return service;
+	}
+}

@@ -1,0 +1,26 @@
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+
+/**
+ * Stand-in for the Umeng share SDK's platform handler: addToSocialSDK offers its platform in the
+ * share chooser. There is no sign-in to the platforms here; app id and key are only kept.
+ */
+public abstract class UMSsoHandler {
+
+	protected final String appId;
+	protected final String appKey;
+
+	protected UMSsoHandler(String appId, String appKey) {
+		this.appId = appId;
+		this.appKey = appKey;
+	}
+
+	/** The platform this handler is for. */
+	protected abstract SHARE_MEDIA getPlatform();
+
+	public void addToSocialSDK() {
+		SocializeConfig.getSocializeConfig().addPlatform(getPlatform());
+	}
+}
