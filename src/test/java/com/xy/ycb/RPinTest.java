@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.Resources;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -24,8 +22,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /** The committed R.java is the R the code compiles against: the packaged resources must keep its numbers. */
-@RunWith(RobolectricTestRunner.class)
-public class RPinTest {
+public class RPinTest extends AppTestBase {
 
 	@Test
 	public void packagedResourcesKeepRJavaNumbersAndCoverTheCode() throws IOException {

@@ -13,15 +13,12 @@ import com.bribetia.util.JSONUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** The rules the screens rest on when they read the server's JSON, pictures, HTML and dates. */
-@RunWith(RobolectricTestRunner.class)
-public class UtilRulesTest {
+public class UtilRulesTest extends AppTestBase {
 
 	@Test
 	public void jsonPathsAndMissingValues() throws Exception {

@@ -1,0 +1,118 @@
+package com.xy.ycb;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bribetia.base.BaseApplication;
+import com.xy.ycb.entity.Member;
+import com.xy.ycb.server.YcbServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app under Robolectric against the server replacement, started once for the whole run on
+ * a free local port; ycb.host points Const at it before Const is first loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static YcbServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server == null) {
+			server = YcbServer.start(0);
+			System.setProperty("ycb.host", "127.0.0.1:" + server.getPort());
+		}
+	}
+
+	@Before
+	public void resetData() {
+		server.reset();
+	}
+
+	protected static BaseApplication app() {
+		return (BaseApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs the seeded member in the way ActUserLogin does: the member the server answers, saved. */
+	protected static Member login(int id, String phone, String psw) {
+		Member m = app().getMember();
+		m.setId(id);
+		m.setPhone(phone);
+		m.setPsw(psw);
+		app().setMember(m);
+		return m;
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T act = Robolectric.buildActivity(cls, intent == null ? new Intent() : intent).setup().get();
+		idle();
+		return act;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper, where AQuery answers, until the condition holds; fails after 10 s. */
+	protected static void waitFor(String what, Callable<Boolean> cond) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				idle();
+				if (cond.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The next activity this one started, or null. */
+	protected static Intent next(Activity act) {
+		return shadowOf(act).getNextStartedActivity();
+	}
+
+	/** All text the view tree shows, for reading a screen as a person would. */
+	protected static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	protected static String text(Activity act) {
+		return text(act.getWindow().getDecorView());
+	}
+}
