@@ -47,11 +47,11 @@ public class BaseApplication extends Application {
 	private Map<Integer, String> types;
    //初始化服务的种类
 	public void initTypes() {
-		// Keys run from 1 to 8; keys 1 and 3 map to the same name.
+		// Keys run from 1 to 8.
 		types = new HashMap<Integer, String>();
 		types.put(1, "维修");
 		types.put(2, "保养");
-		types.put(3, "维修");
+		types.put(3, "美容");
 		types.put(4, "洗车");
 		types.put(5, "换轮胎");
 		types.put(6, "换机油");

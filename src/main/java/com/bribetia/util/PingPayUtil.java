@@ -73,7 +73,7 @@ public class PingPayUtil {
         dlg = new DlgLoading(act);
 
         // amount in fen (yuan * 100)
-        money = (int) (100 * Double.parseDouble(money)) + "";
+        money = Math.round(100 * Double.parseDouble(money)) + "";
         // The order fields travel as query parameters, not in the JSON body; spaces are stripped
         // from subject and body, but nothing else in the values is escaped.
         YOUR_URL = Const.DOMAIN+"/p_order/p_order_createCharge?";

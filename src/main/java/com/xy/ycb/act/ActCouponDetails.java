@@ -96,9 +96,9 @@ public class ActCouponDetails extends BaseHatActivity {
 									.equals("0")) {
 								String name = amount;
 								aq.id(R.id.name)
-										.text(name.split("")[1]
+										.text(name.split("")[0]
 												+ "."
-												+ name.split("")[2]);
+												+ name.split("")[1]);
 								title = "折扣卷";
 							} else if (getIntent().getExtras()
 									.getString("types").equals("1")) {

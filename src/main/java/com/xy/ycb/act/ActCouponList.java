@@ -103,11 +103,8 @@ public class ActCouponList extends BaseHatActivity{
 			// amount and leaves the title empty.
 			if(data.get(i).get("types").toString().equals("0")){//折扣卷
 				String name=data.get(i).get("amount").toString();
-				// With an empty split pattern each character becomes its own element. From Java 8
-				// there is no leading empty element, so "85" gives index 1 "5" and index 2 absent,
-				// and two-character amounts throw here. On older runtimes index 1 and 2 are the
-				// first two characters, giving "8.5".
-				laq.id(R.id.name).text(name.split("")[1]+"."+name.split("")[2]);
+				// The first two characters with a dot between them: "85" shows as "8.5".
+				laq.id(R.id.name).text(name.split("")[0]+"."+name.split("")[1]);
 				title="折扣卷";
 			}else if(data.get(i).get("types").toString().equals("1")){//免费卷
 				title="免费卷";

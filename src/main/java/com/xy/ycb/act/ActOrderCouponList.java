@@ -65,13 +65,11 @@ public class ActOrderCouponList extends BaseHatActivity {
 			((AQuery) laq.id(R.id.name)).text(data.get(i).get("amount")
 					.toString());
 			// types "0" is a discount, shown as its first two characters with a dot between them.
-			// For example, "85" is shown as "8.5". On Android, split("") yields no leading empty
-			// element, so [1] and [2] are the second and third characters. An amount shorter than
-			// three characters throws.
+			// For example, "85" is shown as "8.5".
 			if (data.get(i).get("types").toString().equals("0")) {
 				String name = data.get(i).get("amount").toString();
-				((AQuery) laq.id(R.id.name)).text(name.split("")[1] + "."
-						+ name.split("")[2]);
+				((AQuery) laq.id(R.id.name)).text(name.split("")[0] + "."
+						+ name.split("")[1]);
 				title = "折扣卷";
 			} else if (data.get(i).get("types").toString().equals("1")) {
 				((AQuery) laq.id(R.id.danwei)).text("");

@@ -34,6 +34,7 @@ public class ActOrderSumbit extends BaseHatActivity {
     private String payfun="alipay";
     private String couponId="";
     private String couponType="-1";
+    private PingPayUtil ppu;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,6 +107,7 @@ public class ActOrderSumbit extends BaseHatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if(ppu!=null)ppu.onActivityResult(requestCode, resultCode, data);
         if(requestCode==1&&data!=null){
             Bundle b=data.getExtras();
             if(b.getString("price")==null||b.getString("price").equals(""))
@@ -141,7 +143,7 @@ public class ActOrderSumbit extends BaseHatActivity {
         map.put("params['couponids']", couponId);
         map.put("params['price']", (int)(firstPrice*100)+"");
         map.put("params['discount']", (int)(couponPrice*100)+"");
-        map.put("params['realprice']", (int)(orderPrice*100)+"");
+        map.put("params['realprice']", Math.round(orderPrice*100)+"");
         map.put("params['types']", b.getString("types"));
         map.put("params['counts']", aq.id(R.id.num).getText().toString());
         aq.progress(new DlgLoading(getAct(), "订单数据中...")).ajax(Const.ORDER_SUMBIT,
@@ -156,7 +158,7 @@ public class ActOrderSumbit extends BaseHatActivity {
                             String id=JSONUtil.getAttrFromJson(json, "id");
                             showToast("订单提交成功！",0);
                             if(orderPrice>0){
-                                PingPayUtil ppu=new PingPayUtil(getAct(),b.getString("name"),"数量："+aq.id(R.id.num).getText().toString(),
+                                ppu=new PingPayUtil(getAct(),b.getString("name"),"数量："+aq.id(R.id.num).getText().toString(),
                                         id, orderPrice+"");
                                 ppu.init(payfun);
                             }else{
