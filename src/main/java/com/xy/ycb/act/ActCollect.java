@@ -144,7 +144,7 @@ public class ActCollect extends BaseHatActivity {
 								data.get(num).get("viewcount").toString());
 						bundle.putString("img", data.get(num).get("img")
 								.toString());
-						bundle.putInt("types", 0);
+						bundle.putInt("types", (Integer) data.get(num).get("types"));
 						skipPage(ActRepalyDetails.class, bundle);
 					}
 				});
@@ -313,7 +313,7 @@ public class ActCollect extends BaseHatActivity {
 				aq.id(R.id.btn3).textColor(Color.WHITE);
 				aq.id(R.id.btn2).textColor(Color.BLACK);
 				aq.id(R.id.btn1).textColor(Color.BLACK);
-				choose = 1;
+				choose = 2;
 				break;
 			}
 			loadData();

@@ -39,7 +39,7 @@ public class ActRepalyDetails extends BaseHatActivity{
         datamap.put("tags", getIntent().getExtras().getString("tags"));
         datamap.put("viewcount", getIntent().getExtras().getString("viewcount"));
         datamap.put("img", getIntent().getExtras().getString("img"));
-        datamap.put("types", getIntent().getExtras().getString("types"));
+        datamap.put("types", getIntent().getExtras().getInt("types"));
         
         int i=getIntent().getExtras().getInt("types");
         aq.id(R.id.topRightIcon2).image(R.drawable.ycb_collect_un);

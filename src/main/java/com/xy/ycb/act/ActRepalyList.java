@@ -95,7 +95,7 @@ public class ActRepalyList extends BaseHatActivity {
                         b.putString("tags",  data.get(num).get("tags").toString());
                         b.putString("viewcount", data.get(num).get("viewcount").toString());
                         b.putString("img",  data.get(num).get("img").toString());
-                        b.putString("types", types+"");
+                        b.putInt("types", types);
                         skipPage(ActRepalyDetails.class, b);
                     }
                 });
