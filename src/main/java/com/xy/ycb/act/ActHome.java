@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class ActHome extends BaseAdActivity implements  AMapLocationListener {
 	private LocationManagerProxy mLocationManagerProxy;
 	private DlgLoading dlg;
+	private FmHome Fm;
 	/**
 	 * Two presses of back within waitTime milliseconds close the app; the first press only records
 	 * the time.
@@ -52,6 +53,7 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
 		aq.id(R.id.dbg).visible();
 		aq.id(R.id.inHeader).gone(); 
 		dosth();
+		login();
 		
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {  
 		@Override  
@@ -88,7 +90,7 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
 		aq.id(R.id.inFooter).visible();
 		dlg=new DlgLoading(this, "定位中...");
 	
-		FmHome Fm = new FmHome();
+		Fm = new FmHome();
 		FmCS fm2=new FmCS();
 		FmUser fm3=new FmUser();
 		FmFitting fm4=new FmFitting();
@@ -213,6 +215,10 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
 						app.getMember().setCityid(id);
 						app.getMember().setCityname(name);
 						aq.id(R.id.citys).text(name);
+						// 旧城市的区域不再适用；首页按新城市重新加载
+						app.getMember().setAreaid("");
+						app.getMember().setAreaname("");
+						Fm.onResume();
 						dialog.dismiss();
 					}
 				});

@@ -224,10 +224,10 @@ public class ActSearch extends BaseHatActivity {
      * appended to data.
      */
     public void loadService() {
-        // An empty keyword stops here, so state is not reset and a pull refresh started with an
-        // empty box stays in its refreshing state.
+        // An empty keyword stops here; a pull-up started with an empty box is closed again.
         if (aq.id(R.id.search).getText().toString().equals("")) {
             showToast("请填写您要搜索的关键字", 0);
+            ptrvGv.onFooterRefreshComplete();
             return;
         }
         Map map = new HashMap();

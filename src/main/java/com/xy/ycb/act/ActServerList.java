@@ -415,12 +415,13 @@ public class ActServerList extends BaseHatActivity {
 	}
 
 	/**
-	 * Reloads every time the screen is shown, including after returning from the detail page.
-	 * pageNum is kept, so only that page is fetched after the clear.
+	 * Reloads from the first page every time the screen is shown, including after returning from
+	 * the detail page or the sort screen.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageNum = 0;
 		data.clear();
 		loadService();
 	}

@@ -237,7 +237,6 @@ public class FmHome extends BaseFragment {
 			}
 		}
 	};
-	private GuidePageAdapter pageadapter;
 	private List<Map<String, Object>> data;
 	private boolean isDateRun = true;
 	private String actid = "";
@@ -652,14 +651,9 @@ public class FmHome extends BaseFragment {
 
 		try {
 
-			// The adapter reads pageViews on every call, so an existing adapter only needs
-			// notifyDataSetChanged after the list is rebuilt.
-			if (pageadapter == null) {
-				pageadapter = new GuidePageAdapter();
-				vpIndicators.setAdapter(pageadapter);
-			} else {
-				pageadapter.notifyDataSetChanged();
-			}
+			// A new adapter each time: setAdapter drops the pages already shown, which
+			// notifyDataSetChanged would keep (the old city's pictures)
+			vpIndicators.setAdapter(new GuidePageAdapter());
 
 			vpIndicators.setOnPageChangeListener(new GuidePageChangeListener());
 
@@ -782,7 +776,8 @@ public class FmHome extends BaseFragment {
 						// DateUtil.getCountdown.
 						actdate = JSONUtil.getAttrFromJson(object, "enddate") + ":00";
 						// A new DateThread starts on every successful load, including each
-						// onResume. Earlier threads stop only once isDateRun becomes false.
+						// onResume; a countdown stopped earlier (no activity) runs again.
+						isDateRun = true;
 						new DateThread().start();
 					} catch (Exception e) {
 						e.printStackTrace();
