@@ -48,7 +48,7 @@ public class ActUserInfomation extends BaseHatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				skipPage(ActUserForgetRepsw.class);
+				startActivity(new Intent(getAct(), ActUserForgetRepsw.class).putExtra("phone", app.getMember().getPhone()));
 			}
 		});
 	}
@@ -90,7 +90,7 @@ public class ActUserInfomation extends BaseHatActivity {
 		aq.id(R.id.tv2).text(app.getMember().getSex());
 		aq.id(R.id.tv3).text(app.getMember().getBirth());
 		aq.id(R.id.tv4).text(app.getMember().getJob());
-		if(app.getMember().getPic()!=null){
+		if(app.getMember().getPic()!=null && !app.getMember().getPic().equals(Const.DOMAIN + "/")){
 			aq.id(R.id.img).image(app.getMember().getPic(),false, true);
 		}
 	}

@@ -130,7 +130,7 @@ public class ActUserService extends BaseHatActivity {
 							.toString());
 					bundle.putString("orderid", data.get(num).get("id")
 							.toString());
-					bundle.putBoolean("cancel", true);
+					bundle.putBoolean("cencel", true);
 					bundle.putString("type", type);
 					// Only orders whose types is "1" pass isgrab and bizid to the details page.
 					if(data.get(num).get("types").toString().equals("1")){

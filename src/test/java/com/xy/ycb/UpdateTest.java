@@ -1,0 +1,70 @@
+package com.xy.ycb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
+import com.xy.ycb.act.ActHome;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class UpdateTest extends AppTestBase {
+
+	/** Clears the update given to the stand-in; lets the requests still running answer. */
+	@After
+	public void settle() {
+		UmengUpdateAgent.setPendingResponse(null);
+	}
+
+	private static View userTab(ActHome home) {
+		home.findViewById(R.id.llFooterIco4).performClick();
+		idle();
+		return ((ViewGroup) home.findViewById(R.id.fl)).getChildAt(3);
+	}
+
+	private static String latestDialogTitle() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getTitle());
+	}
+
+	@Test
+	public void noUpdateAtHomeStartAndFromUserTab() {
+		ActHome home = start(ActHome.class, null);
+		assertNull(latestDialogTitle());
+		assertEquals(View.GONE, home.findViewById(R.id.dbg).getVisibility());
+		View tab = userTab(home);
+		assertEquals(View.GONE, tab.findViewById(R.id.isNew).getVisibility());
+		tab.findViewById(R.id.btn7).performClick();
+		idle();
+		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+		assertNull(latestDialogTitle());
+	}
+
+	@Test
+	public void updateShowsDialogAtHomeStartAndFromUserTab() {
+		UpdateResponse r = new UpdateResponse();
+		r.version = "2.0";
+		r.updateLog = "修复若干问题";
+		UmengUpdateAgent.setPendingResponse(r);
+		ActHome home = start(ActHome.class, null);
+		AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本 2.0", latestDialogTitle());
+		atStart.dismiss();
+
+		View tab = userTab(home);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.isNew).getVisibility());
+		tab.findViewById(R.id.btn7).performClick();
+		idle();
+		assertEquals("发现新版本 2.0", latestDialogTitle());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+}
