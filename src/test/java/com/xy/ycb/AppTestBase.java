@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.bribetia.base.BaseApplication;
+import com.xy.ycb.act.ActUserLogin;
 import com.xy.ycb.entity.Member;
 import com.xy.ycb.server.YcbServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -48,14 +52,21 @@ public abstract class AppTestBase {
 		return (BaseApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Logs the seeded member in the way ActUserLogin does: the member the server answers, saved. */
-	protected static Member login(int id, String phone, String psw) {
-		Member m = app().getMember();
-		m.setId(id);
-		m.setPhone(phone);
-		m.setPsw(psw);
-		app().setMember(m);
-		return m;
+	/** Lets the requests still running answer, so no late answer lands while the next test sets up. */
+	@After
+	public void settleRequests() {
+		waitFor("requests done", () -> AbstractAjaxCallback.getActiveCount() == 0);
+		idle();
+	}
+
+	/** Logs a member in through the login screen, as a person does. */
+	protected static Member login(String phone, String psw) {
+		final ActUserLogin login = start(ActUserLogin.class, null);
+		((EditText) login.findViewById(R.id.phone)).setText(phone);
+		((EditText) login.findViewById(R.id.psw)).setText(psw);
+		login.findViewById(R.id.sumbit).performClick();
+		waitFor("login", () -> login.isFinishing());
+		return app().getMember();
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -62,7 +62,7 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void collectedServiceAndArticleAreListedUntilUncollected() {
-		login(1, "13800000001", "123456");
+		login("13800000001", "123456");
 		final ActServerDetails serv = start(ActServerDetails.class, new Intent().putExtra("id", "7").putExtra("cencel", false));
 		waitFor("service", () -> text(serv).contains("小保养套餐"));
 		serv.findViewById(R.id.topRightll).performClick();

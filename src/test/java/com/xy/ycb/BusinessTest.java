@@ -78,7 +78,7 @@ public class BusinessTest extends AppTestBase {
 
 	@Test
 	public void boundMemberSeesTheirBusinessWithItsPagesPhoneQrCodeAndShare() {
-		login(1, "13800000001", "123456").setBindbizid("1"); // as the login keeps the server's bindbizid
+		login("13800000001", "123456");
 		ActHome home = start(ActHome.class, null);
 		home.findViewById(R.id.llFooterIco4).performClick();
 		idle();
@@ -130,7 +130,7 @@ public class BusinessTest extends AppTestBase {
 
 	@Test
 	public void qrCodeOnlyForTheMemberBoundToThatBusiness() {
-		login(1, "13800000001", "123456").setBindbizid("1");
+		login("13800000001", "123456");
 		final ActBusDetails other = start(ActBusDetails.class, new Intent().putExtra("id", "2"));
 		assertEquals(View.GONE, other.findViewById(R.id.showcode).getVisibility());
 

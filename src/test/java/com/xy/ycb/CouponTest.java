@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CouponTest extends AppTestBase {
 	@Test
 	public void memberClaimsACouponFromTheUserTabAndFindsItInTheirTab() {
-		login(1, "13800000001", "123456");
+		login("13800000001", "123456");
 		ActHome home = start(ActHome.class, null);
 		home.findViewById(R.id.llFooterIco4).performClick();
 		idle();
@@ -67,7 +67,7 @@ public class CouponTest extends AppTestBase {
 
 	@Test
 	public void claimAnswersLimitAndNotEnoughWithTheirToasts() {
-		login(1, "13800000001", "123456");
+		login("13800000001", "123456");
 		ActCouponList list = start(ActCouponList.class, null);
 		grant("2", "1");
 		claim(list, 1, "用户领取数量已达上限");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class OrderTest extends AppTestBase {
 	@Test
 	public void memberBuysTwoWithARateCouponPaysByWechatAndSeesTheUnpaidAnswer() {
-		login(1, "13800000001", "123456");
+		login("13800000001", "123456");
 		grant("1");
 		grant("2");
 		grant("3");
@@ -93,7 +93,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void aFreeOrderIsStoredAndClosesWithoutPayment() {
-		login(1, "13800000001", "123456");
+		login("13800000001", "123456");
 		grant("2");
 		ActOrderSumbit order = order("17", "25", "2");
 		order.findViewById(R.id.llcoupon).performClick();

@@ -82,7 +82,7 @@ public class SelfCheckTest extends AppTestBase {
 
 	@Test
 	public void questionIsSentWithItsPhoto() throws IOException {
-		login(1, "13800000001", "123456");
+		login("13800000001", "123456");
 		ActHome home = start(ActHome.class, null);
 		selfCheckTab(home).findViewById(R.id.phone3).performClick(); // 我要提问
 		final ActCSQusetion ask = start(ActCSQusetion.class, next(home));
