@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -62,11 +63,30 @@ public abstract class AppTestBase {
 	/** Logs a member in through the login screen, as a person does. */
 	protected static Member login(String phone, String psw) {
 		final ActUserLogin login = start(ActUserLogin.class, null);
-		((EditText) login.findViewById(R.id.phone)).setText(phone);
-		((EditText) login.findViewById(R.id.psw)).setText(psw);
+		type(login, R.id.phone, phone);
+		type(login, R.id.psw, psw);
 		login.findViewById(R.id.sumbit).performClick();
 		waitFor("login", () -> login.isFinishing());
 		return app().getMember();
+	}
+
+	protected static void type(Activity act, int id, String s) {
+		((EditText) act.findViewById(id)).setText(s);
+	}
+
+	protected static void toast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The code of the latest SMS the server sent to phone. */
+	protected static String lastCode(String phone) {
+		String code = null;
+		for (String line : server.smsOutbox()) {
+			if (line.startsWith("SMS to " + phone + ": ")) {
+				code = line.substring(line.indexOf(": ") + 2);
+			}
+		}
+		return code;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.xy.ycb.act.ActUserForget;
 import com.xy.ycb.act.ActUserForgetRepsw;
@@ -32,22 +31,6 @@ public class ForgetTest extends AppTestBase {
 		left.setAccessible(true);
 		for (Activity act : counting)
 			left.setInt(act, 0);
-	}
-
-	private static void type(Activity act, int id, String s) {
-		((EditText) act.findViewById(id)).setText(s);
-	}
-
-	private static String lastCode(String phone) {
-		String code = null;
-		for (String line : server.smsOutbox())
-			if (line.startsWith("SMS to " + phone + ": "))
-				code = line.substring(line.indexOf(": ") + 2);
-		return code;
-	}
-
-	private static void toast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

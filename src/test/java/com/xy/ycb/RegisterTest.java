@@ -41,25 +41,8 @@ public class RegisterTest extends AppTestBase {
 			secondsLeft(act, 0);
 	}
 
-	private static void type(ActUserReg act, int id, String s) {
-		((EditText) act.findViewById(id)).setText(s);
-	}
-
 	private static String sendcode(ActUserReg act) {
 		return ((TextView) act.findViewById(R.id.sendcode)).getText().toString();
-	}
-
-	/** The code of the latest SMS the server sent to phone. */
-	private static String lastCode(String phone) {
-		String code = null;
-		for (String line : server.smsOutbox())
-			if (line.startsWith("SMS to " + phone + ": "))
-				code = line.substring(line.indexOf(": ") + 2);
-		return code;
-	}
-
-	private static void toast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
