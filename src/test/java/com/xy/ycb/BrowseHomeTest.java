@@ -28,6 +28,7 @@ import com.xy.ycb.act.ActHome;
 import com.xy.ycb.act.ActReadInfo;
 import com.xy.ycb.act.ActServerDetails;
 import com.xy.ycb.entity.Member;
+import com.xy.ycb.server.YcbServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +46,18 @@ public class BrowseHomeTest extends AppTestBase {
 	@After
 	public void realGeocoder() {
 		LocationManagerProxy.setGeocoder(null);
+	}
+
+	@Test
+	public void homeWithTheServerDownSaysTheNetworkFailed() {
+		int port = server.getPort();
+		server.stop();
+		try {
+			start(ActHome.class, null);
+			toast("网络链接失败，请重新尝试");
+		} finally {
+			server = YcbServer.start(port);
+		}
 	}
 
 	@Test
