@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.bribetia.base.BaseApplication;
+import com.xy.ycb.act.ActHome;
 import com.xy.ycb.act.ActUserLogin;
 import com.xy.ycb.entity.Member;
 import com.xy.ycb.server.YcbServer;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -87,6 +93,62 @@ public abstract class AppTestBase {
 			}
 		}
 		return code;
+	}
+
+	/** Taps home's footer tab n (1 首页, 2 配件, 3 自查, 4 我的) and gives that tab's fragment view. */
+	protected static View tab(ActHome home, int n) {
+		home.findViewById(home.getResources().getIdentifier("llFooterIco" + n, "id", home.getPackageName())).performClick();
+		idle();
+		return ((ViewGroup) home.findViewById(R.id.fl)).getChildAt(n - 1);
+	}
+
+	/** The list of the drop-down menu (ICSMenuUtil's PopupWindow) shown last. */
+	protected static ListView menu() {
+		idle();
+		return (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps the named item of the drop-down menu shown last. */
+	protected static void choose(String item) {
+		ListView menu = menu();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (item.equals(menu.getAdapter().getItem(i).toString().trim())) {
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + item);
+	}
+
+	/**
+	 * A finger drag of dy pixels on a PullToRefreshView (down when positive) once the rows are laid
+	 * out, with its list first scrolled to the end it pulls from.
+	 */
+	protected static void pull(View ptr, int dy) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		ScrollView sv = (ScrollView) ((ViewGroup) ptr).getChildAt(1);
+		sv.scrollTo(0, dy < 0 ? sv.getChildAt(0).getHeight() : 0);
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, dy / 2 }, { MotionEvent.ACTION_MOVE, dy },
+				{ MotionEvent.ACTION_UP, dy } };
+		for (int[] m : moves) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, 300 + m[1], 0));
+		}
+		idle();
+	}
+
+	/** A finger dragging a pager from right to left. */
+	protected static void swipe(View v) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f, x = v.getWidth() * 0.8f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			x -= v.getWidth() * 0.06f;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,7 +53,7 @@ public class ArticleTest extends AppTestBase {
 			news(100 + i, 0, "旧闻" + i, "2023-01-" + (10 + i));
 		final ActRepalyList list = start(ActRepalyList.class, null);
 		waitFor("page 1", () -> rows(list).getChildCount() == 15);
-		pullUp(list.findViewById(R.id.ptrvGv));
+		pull(list.findViewById(R.id.ptrvGv), -300);
 		waitFor("page 2", () -> rows(list).getChildCount() == 17);
 		assertTrue(text(list).contains("旧闻0"));
 	}
@@ -73,9 +71,7 @@ public class ArticleTest extends AppTestBase {
 		start(ActRepalyDetails.class, next(list)).findViewById(R.id.topRightll).performClick();
 
 		ActHome home = start(ActHome.class, null);
-		home.findViewById(R.id.llFooterIco4).performClick();
-		idle();
-		((ViewGroup) home.findViewById(R.id.fl)).getChildAt(3).findViewById(R.id.collect).performClick();
+		tab(home, 4).findViewById(R.id.collect).performClick();
 		ActCollect collect = start(ActCollect.class, next(home));
 		assertEquals(1, rows(collect).getChildCount());
 		assertTrue(text(collect).contains("小保养套餐\n金陵汽车服务中心"));
@@ -139,13 +135,4 @@ public class ArticleTest extends AppTestBase {
 		return ((TextView) act.findViewById(R.id.topcenterIcon)).getText().toString();
 	}
 
-	/** Drags the list up at its end, as a person asks for the next page. */
-	private static void pullUp(View pull) {
-		((ViewGroup) pull).getChildAt(1).scrollTo(0, 1 << 20); // the content, between header and footer
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 400, 300, 200, 200 };
-		for (int i = 0; i < actions.length; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-	}
 }

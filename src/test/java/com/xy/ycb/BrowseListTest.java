@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bribetia.util.Const;
@@ -35,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -215,17 +209,6 @@ public class BrowseListTest extends AppTestBase {
 		return l;
 	}
 
-	/** Picks the item of the drop-down just opened (ICSMenuUtil). */
-	private static void choose(String label) {
-		ListView menu = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (label.equals(menu.getAdapter().getItem(i))) {
-				shadowOf(menu).performItemClick(i);
-				return;
-			}
-		throw new AssertionError("no item " + label);
-	}
-
 	private static int icon(ActServerDetails d) {
 		return shadowOf(((ImageView) d.findViewById(R.id.topRightIcon2)).getDrawable()).getCreatedFromResId();
 	}
@@ -241,15 +224,4 @@ public class BrowseListTest extends AppTestBase {
 	 * A finger drag of dy pixels on the pull view (down when positive) once the rows are laid out,
 	 * with the list first scrolled to the end it pulls from.
 	 */
-	private static void pull(View ptr, int dy) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		ScrollView sv = (ScrollView) ((ViewGroup) ptr).getChildAt(1);
-		sv.scrollTo(0, dy < 0 ? sv.getChildAt(0).getHeight() : 0);
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, dy / 2 }, { MotionEvent.ACTION_MOVE, dy },
-				{ MotionEvent.ACTION_UP, dy } };
-		for (int[] m : moves)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, 300 + m[1], 0));
-		idle();
-	}
 }

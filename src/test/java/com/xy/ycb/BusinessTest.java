@@ -8,9 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
@@ -80,9 +78,7 @@ public class BusinessTest extends AppTestBase {
 	public void boundMemberSeesTheirBusinessWithItsPagesPhoneQrCodeAndShare() {
 		login("13800000001", "123456");
 		ActHome home = start(ActHome.class, null);
-		home.findViewById(R.id.llFooterIco4).performClick();
-		idle();
-		tab(home, 3).findViewById(R.id.btn5).performClick(); // 我的服务商
+		tab(home, 4).findViewById(R.id.btn5).performClick(); // 我的服务商
 		final ActBusDetails bus = start(ActBusDetails.class, next(home));
 		waitFor("business", () -> text(bus).contains("小保养套餐") && text(bus).contains("查看所有3个评价"));
 		String shown = text(bus);
@@ -184,35 +180,4 @@ public class BusinessTest extends AppTestBase {
 		return l;
 	}
 
-	/** The fragment view of ActHome's tab i (0 首页, 1 配件, 2 自查, 3 我的). */
-	private static View tab(ActHome home, int i) {
-		return ((ViewGroup) home.findViewById(R.id.fl)).getChildAt(i);
-	}
-
-	/** Taps the item of the drop-down (ICSMenuUtil's PopupWindow) now showing. */
-	private static void choose(String item) {
-		idle();
-		ListView list = null;
-		for (String name : WindowManagerGlobal.getInstance().getViewRootNames())
-			if (name.startsWith("PopupWindow"))
-				list = find(WindowManagerGlobal.getInstance().getRootView(name));
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i).toString().trim().equals(item)) {
-				list.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		throw new AssertionError("no " + item);
-	}
-
-	private static ListView find(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = find(((ViewGroup) v).getChildAt(i));
-			if (l != null)
-				return l;
-		}
-		return null;
-	}
 }

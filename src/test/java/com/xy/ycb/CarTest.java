@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xy.ycb.act.ActHome;
@@ -23,15 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CarTest extends AppTestBase {
-
-
-	/** Picks the named item of the drop-down menu now showing. */
-	private static void choose(String name) {
-		ListView list = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < list.getCount(); i++)
-			if (name.equals(list.getItemAtPosition(i)))
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
 
 	private static View withText(View v, String s) {
 		if (v instanceof TextView && s.equals(((TextView) v).getText().toString()))
@@ -60,9 +50,7 @@ public class CarTest extends AppTestBase {
 	public void bindCarAndEditEachField() {
 		login("13900000002", "654321");
 		ActHome home = start(ActHome.class, null);
-		home.findViewById(R.id.llFooterIco4).performClick();
-		idle();
-		((ViewGroup) home.findViewById(R.id.fl)).getChildAt(3).findViewById(R.id.btn1).performClick();
+		tab(home, 4).findViewById(R.id.btn1).performClick();
 		ActivityController<ActUserCar> c = Robolectric.buildActivity(ActUserCar.class, next(home)).setup();
 		final ActUserCar cars = c.get();
 		waitFor("empty list", () -> "还没有绑定车辆".equals(ShadowToast.getTextOfLatestToast()));

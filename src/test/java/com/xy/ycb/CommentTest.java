@@ -24,13 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CommentTest extends AppTestBase {
 
-
 	/** The "to review" list from the user tab, waited for until it has n rows. */
 	private static ActUserService toReview(final int n) {
 		ActHome home = start(ActHome.class, null);
-		home.findViewById(R.id.llFooterIco4).performClick();
-		idle();
-		((ViewGroup) home.findViewById(R.id.fl)).getChildAt(3).findViewById(R.id.btn3).performClick();
+		tab(home, 4).findViewById(R.id.btn3).performClick();
 		final ActUserService list = start(ActUserService.class, next(home));
 		waitFor(n + " orders to review", () -> ((ViewGroup) list.findViewById(R.id.cont)).getChildCount() == n);
 		return list;

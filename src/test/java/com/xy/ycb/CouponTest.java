@@ -23,9 +23,7 @@ public class CouponTest extends AppTestBase {
 	public void memberClaimsACouponFromTheUserTabAndFindsItInTheirTab() {
 		login("13800000001", "123456");
 		ActHome home = start(ActHome.class, null);
-		home.findViewById(R.id.llFooterIco4).performClick();
-		idle();
-		((ViewGroup) home.findViewById(R.id.fl)).getChildAt(3).findViewById(R.id.coupon).performClick();
+		tab(home, 4).findViewById(R.id.coupon).performClick();
 		ActCouponList list = follow(home, ActCouponList.class);
 		ViewGroup rows = rows(list);
 		assertEquals("8.5\n折\n折扣卷\n有效期：2099-12-31；\n", text(rows.getChildAt(0)));

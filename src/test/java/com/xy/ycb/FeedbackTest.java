@@ -2,7 +2,6 @@ package com.xy.ycb;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -18,9 +17,7 @@ public class FeedbackTest extends AppTestBase {
 	public void emptyRefusedThenSentTextClosesScreen() {
 		login("13900000002", "654321");
 		ActHome home = start(ActHome.class, null);
-		home.findViewById(R.id.llFooterIco4).performClick();
-		idle();
-		((ViewGroup) home.findViewById(R.id.fl)).getChildAt(3).findViewById(R.id.btn6).performClick();
+		tab(home, 4).findViewById(R.id.btn6).performClick();
 		final ActUserFeedback fb = start(ActUserFeedback.class, next(home));
 		fb.findViewById(R.id.sumbit).performClick();
 		assertEquals("请输入您的问题", ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bribetia.util.APPUserData;
@@ -19,13 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
-	/** The user tab: the fourth fragment's view in home's fragment box. */
-	private static View userTab(ActHome home) {
-		home.findViewById(R.id.llFooterIco4).performClick();
-		idle();
-		return ((ViewGroup) home.findViewById(R.id.fl)).getChildAt(3);
-	}
-
 	private static void submit(ActUserLogin act, String phone, String psw) {
 		((EditText) act.findViewById(R.id.phone)).setText(phone);
 		((EditText) act.findViewById(R.id.psw)).setText(psw);
@@ -35,7 +27,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void loginFromUserTabKeepsMemberThenExitLogsOut() {
 		ActHome home = start(ActHome.class, null);
-		userTab(home).findViewById(R.id.user).performClick();
+		tab(home, 4).findViewById(R.id.user).performClick();
 		final ActUserLogin login = start(ActUserLogin.class, next(home));
 		submit(login, "13800000001", "123456");
 		waitFor("login finishes", () -> login.isFinishing());
@@ -45,7 +37,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("小明", saved.getNick());
 		assertEquals("123456", saved.getPsw());
 
-		View tab = userTab(start(ActHome.class, null));
+		View tab = tab(start(ActHome.class, null), 4);
 		assertTrue(text(tab).contains("小明"));
 		tab.findViewById(R.id.exit).performClick();
 		assertEquals(0, new APPUserData(app()).getMember().getId());
@@ -77,7 +69,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void loggedOutEveryUserTabRowOpensLogin() {
-		View tab = userTab(start(ActHome.class, null));
+		View tab = tab(start(ActHome.class, null), 4);
 		ActHome home = (ActHome) tab.getContext();
 		for (int id : new int[] { R.id.user, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.collect,
 				R.id.coupon }) {

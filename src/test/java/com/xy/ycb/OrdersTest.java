@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class OrdersTest extends AppTestBase {
 
-
 	private static String counts(View tab) {
 		return ((TextView) tab.findViewById(R.id.count1)).getText() + "," + ((TextView) tab.findViewById(R.id.count2)).getText() + ","
 				+ ((TextView) tab.findViewById(R.id.count3)).getText();
@@ -38,9 +35,7 @@ public class OrdersTest extends AppTestBase {
 		login("13800000001", "123456");
 		ActivityController<ActHome> c = Robolectric.buildActivity(ActHome.class).setup();
 		ActHome home = c.get();
-		home.findViewById(R.id.llFooterIco4).performClick();
-		idle();
-		final View tab = ((ViewGroup) home.findViewById(R.id.fl)).getChildAt(3);
+		final View tab = tab(home, 4);
 		waitFor("counts", () -> counts(tab).equals("2,1,0"));
 
 		tab.findViewById(R.id.btn2).performClick();
@@ -67,16 +62,6 @@ public class OrdersTest extends AppTestBase {
 		assertNull(next(cancelled));
 	}
 
-	/** Drags the list by dy pixels (negative: up) and lets go. */
-	private static void drag(View list, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
 	@Test
 	public void boughtListPagesByTwenty() {
 		for (int i = 0; i < 25; i++) {
@@ -88,12 +73,9 @@ public class OrdersTest extends AppTestBase {
 		final ActUserService bought = start(ActUserService.class, new Intent().putExtra("title", "已购服务").putExtra("type", "1"));
 		waitFor("first page", () -> rows(bought).getChildCount() == 20);
 		View list = bought.findViewById(R.id.ptrvGv);
-		View scroll = (View) rows(bought).getParent();
-		scroll.scrollTo(0, rows(bought).getHeight()); // at the bottom
-		drag(list, -400);
+		pull(list, -400);
 		waitFor("second page", () -> rows(bought).getChildCount() == 27);
-		scroll.scrollTo(0, 0);
-		drag(list, 400);
+		pull(list, 400);
 		waitFor("reloaded", () -> rows(bought).getChildCount() == 20);
 	}
 }

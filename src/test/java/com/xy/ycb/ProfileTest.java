@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestBase {
-
 
 	private static void shows(Activity act, String... values) {
 		for (String v : values)
@@ -51,9 +49,7 @@ public class ProfileTest extends AppTestBase {
 	public void profileRowsEditedFromUserTab() {
 		login("13800000001", "123456");
 		ActHome home = start(ActHome.class, null);
-		home.findViewById(R.id.llFooterIco4).performClick();
-		idle();
-		((ViewGroup) home.findViewById(R.id.fl)).getChildAt(3).findViewById(R.id.user).performClick();
+		tab(home, 4).findViewById(R.id.user).performClick();
 		ActUserInfomation info = start(ActUserInfomation.class, next(home));
 		shows(info, "小明", "男", "1990-01-01", "工程师");
 

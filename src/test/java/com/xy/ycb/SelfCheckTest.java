@@ -37,7 +37,7 @@ public class SelfCheckTest extends AppTestBase {
 	@Test
 	public void symptomLeadsToItsTimesPlacesAndCausesAndPhonesDial() {
 		ActHome home = start(ActHome.class, null);
-		View cs = selfCheckTab(home);
+		View cs = tab(home, 3);
 		cs.findViewById(R.id.btn2).performClick(); // 听得见的故障
 		final ActCSList list = start(ActCSList.class, next(home));
 		waitFor("symptoms", () -> rows(list).getChildCount() == 2);
@@ -84,7 +84,7 @@ public class SelfCheckTest extends AppTestBase {
 	public void questionIsSentWithItsPhoto() throws IOException {
 		login("13800000001", "123456");
 		ActHome home = start(ActHome.class, null);
-		selfCheckTab(home).findViewById(R.id.phone3).performClick(); // 我要提问
+		tab(home, 3).findViewById(R.id.phone3).performClick(); // 我要提问
 		final ActCSQusetion ask = start(ActCSQusetion.class, next(home));
 
 		ask.findViewById(R.id.photo1).performClick();
@@ -124,12 +124,6 @@ public class SelfCheckTest extends AppTestBase {
 		assertEquals("请输入您的问题", ShadowToast.getTextOfLatestToast());
 		assertFalse(ask.isFinishing());
 		assertEquals(0, server.data().getAsJsonArray("asks").size());
-	}
-
-	private static View selfCheckTab(ActHome home) {
-		home.findViewById(R.id.llFooterIco3).performClick();
-		idle();
-		return ((ViewGroup) home.findViewById(R.id.fl)).getChildAt(2);
 	}
 
 	private static ViewGroup rows(Activity act) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -87,16 +85,4 @@ public class StartTest extends AppTestBase {
 		return start(cls, i);
 	}
 
-	/** A finger dragging the pager from right to left. */
-	private static void swipe(View v) {
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f, x = v.getWidth() * 0.8f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			x -= v.getWidth() * 0.06f;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
 }

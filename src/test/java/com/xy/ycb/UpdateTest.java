@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
@@ -25,12 +24,6 @@ public class UpdateTest extends AppTestBase {
 		UmengUpdateAgent.setPendingResponse(null);
 	}
 
-	private static View userTab(ActHome home) {
-		home.findViewById(R.id.llFooterIco4).performClick();
-		idle();
-		return ((ViewGroup) home.findViewById(R.id.fl)).getChildAt(3);
-	}
-
 	private static String latestDialogTitle() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getTitle());
@@ -41,7 +34,7 @@ public class UpdateTest extends AppTestBase {
 		ActHome home = start(ActHome.class, null);
 		assertNull(latestDialogTitle());
 		assertEquals(View.GONE, home.findViewById(R.id.dbg).getVisibility());
-		View tab = userTab(home);
+		View tab = tab(home, 4);
 		assertEquals(View.GONE, tab.findViewById(R.id.isNew).getVisibility());
 		tab.findViewById(R.id.btn7).performClick();
 		idle();
@@ -60,7 +53,7 @@ public class UpdateTest extends AppTestBase {
 		assertEquals("发现新版本 2.0", latestDialogTitle());
 		atStart.dismiss();
 
-		View tab = userTab(home);
+		View tab = tab(home, 4);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.isNew).getVisibility());
 		tab.findViewById(R.id.btn7).performClick();
 		idle();
