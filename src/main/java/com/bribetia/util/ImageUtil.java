@@ -20,6 +20,12 @@ public class ImageUtil {
 		File dir = new File(Environment.getExternalStorageDirectory(), "ycb/imgs/");
 		dir.mkdirs();
 		File file = new File(dir, System.currentTimeMillis() + ".jpg");
+		saveJpeg(bmp, file);
+		return file;
+	}
+
+	/** 以 JPEG 写入 file */
+	static void saveJpeg(Bitmap bmp, File file) {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -27,6 +33,5 @@ public class ImageUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return file;
 	}
 }

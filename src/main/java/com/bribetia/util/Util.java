@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -64,13 +62,7 @@ public class Util {
 		matrix.postRotate(num * 90);
 		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 		if (save) {
-			try {
-				FileOutputStream out = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			ImageUtil.saveJpeg(bmp, file);
 		}
 		iv.setImageBitmap(bmp);
 	}
