@@ -9,19 +9,11 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Ping++ payment service's activity. There is no payment service here: it reads
- * the charge and answers RESULT_OK with pay_result "fail". Only a test's setNextResult changes the
- * next answer (a valid charge is still needed); it is used once, then reset.
+ * the charge and answers RESULT_OK with pay_result "fail".
  */
 public class PaymentActivity extends Activity {
 
 	public static final String EXTRA_CHARGE = "com.pingplusplus.android.PaymentActivity.CHARGE";
-
-	private static String nextResult;
-
-	/** For tests: the pay_result of the next payment, e.g. "success". */
-	public static void setNextResult(String result) {
-		nextResult = result;
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,12 +25,6 @@ public class PaymentActivity extends Activity {
 			JSONObject charge = new JSONObject(getIntent().getStringExtra(EXTRA_CHARGE));
 			errorMsg = "此处没有支付服务";
 			extraMsg = charge.optString("channel");
-			if (nextResult != null) {
-				result = nextResult;
-				errorMsg = "";
-				extraMsg = "";
-				nextResult = null;
-			}
 		} catch (JSONException e) {
 			errorMsg = "charge 无效";
 		}

@@ -33,6 +33,8 @@ public class NetworkUtil {
 		try {
 			Method m = cm.getClass().getMethod("setMobileDataEnabled", boolean.class);
 			m.invoke(cm, enable);
+		} catch (NoSuchMethodException e) {
+			// 新系统没有这个方法：什么也不做
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -135,10 +135,12 @@ public class BrowseHomeTest extends AppTestBase {
 		m.setAreaid("1");
 		m.setAreaname("玄武区");
 		app().setMember(m);
+		server.data().getAsJsonArray("acts").get(0).getAsJsonObject().addProperty("cityids", "1"); // no sale in 上海
 		locateIn("上海市", 31.2220, 121.5440);
 		ActHome act = start(ActHome.class, null);
 		final View home = home(act);
 		waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor("南京 countdown", () -> time(home, R.id.time1).equals("02"));
 		// the list is first loaded again with the fix (南京 rows, far away)
 		waitFor("located list", () -> rows(home).getChildCount() > 0 && ">100km".equals(dist(rows(home), 0)));
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
@@ -152,6 +154,8 @@ public class BrowseHomeTest extends AppTestBase {
 		assertEquals("浦东精致打蜡", title(rows(home), 0));
 		assertEquals("0.0 km", dist(rows(home), 0));
 		assertEquals("上海", ((TextView) home.findViewById(R.id.citys)).getText().toString());
+		waitFor("countdown cleared", () -> (time(home, R.id.time1) + time(home, R.id.time2) + time(home, R.id.time3)
+				+ time(home, R.id.time4)).equals("00000000"));
 	}
 
 	@Test

@@ -93,19 +93,18 @@ public class BusinessTest extends AppTestBase {
 		assertEquals("1", talks.getStringExtra("id"));
 
 		List<String> pages = new ArrayList<String>();
-		Intent info = null;
 		for (int id : new int[] { R.id.btn4, R.id.btn3, R.id.btn2, R.id.btn1 }) {
 			bus.findViewById(id).performClick();
-			info = next(bus);
+			Intent info = next(bus);
 			pages.add(info.getStringExtra("title"));
+			final ActBusInfo page = start(ActBusInfo.class, info);
+			assertTrue(text(page).contains(info.getStringExtra("title")));
+			waitFor("picture of " + info.getStringExtra("title"), () -> {
+				ViewGroup cont = (ViewGroup) page.findViewById(R.id.contLayout);
+				return cont.getChildCount() == 1 && ((ImageView) ((ViewGroup) cont.getChildAt(0)).getChildAt(0)).getDrawable() != null;
+			});
 		}
 		assertEquals(Arrays.asList("最新动态", "专家团队", "服务展示", "门店信息"), pages);
-		final ActBusInfo page = start(ActBusInfo.class, info);
-		assertTrue(text(page).contains("门店信息"));
-		waitFor("shop picture", () -> {
-			ViewGroup cont = (ViewGroup) page.findViewById(R.id.contLayout);
-			return cont.getChildCount() == 1 && ((ImageView) ((ViewGroup) cont.getChildAt(0)).getChildAt(0)).getDrawable() != null;
-		});
 
 		bus.findViewById(R.id.phone).performClick();
 		Intent dial = next(bus);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.xy.ycb.act.ActHome;
@@ -45,6 +46,10 @@ public class FittingTest extends AppTestBase {
 		Intent serv = next(home);
 		assertEquals(ActServerDetails.class.getName(), serv.getComponent().getClassName());
 		assertEquals("29", serv.getStringExtra("id"));
+		tab(home, 1);
+		tab(home, 2);
+		waitFor("all types again (玄武区 holds all three)", () -> rows(tab).getChildCount() == 3);
+		assertEquals("全部类型", ((TextView) tab.findViewById(R.id.btn1)).getText().toString());
 	}
 
 	@Test
@@ -63,11 +68,15 @@ public class FittingTest extends AppTestBase {
 			s.addProperty("pic", "assets/serv/8.png");
 			server.data().getAsJsonArray("servs").add(s);
 		}
-		final View tab = tab(start(ActHome.class, null), 2);
+		ActHome home = start(ActHome.class, null);
+		final View tab = tab(home, 2);
 		waitFor("page 1", () -> rows(tab).getChildCount() == 15);
 		pull(tab.findViewById(R.id.ptrvGv), -300);
 		waitFor("page 2", () -> rows(tab).getChildCount() == 18);
 		assertTrue(text(tab).contains("蓄电池14\n"));
+		tab(home, 3);
+		tab(home, 2);
+		waitFor("page 1 again", () -> rows(tab).getChildCount() == 15);
 	}
 
 	private static ViewGroup rows(View tab) {

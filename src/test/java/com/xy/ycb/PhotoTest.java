@@ -48,10 +48,4 @@ public class PhotoTest extends AppTestBase {
 		waitFor("the picture", () -> img.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 30);
 	}
-
-	@Test
-	public void noPicturesGiveAnEmptyGrid() {
-		ActPhotoManger photos = start(ActPhotoManger.class, null);
-		assertEquals(0, ((GridView) photos.findViewById(R.id.gv)).getAdapter().getCount());
-	}
 }

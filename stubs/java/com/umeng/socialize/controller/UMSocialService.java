@@ -33,16 +33,8 @@ public class UMSocialService {
 		medias.put(content.getTargetPlatform(), content);
 	}
 
-	public BaseShareContent getShareMedia(SHARE_MEDIA platform) {
-		return medias.get(platform);
-	}
-
 	public void setShareContent(String text) {
 		shareContent = text;
-	}
-
-	public String getShareContent() {
-		return shareContent;
 	}
 
 	public void openShare(Activity activity, final SnsPostListener listener) {

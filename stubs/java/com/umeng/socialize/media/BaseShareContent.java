@@ -21,24 +21,12 @@ public abstract class BaseShareContent {
 		shareContent = text;
 	}
 
-	public String getShareContent() {
-		return shareContent;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTargetUrl(String url) {
 		targetUrl = url;
-	}
-
-	public String getTargetUrl() {
-		return targetUrl;
 	}
 
 	public void setShareImage(UMImage image) {

@@ -45,8 +45,8 @@ public class FmFitting extends BaseFragment {
 	private AQuery aq;
 	private List<Map<String, Object>> data;
 	/**
-	 * serid is reset to 8 on every dosth, so the first-level service is fixed; serid2 and areaid
-	 * empty mean no filter.
+	 * serid is reset to 8 and serid2 emptied on every dosth, so the first-level service is
+	 * fixed; serid2 and areaid empty mean no filter.
 	 */
 	private String sorttypes = "0", serid = "8", serid2 = "", pos = "", areaid = "";// 服务ID，8为配件
 	private ICSMenuUtil ics, ics2;
@@ -87,6 +87,8 @@ public class FmFitting extends BaseFragment {
 		// might add to the old list.
 		data = new ArrayList<Map<String, Object>>();
 		serid = "8";
+		serid2 = "";
+		pageNum = 0;
 		aq.id(R.id.btn1).text("全部类型");
 		loadAreaData();// 加载区域
 		init();

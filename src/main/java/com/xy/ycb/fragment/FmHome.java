@@ -200,11 +200,15 @@ public class FmHome extends BaseFragment {
 			case 1:
 
 				// actdate is the server enddate plus ":00". Exactly ":00" means enddate came back
-				// empty, so the countdown is stopped and the buying button shows the "no activity"
-				// toast.
+				// empty, so the countdown is stopped, its digits show 00 and the buying button
+				// shows the "no activity" toast.
 				if (actdate.equals(":00")) {
 
 					isDateRun = false;
+					aq.id(R.id.time1).text("00");
+					aq.id(R.id.time2).text("00");
+					aq.id(R.id.time3).text("00");
+					aq.id(R.id.time4).text("00");
 
 				} else {
 					String time = DateUtil.getCountdown(actdate);

@@ -350,10 +350,6 @@ class YcbApi {
 				a.add(car(c));
 			return a;
 		}
-		case "/p_bindcar/p_bindcar_readACar": {
-			JsonObject c = one("cars", r.get("id"));
-			return c == null ? new JsonObject() : car(c);
-		}
 		case "/p_bindcar/p_bindcar_updateFromPhone": {
 			JsonObject c = one("cars", r.get("id"));
 			if (c == null)
