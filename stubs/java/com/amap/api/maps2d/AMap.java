@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the AMap 2D map SDK's map: it keeps the markers, settings and listeners the app
- * gives it (no map tiles are drawn). Turning "my location" on activates the location source and
- * keeps the last location it reports.
+ * Stand-in for the AMap 2D map SDK's map: it keeps the markers the app adds. No map tiles are
+ * drawn and nothing is tapped here, so style, settings and listeners are not kept. Turning "my
+ * location" on activates the location source, and off deactivates it.
  */
 public class AMap {
 
@@ -46,14 +46,8 @@ public class AMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final UiSettings uiSettings = new UiSettings();
-	private MyLocationStyle myLocationStyle;
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
-	private Location myLocation;
-	private OnMapLoadedListener onMapLoadedListener;
-	private OnMarkerClickListener onMarkerClickListener;
-	private OnInfoWindowClickListener onInfoWindowClickListener;
-	private InfoWindowAdapter infoWindowAdapter;
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options);
@@ -75,7 +69,6 @@ public class AMap {
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {
-		myLocationStyle = style;
 	}
 
 	public void setLocationSource(LocationSource source) {
@@ -87,7 +80,6 @@ public class AMap {
 			locationSource.activate(new OnLocationChangedListener() {
 				@Override
 				public void onLocationChanged(Location location) {
-					myLocation = location;
 				}
 			});
 		} else if (!enabled && myLocationEnabled && locationSource != null) {
@@ -96,24 +88,15 @@ public class AMap {
 		myLocationEnabled = enabled;
 	}
 
-	/** The last location the location source reported, or null. */
-	public Location getMyLocation() {
-		return myLocation;
-	}
-
 	public void setOnMapLoadedListener(OnMapLoadedListener listener) {
-		onMapLoadedListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		onMarkerClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		onInfoWindowClickListener = listener;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		infoWindowAdapter = adapter;
 	}
 }

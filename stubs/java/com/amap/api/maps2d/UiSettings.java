@@ -1,12 +1,11 @@
 package com.amap.api.maps2d;
 
 /**
- * Stand-in for the AMap 2D map SDK's map controls settings.
+ * Stand-in for the AMap 2D map SDK's map controls settings. No controls are drawn here, so
+ * nothing is kept.
  */
 public class UiSettings {
-	private boolean myLocationButtonEnabled;
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
 	}
 }

@@ -11,30 +11,23 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 import com.umeng.socialize.media.BaseShareContent;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Stand-in for the Umeng share controller. It keeps the content set for each platform; there are
- * no share platforms here, so openShare offers the configured platforms in a chooser dialog and a
- * chosen platform (or postShare) is reported as shared (200).
+ * Stand-in for the Umeng share controller. There are no share platforms here, so the content is
+ * not kept: openShare offers the configured platforms in a chooser dialog and a chosen platform
+ * (or postShare) is reported as shared (200).
  */
 public class UMSocialService {
-
-	private final Map<SHARE_MEDIA, BaseShareContent> medias = new HashMap<SHARE_MEDIA, BaseShareContent>();
-	private String shareContent;
 
 	public SocializeConfig getConfig() {
 		return SocializeConfig.getSocializeConfig();
 	}
 
 	public void setShareMedia(BaseShareContent content) {
-		medias.put(content.getTargetPlatform(), content);
 	}
 
 	public void setShareContent(String text) {
-		shareContent = text;
 	}
 
 	public void openShare(Activity activity, final SnsPostListener listener) {

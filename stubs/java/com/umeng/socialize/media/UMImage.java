@@ -3,18 +3,14 @@ package com.umeng.socialize.media;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng share SDK's image: a drawable resource and the link it opens.
+ * Stand-in for the Umeng share SDK's image. Nothing is sent to a platform here, so its resource
+ * and link are not kept.
  */
 public class UMImage extends BaseMediaObject {
 
-	private final int resId;
-	private String targetUrl;
-
 	public UMImage(Context context, int resId) {
-		this.resId = resId;
 	}
 
 	public void setTargetUrl(String url) {
-		targetUrl = url;
 	}
 }

@@ -10,7 +10,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public class QZoneSsoHandler extends UMSsoHandler {
 
 	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
-		super(appId, appKey);
 	}
 
 	@Override

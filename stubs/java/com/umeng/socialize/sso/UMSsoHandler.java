@@ -5,17 +5,9 @@ import com.umeng.socialize.bean.SocializeConfig;
 
 /**
  * Stand-in for the Umeng share SDK's platform handler: addToSocialSDK offers its platform in the
- * share chooser. There is no sign-in to the platforms here; app id and key are only kept.
+ * share chooser. There is no sign-in to the platforms here, so app ids and keys are not kept.
  */
 public abstract class UMSsoHandler {
-
-	protected final String appId;
-	protected final String appKey;
-
-	protected UMSsoHandler(String appId, String appKey) {
-		this.appId = appId;
-		this.appKey = appKey;
-	}
 
 	/** The platform this handler is for. */
 	protected abstract SHARE_MEDIA getPlatform();

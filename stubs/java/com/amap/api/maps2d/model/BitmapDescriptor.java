@@ -1,12 +1,7 @@
 package com.amap.api.maps2d.model;
 
 /**
- * Stand-in for the AMap 2D map SDK's marker image: a drawable resource.
+ * Stand-in for the AMap 2D map SDK's marker image. Nothing is drawn here, so it holds nothing.
  */
 public class BitmapDescriptor {
-	final int resId;
-
-	BitmapDescriptor(int resId) {
-		this.resId = resId;
-	}
 }

@@ -1,7 +1,7 @@
 package com.amap.api.maps2d.model;
 
 /**
- * Stand-in for the AMap 2D map SDK's marker: the options it was added with and an object the app
+ * Stand-in for the AMap 2D map SDK's marker: the title it was added with and an object the app
  * attaches.
  */
 public class Marker {
@@ -15,14 +15,6 @@ public class Marker {
 
 	public String getTitle() {
 		return options.title;
-	}
-
-	public String getSnippet() {
-		return options.snippet;
-	}
-
-	public LatLng getPosition() {
-		return options.position;
 	}
 
 	public void setObject(Object object) {

@@ -1,31 +1,24 @@
 package com.amap.api.maps2d.model;
 
 /**
- * Stand-in for the AMap 2D map SDK's look of the "my location" dot (builder).
+ * Stand-in for the AMap 2D map SDK's look of the "my location" dot (builder). Nothing is drawn
+ * here, so the look is not kept.
  */
 public class MyLocationStyle {
-	private BitmapDescriptor myLocationIcon;
-	private int strokeColor;
-	private int radiusFillColor;
-	private float strokeWidth;
 
 	public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
-		myLocationIcon = icon;
 		return this;
 	}
 
 	public MyLocationStyle strokeColor(int color) {
-		strokeColor = color;
 		return this;
 	}
 
 	public MyLocationStyle radiusFillColor(int color) {
-		radiusFillColor = color;
 		return this;
 	}
 
 	public MyLocationStyle strokeWidth(float width) {
-		strokeWidth = width;
 		return this;
 	}
 }

@@ -12,23 +12,19 @@ import com.umeng.socialize.sso.UMSsoHandler;
 public class UMWXHandler extends UMSsoHandler {
 
 	private boolean toCircle;
-	private String title;
-	private String targetUrl;
 
 	public UMWXHandler(Context context, String appId) {
-		super(appId, null);
 	}
 
 	public void setToCircle(boolean toCircle) {
 		this.toCircle = toCircle;
 	}
 
+	/** Nothing is sent to WeChat here, so title and link are not kept. */
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setTargetUrl(String url) {
-		targetUrl = url;
 	}
 
 	@Override
