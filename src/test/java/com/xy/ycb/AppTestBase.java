@@ -1,5 +1,6 @@
 package com.xy.ycb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.bribetia.base.BaseApplication;
+import com.google.gson.JsonObject;
 import com.xy.ycb.act.ActHome;
 import com.xy.ycb.act.ActUserLogin;
 import com.xy.ycb.entity.Member;
@@ -176,6 +178,31 @@ public abstract class AppTestBase {
 			throw new AssertionError(what, e);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Gives the member an unused coupon in the server's data. */
+	protected static void grant(String couponid, String memberid) {
+		JsonObject cm = new JsonObject();
+		cm.addProperty("id", server.data().getAsJsonArray("couponmembers").size() + 1);
+		cm.addProperty("couponid", couponid);
+		cm.addProperty("memberid", memberid);
+		cm.addProperty("status", "0");
+		cm.addProperty("gotdate", "2024-06-01 10:00:00");
+		server.data().getAsJsonArray("couponmembers").add(cm);
+	}
+
+	/** Checks that the screen started cls next, and starts it with that intent. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent i = next(from);
+		assertEquals(cls.getName(), i == null ? null : i.getComponent().getClassName());
+		return start(cls, i);
+	}
+
+	/** Taps an edit page's submit and checks that it closes with 修改成功. */
+	protected static void save(final Activity page) {
+		page.findViewById(R.id.sumbit).performClick();
+		waitFor("saved", () -> page.isFinishing());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The next activity this one started, or null. */

@@ -1,6 +1,5 @@
 package com.xy.ycb;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +37,6 @@ public class CarTest extends AppTestBase {
 	private static ActUserCarInfoEdit edit(ActUserCar cars, int row) {
 		cars.findViewById(row).performClick();
 		return start(ActUserCarInfoEdit.class, next(cars));
-	}
-
-	private static void save(final ActUserCarInfoEdit e) {
-		e.findViewById(R.id.sumbit).performClick();
-		waitFor("saved", () -> e.isFinishing());
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
@@ -84,16 +83,6 @@ public class CouponTest extends AppTestBase {
 	}
 
 	/** A coupon the member already holds, put straight into the server's data. */
-	private static void grant(String couponid, String memberid) {
-		JsonObject cm = new JsonObject();
-		cm.addProperty("id", server.data().getAsJsonArray("couponmembers").size() + 1);
-		cm.addProperty("couponid", couponid);
-		cm.addProperty("memberid", memberid);
-		cm.addProperty("status", "0");
-		cm.addProperty("gotdate", "2024-06-01 10:00:00");
-		server.data().getAsJsonArray("couponmembers").add(cm);
-	}
-
 	/** The list's rows, once the first has arrived. */
 	private static ViewGroup rows(Activity act) {
 		ViewGroup rows = (ViewGroup) act.findViewById(R.id.cont);
@@ -105,11 +94,5 @@ public class CouponTest extends AppTestBase {
 		ActCouponDetails details = follow(from, ActCouponDetails.class);
 		waitFor("details", () -> text(details).contains("有效期"));
 		return details;
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = next(from);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return start(cls, i);
 	}
 }

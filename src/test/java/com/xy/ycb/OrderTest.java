@@ -29,9 +29,9 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void memberBuysTwoWithARateCouponPaysByWechatAndSeesTheUnpaidAnswer() {
 		login("13800000001", "123456");
-		grant("1");
-		grant("2");
-		grant("3");
+		grant("1", "1");
+		grant("2", "1");
+		grant("3", "1");
 		ActServerDetails serv = start(ActServerDetails.class, new Intent().putExtra("id", "7"));
 		waitFor("service", () -> text(serv).contains("小保养套餐"));
 		serv.findViewById(R.id.buying).performClick();
@@ -94,7 +94,7 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void aFreeOrderIsStoredAndClosesWithoutPayment() {
 		login("13800000001", "123456");
-		grant("2");
+		grant("2", "1");
 		ActOrderSumbit order = order("17", "25", "2");
 		order.findViewById(R.id.llcoupon).performClick();
 		Intent pick = next(order);
@@ -137,14 +137,4 @@ public class OrderTest extends AppTestBase {
 		return start(ActOrderSumbit.class, new Intent().putExtras(b));
 	}
 
-	/** A coupon member 1 already holds, put straight into the server's data. */
-	private static void grant(String couponid) {
-		JsonObject cm = new JsonObject();
-		cm.addProperty("id", server.data().getAsJsonArray("couponmembers").size() + 1);
-		cm.addProperty("couponid", couponid);
-		cm.addProperty("memberid", "1");
-		cm.addProperty("status", "0");
-		cm.addProperty("gotdate", "2024-06-01 10:00:00");
-		server.data().getAsJsonArray("couponmembers").add(cm);
-	}
-}
+	/** A coupon member 1 already holds, put straight into the server's data. */}

@@ -39,12 +39,6 @@ public class ProfileTest extends AppTestBase {
 		return start(ActUserInfomationUpdate.class, next(info));
 	}
 
-	private static void save(final ActUserInfomationUpdate up) {
-		up.findViewById(R.id.sumbit).performClick();
-		waitFor("saved", () -> up.isFinishing());
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-	}
-
 	@Test
 	public void profileRowsEditedFromUserTab() {
 		login("13800000001", "123456");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -76,13 +75,6 @@ public class StartTest extends AppTestBase {
 
 	private static ActInit launch() {
 		return start(ActInit.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-	}
-
-	/** Checks that the screen started cls next, and starts it with that intent. */
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = next(from);
-		assertEquals(cls.getName(), i == null ? null : i.getComponent().getClassName());
-		return start(cls, i);
 	}
 
 }
