@@ -61,13 +61,14 @@ class YcbApi {
 		// 首页、城市
 		case "/p_adv/p_adv_homeAd":
 			return arr(where("ads", "cityid", r.get("cityid")));
-		case "/p_act/p_act_homeAct": // HOME_ACT, GRAB_TIME
+		case "/p_act/p_act_homeAct": { // HOME_ACT, GRAB_TIME
+			String now = date("yyyy-MM-dd HH:mm", 0);
 			for (JsonObject a : rows("acts"))
-				if (Arrays.asList(s(a, "cityids").split(",")).contains(r.get("cityid"))
-						&& s(a, "startdate").compareTo(date("yyyy-MM-dd HH:mm", 0)) <= 0
-						&& date("yyyy-MM-dd HH:mm", 0).compareTo(s(a, "enddate")) < 0)
+				if (Arrays.asList(s(a, "cityids").split(",")).contains(r.get("cityid")) && s(a, "startdate").compareTo(now) <= 0
+						&& now.compareTo(s(a, "enddate")) < 0)
 					return a;
 			return new JsonObject();
+		}
 		case "/p_city/p_city_readByPageNoCount":
 			return db.getAsJsonArray("cities");
 		case "/p_area/p_area_readByPageNoCount":
@@ -509,10 +510,11 @@ class YcbApi {
 	/** An empty bizservids covers every service; bizid, when given, must own the service. */
 	private boolean covers(JsonObject c, List<String> servids, String bizid) {
 		List<String> own = Arrays.asList(s(c, "bizservids").split(","));
-		for (String id : servids)
-			if ((s(c, "bizservids").isEmpty() || own.contains(id)) && one("servs", id) != null
-					&& (bizid.isEmpty() || bizid.equals(s(one("servs", id), "bizid"))))
+		for (String id : servids) {
+			JsonObject sv = one("servs", id);
+			if ((s(c, "bizservids").isEmpty() || own.contains(id)) && sv != null && (bizid.isEmpty() || bizid.equals(s(sv, "bizid"))))
 				return true;
+		}
 		return false;
 	}
 

@@ -119,13 +119,13 @@ public class YcbServer {
 				r.host = "127.0.0.1:" + getPort();
 			form(r, ex.getRequestURI().getRawQuery());
 			byte[] body = read(ex.getRequestBody());
-			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			String type = ex.getRequestHeaders().getFirst("Content-Type"), text = new String(body, StandardCharsets.UTF_8);
 			if (type != null && type.startsWith("multipart/form-data"))
 				multipart(r, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
 			else if (type != null && type.startsWith("application/x-www-form-urlencoded"))
-				form(r, new String(body, StandardCharsets.UTF_8));
-			else if (new String(body, StandardCharsets.UTF_8).trim().startsWith("{")) // PingPayUtil's {channel, amount}
-				for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet())
+				form(r, text);
+			else if (text.trim().startsWith("{")) // PingPayUtil's {channel, amount}
+				for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet())
 					if (!r.p.containsKey(e.getKey()) && e.getValue().isJsonPrimitive())
 						r.p.put(e.getKey(), e.getValue().getAsString());
 			Object out;
