@@ -83,8 +83,8 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 	@Override
 	public void jumpPage1(Class<?> clz) {
 		Intent intent = new Intent(BaseAdActivity.this, clz);
-		overridePendingTransition(0, 0);
 		startActivity(intent);
+		overridePendingTransition(0, 0);
 	}
 
 	// 头部的处理

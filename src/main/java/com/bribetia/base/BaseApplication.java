@@ -18,6 +18,8 @@ public class BaseApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
+		datas = new APPUserData(getApplicationContext());
 		// 更新统计在线参数
 		MobclickAgent.updateOnlineConfig(this);
 

@@ -52,6 +52,7 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		aq = new AQuery(getActivity());
 	}
 
 	protected void skipPage(Class<? extends Activity> clz) {
@@ -74,7 +75,7 @@ public class BaseFragment extends Fragment {
 	
 
 	/**
-	 * Needs addata, aq and the layout ids llad, ll_indicators and guidePages with the pos suffix
+	 * Needs addata and the layout ids llad, ll_indicators and guidePages with the pos suffix
 	 * in place before it is called. Dots are appended to the container, so a second call adds a
 	 * second row of them.
 	 */
@@ -88,12 +89,11 @@ public class BaseFragment extends Fragment {
 			aq.id(lid).visible();
 		}
 		// Builds guideSize+1 pages: the extra last page repeats entry 0 so the carousel can wrap.
-		// With 3 ads, pages 0..2 show entries 0..2 and page 3 shows entry 0 again.
-		for (int i = 1; i <= guideSize+1; ++i) { 
+		// With 3 ads, pages 0..2 show entries 0..2 and page 3 shows entry 0 again; with none, no page.
+		for (int i = 1; guideSize > 0 && i <= guideSize+1; ++i) { 
 			ImageView ivGuide=new ImageView(getActivity());
 			ivGuide.setScaleType(ImageView.ScaleType.FIT_XY);
-			// The trailing copy page takes its image and click target from entry 0. If addata is
-			// empty this still runs once and get(0) throws, so initAd needs at least one entry.
+			// The trailing copy page takes its image and click target from entry 0.
 			if(i == guideSize+1){
 				aq.id(ivGuide).image(addata.get(0).get("img").toString(),false,true);
 				if(!addata.get(0).get("cont").toString().equals("")){

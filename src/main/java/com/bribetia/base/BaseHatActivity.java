@@ -70,8 +70,8 @@ public abstract class BaseHatActivity extends BaseActivity {
 	
 	public void jumpPage1(Class<?> cls) {
 		Intent i = new Intent(this, cls);
-		this.overridePendingTransition(0, 0);
 		startActivity(i);
+		this.overridePendingTransition(0, 0);
 	}
 	
 	protected void bindHeaderCompEvt() {

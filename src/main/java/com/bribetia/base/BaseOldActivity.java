@@ -150,10 +150,10 @@ public abstract class BaseOldActivity extends Activity {
 	public void dataDel(String name, String id){
 		JSONArray jsonCollpost = getCacheData().getAsJSONArray(name);
 		try {
-			// Removes the entry, then puts null back at the same index, so later indexes kept
-			// under name+id still point at their own items.
-			jsonCollpost.remove(Integer.parseInt(getCacheData().getAsString(name+id)));
-			jsonCollpost.put(Integer.parseInt(getCacheData().getAsString(name+id)),null);
+			// Puts null in place of the entry, so later indexes kept under name+id still point at
+			// their own items.
+			int index = Integer.parseInt(getCacheData().getAsString(name+id));
+			jsonCollpost.put(index,null);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

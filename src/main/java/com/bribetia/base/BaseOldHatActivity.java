@@ -66,9 +66,9 @@ public abstract class BaseOldHatActivity extends BaseOldActivity {
 	
 	public void jumpPage1(Class<?> cls) {
 		Intent i = new Intent(this, cls);
-		// Called before startActivity, so it does not apply to the transition this call starts.
-		this.overridePendingTransition(0, 0);
 		startActivity(i);
+		// Called right after startActivity, so the page this call starts opens without animation.
+		this.overridePendingTransition(0, 0);
 	}
 	
 	protected void bindHeaderCompEvt() {

@@ -42,9 +42,8 @@ public class CustChooseTextView extends EditText {
 		menu.add("翻译");
 		final int start = this.getSelectionStart();
 		final int end = this.getSelectionEnd();
-		// Logs the selected text; start and end come straight from the selection, so a reversed
-		// selection (start after end) would make substring throw.
-		Log.d("menu", this.getText().toString().substring(start, end));
+		// Logs the selected text; a reversed selection (start after end) is read in order.
+		Log.d("menu", this.getText().toString().substring(Math.min(start, end), Math.max(start, end)));
 
 	}
 

@@ -28,7 +28,7 @@ public class CustListView extends ListView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			startX = (int) event.getX();
+			startX = endX = (int) event.getX();
 			break;
 		case MotionEvent.ACTION_UP:
 			endX = (int) event.getX();

@@ -106,7 +106,7 @@ public class ParentView extends LinearLayout
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			startX = (int) event.getX();
+			startX = endX = (int) event.getX();
 			break;
 		case MotionEvent.ACTION_UP:
 			endX = (int) event.getX();

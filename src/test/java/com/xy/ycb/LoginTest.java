@@ -78,4 +78,12 @@ public class LoginTest extends AppTestBase {
 			assertEquals(home.getResources().getResourceEntryName(id), ActUserLogin.class.getName(), i.getComponent().getClassName());
 		}
 	}
+
+	@Test
+	public void memberSetBeforeAnyReadIsSaved() {
+		Member m = new APPUserData(app()).getMember();
+		m.setNick("小红");
+		app().setMember(m);
+		assertEquals("小红", new APPUserData(app()).getMember().getNick());
+	}
 }

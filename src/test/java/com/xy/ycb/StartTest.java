@@ -2,6 +2,7 @@ package com.xy.ycb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bribetia.base.BaseApplication;
 import com.bribetia.util.Const;
 import com.xy.ycb.act.ActGuide;
 import com.xy.ycb.act.ActHome;
@@ -62,6 +64,12 @@ public class StartTest extends AppTestBase {
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void getInstanceIsTheRunningApplication() {
+		assertSame(app(), BaseApplication.getInstance());
+		assertEquals(0, BaseApplication.getInstance().getMember().getId());
 	}
 
 	/** Which of the tab fragments' views show, in the order the tabs were added. */
