@@ -113,6 +113,18 @@ public class OrderTest extends AppTestBase {
 		assertNull(next(order));
 	}
 
+	@Test
+	public void aPriceWithCentsAndItsRateDiscountAreSentToTheFen() {
+		login("13800000001", "123456");
+		ActOrderSumbit order = order("7", "19.9", "1");
+		assertEquals("2.99 元 16.91 元", pick(order, "0", "85"));
+		order.findViewById(R.id.sumbit).performClick();
+		JsonArray orders = server.data().getAsJsonArray("orders");
+		waitFor("stored", () -> orders.size() == 3); // after the two seeded
+		JsonObject o = orders.get(2).getAsJsonObject();
+		assertEquals("1990 299", o.get("price") + " " + o.get("discount"));
+	}
+
 	/** Opens the coupon row and hands back a coupon as ActOrderCouponList returns it; the discount and the price to pay. */
 	private static String pick(ActOrderSumbit order, String type, String amount) {
 		Bundle b = new Bundle();

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.bribetia.util.APPUserData;
 import com.google.gson.JsonObject;
 import com.xy.ycb.act.ActHome;
@@ -25,6 +26,8 @@ import com.xy.ycb.entity.Member;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class ProfileTest extends AppTestBase {
 
@@ -96,5 +99,34 @@ public class ProfileTest extends AppTestBase {
 		// a new profile screen loads the uploaded picture from the server
 		final ImageView img = (ImageView) start(ActUserInfomation.class, null).findViewById(R.id.img);
 		waitFor("new picture", () -> img.getDrawable() != null && img.getDrawable().getIntrinsicWidth() == 200);
+	}
+
+	@Test
+	public void aCancelledCropUploadsNothing() throws ReflectiveOperationException {
+		login("13800000001", "123456");
+		ActUserInfomation info = start(ActUserInfomation.class, null);
+		Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		crop(info, Activity.RESULT_OK, new Intent().putExtra("data", bmp));
+		toast("修改头像成功");
+		JsonObject me = server.data().getAsJsonArray("members").get(0).getAsJsonObject();
+		String pic = me.get("pic").getAsString();
+		ShadowToast.reset();
+		crop(info, Activity.RESULT_CANCELED, null);
+		java.lang.reflect.Field f = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+		f.setAccessible(true);
+		ThreadPoolExecutor exe = (ThreadPoolExecutor) f.get(null);
+		waitFor("requests done", () -> exe.getCompletedTaskCount() == exe.getTaskCount());
+		idle();
+		assertEquals(pic, me.get("pic").getAsString());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Picks a gallery picture for the avatar and answers the crop with resultCode and data. */
+	private static void crop(ActUserInfomation info, int resultCode, Intent data) {
+		info.findViewById(R.id.btn1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llDialogTake2).performClick();
+		Intent pick = next(info);
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(info).receiveResult(next(info), resultCode, data);
 	}
 }

@@ -143,10 +143,19 @@ public class ActBuying extends BaseHatActivity {
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
 
-						// A failed request leaves state unchanged and never closes the refresh
-						// indicator.
+						// A failed request closes its refresh indicator as a loaded one does, and a
+						// failed next page is asked for again on the next pull; the rows are redrawn
+						// from data, which a header refresh has already cleared.
 						if (object == null) {
 							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
+							addView();
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 						} else {
 							try {
 								// Rows are appended to data, so a header refresh must clear data
@@ -209,6 +218,12 @@ public class ActBuying extends BaseHatActivity {
 								state = 0;
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (state == 1) {
+									ptrvGv.onHeaderRefreshComplete();
+								} else if (state == 2) {
+									ptrvGv.onFooterRefreshComplete();
+								}
+								state = 0;
 							}
 						}
 					}
@@ -249,8 +264,7 @@ public class ActBuying extends BaseHatActivity {
 				ptrvGv.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Incremented before the request even if it then fails, so a retry asks
-						// for the page after.
+						// Incremented before the request; a failed request steps it back.
 						pageNum++;
 						state = 2;
 						loadService();

@@ -174,14 +174,17 @@ public class ActCouponList extends BaseHatActivity{
 		return str;
 	}
 	public void loadData(){
-		// Cleared before the async call returns. A response that arrives late after a tab switch
-		// can mix rows from both tabs into data.
+		// Cleared before the async call returns, and again when the reply lands: a reply for a tab
+		// left meanwhile is dropped, and a second tap's reply replaces the first one's rows.
 		data.clear();
 		Map<String, Object> map=new HashMap<String, Object>();
 		aq.ajax(Const.COUPON_LIST, map, JSONArray.class, new AjaxCallback<JSONArray>() {
 			@Override
 			public void callback(String url, JSONArray object,AjaxStatus statuss) {
 				if(object!=null){
+					if(types!=1)return;
+					data.clear();
+					layout.removeAllViews();
 					try {
 						for(int i=0;i<object.length();i++){
 							Map<String, Object> map=new HashMap<String, Object>();
@@ -226,6 +229,9 @@ public class ActCouponList extends BaseHatActivity{
 			public void callback(String url, JSONArray object,AjaxStatus statuss) {
 				if(object!=null){
 					Log.d("data", object.toString());
+					if(types!=2)return;
+					data.clear();
+					layout.removeAllViews();
 					try {
 						for(int i=0;i<object.length();i++){
 							Map<String, Object> map=new HashMap<String, Object>();

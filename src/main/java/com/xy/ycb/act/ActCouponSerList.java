@@ -40,8 +40,7 @@ public class ActCouponSerList extends BaseHatActivity{
 	private int pageNum=0;
 	private int pageSize=15;
 	/**
-	 * Tells the load callback which refresh indicator to close. It is reset to 0 once the rows are
-	 * drawn.
+	 * Tells the load callback which refresh indicator to close. It is reset to 0 once a load ends.
 	 */
 	private int state=0;//0初次加载，1下拉加载，2上拉加载
 	private LinearLayout layout;
@@ -144,8 +143,7 @@ public class ActCouponSerList extends BaseHatActivity{
 							data.add(map);
 						}
 						addView();
-						// Only reached on success. On a parse error or null response the refresh
-						// indicator stays open and state is not reset.
+						// A parse error or a null response below closes the indicator the same way.
 						if(state==1){
 							ptrvGv.onHeaderRefreshComplete();
 						}else if(state==2){
@@ -154,9 +152,23 @@ public class ActCouponSerList extends BaseHatActivity{
 						state=0;
 					} catch (Exception e) {
 						e.printStackTrace();
+						if(state==1){
+							ptrvGv.onHeaderRefreshComplete();
+						}else if(state==2){
+							ptrvGv.onFooterRefreshComplete();
+						}
+						state=0;
 					}
 				}else{
 					showToast("网络链接失败，请重新尝试",0);
+					// The rows follow data, which a refresh has already cleared.
+					addView();
+					if(state==1){
+						ptrvGv.onHeaderRefreshComplete();
+					}else if(state==2){
+						ptrvGv.onFooterRefreshComplete();
+					}
+					state=0;
 				}
 			}
 		});

@@ -141,8 +141,8 @@ public class ActOrderSumbit extends BaseHatActivity {
         map.put("params['servid']", b.getString("id"));
         map.put("params['bizid']", b.getString("bizid"));
         map.put("params['couponids']", couponId);
-        map.put("params['price']", (int)(firstPrice*100)+"");
-        map.put("params['discount']", (int)(couponPrice*100)+"");
+        map.put("params['price']", Math.round(firstPrice*100)+"");
+        map.put("params['discount']", Math.round(couponPrice*100)+"");
         map.put("params['realprice']", Math.round(orderPrice*100)+"");
         map.put("params['types']", b.getString("types"));
         map.put("params['counts']", aq.id(R.id.num).getText().toString());

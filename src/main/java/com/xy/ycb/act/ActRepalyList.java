@@ -117,6 +117,16 @@ public class ActRepalyList extends BaseHatActivity {
                             AjaxStatus status) {
                         if (json == null) {
                             showToast("网络链接失败，请重新尝试", 0);
+                            // The rows follow data, which a tab switch or a header refresh has
+                            // already cleared; a failed next page is asked for again on the next pull.
+                            addView();
+                            if (state == 1) {
+                                ptrvGv.onHeaderRefreshComplete();
+                            } else if (state == 2) {
+                                pageNum--;
+                                ptrvGv.onFooterRefreshComplete();
+                            }
+                            state = 0;
                         } else {
                             try {
                                 for (int i = 0; i < json.length(); i++) {
@@ -140,6 +150,12 @@ public class ActRepalyList extends BaseHatActivity {
                                 state = 0;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (state == 1) {
+                                    ptrvGv.onHeaderRefreshComplete();
+                                } else if (state == 2) {
+                                    ptrvGv.onFooterRefreshComplete();
+                                }
+                                state = 0;
                             }
                         }
                     }

@@ -129,9 +129,12 @@ public class ActUserForgetRepsw extends BaseHatActivity{
 			}
 		});
 	}
-	// Posts one countdown tick per second to the handler until the countdown reaches zero
+	private Thread ticker;
+	// Posts one countdown tick per second to the handler until the countdown reaches zero; a
+	// ticker still running keeps ticking for a second successful send instead of a new one.
 	public void reSend(){
-		new Thread(new Runnable() {
+		if(ticker!=null&&ticker.isAlive())return;
+		ticker=new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while(secand>0){
@@ -149,7 +152,8 @@ public class ActUserForgetRepsw extends BaseHatActivity{
 				}
 				
 			}
-		}).start();
+		});
+		ticker.start();
 	}
 	class handler extends Handler {
 		 

@@ -99,8 +99,8 @@ public class ActUserInfomation extends BaseHatActivity {
 		// The helper handles the result first so its file list is filled before upload.
 		imageUp.resultActivity(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 3 is treated as the final image step that triggers upload.
-		if(requestCode==3){
+		// Request code 3 is the final image step; it triggers upload unless the crop was cancelled.
+		if(requestCode==3&&resultCode==RESULT_OK){
 			upLoadImgData();
 		}
 	}

@@ -168,9 +168,19 @@ public class ActUserService extends BaseHatActivity {
 					@Override
 					public void callback(String url, JSONArray object,
 							AjaxStatus statuss) {
-						// On failure state is left unchanged and the pull indicator is not closed.
+						// A failure closes the pull indicator too; the rows follow data, which a
+						// header refresh has already cleared, and a failed next page is asked for
+						// again on the next pull.
 						if (object == null) {
 							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
+							addView();
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 						} else {
 							Log.d("data", object.toString());
 
@@ -221,6 +231,12 @@ public class ActUserService extends BaseHatActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (state == 1) {
+									ptrvGv.onHeaderRefreshComplete();
+								} else if (state == 2) {
+									ptrvGv.onFooterRefreshComplete();
+								}
+								state = 0;
 							}
 						}
 
@@ -263,8 +279,7 @@ public class ActUserService extends BaseHatActivity {
 
 					@Override
 					public void run() {
-						// The page number advances before the request and is not rolled back if it
-						// fails, so that page is skipped on the next pull.
+						// The page number advances before the request and steps back if it fails.
 						pageNum = pageNum + 1;
 						state = 2;
 						loadData();
