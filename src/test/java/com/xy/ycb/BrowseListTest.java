@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bribetia.util.Const;
+import com.google.gson.JsonObject;
 import com.xy.ycb.act.ActBusSequence;
 import com.xy.ycb.act.ActBuying;
 import com.xy.ycb.act.ActHome;
@@ -179,6 +180,50 @@ public class BrowseListTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchPullUpsThatFailOrMeetAnEmptyBoxLoseNoPage() {
+		for (int i = 0; i < 20; i++) { // pages of 15 and 5
+			JsonObject sv = new JsonObject();
+			sv.addProperty("id", 100 + i);
+			sv.addProperty("bizid", 4);
+			sv.addProperty("name", "测试" + i);
+			server.data().getAsJsonArray("servs").add(sv);
+		}
+		final ActSearch s = start(ActSearch.class, null);
+		View ptr = s.findViewById(R.id.ptrvGv);
+		EditText box = (EditText) s.findViewById(R.id.search);
+		box.setText("测试");
+		s.findViewById(R.id.sumbit).performClick();
+		waitFor("page 1", () -> rows(s).getChildCount() == 15);
+		box.setText("");
+		pull(ptr, -300);
+		box.setText("测试");
+		JsonObject bad = unreadable();
+		pull(ptr, -300);
+		toast("网络链接失败，请重新尝试");
+		assertFalse(text(ptr).contains("正在加载"));
+		server.data().getAsJsonArray("servs").remove(bad);
+		pull(ptr, -300);
+		waitFor("page 2", () -> rows(s).getChildCount() == 20);
+	}
+
+	@Test
+	public void failedPullsCloseLoseNoPageAndLeaveNoStaleRows() {
+		final ActServerList list = start(ActServerList.class, new Intent().putExtra("types", "1"));
+		final View ptr = list.findViewById(R.id.ptrvGv);
+		waitFor("first page", () -> rows(list).getChildCount() == 15);
+		JsonObject bad = unreadable();
+		pull(ptr, -300);
+		toast("网络链接失败，请重新尝试");
+		assertFalse(text(ptr).contains("正在加载"));
+		server.data().getAsJsonArray("servs").remove(bad);
+		pull(ptr, -300);
+		waitFor("second page", () -> rows(list).getChildCount() == 16);
+		bad = unreadable();
+		pull(ptr, 300); // the rows went with the refresh: none is left to tap
+		waitFor("no rows", () -> rows(list).getChildCount() == 0);
+	}
+
+	@Test
 	public void buyingListsTheActivityOffersAndOpensOneAsFlashSale() {
 		final ActBuying b = start(ActBuying.class, new Intent().putExtra("id", "1")); // as home opens it
 		waitFor("offers", () -> rows(b).getChildCount() > 0);
@@ -207,6 +252,14 @@ public class BrowseListTest extends AppTestBase {
 		for (int i = 0; i < rows(act).getChildCount(); i++)
 			l.add(((TextView) rows(act).getChildAt(i).findViewById(R.id.title)).getText().toString());
 		return l;
+	}
+
+	/** A service row the server can't read, so that every list request fails until it goes. */
+	private static JsonObject unreadable() {
+		JsonObject bad = new JsonObject();
+		bad.add("bizid", new JsonObject());
+		server.data().getAsJsonArray("servs").add(bad);
+		return bad;
 	}
 
 	private static int icon(ActServerDetails d) {

@@ -13,6 +13,8 @@ import com.xy.ycb.act.ActHome;
 import com.xy.ycb.act.ActServerDetails;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +56,38 @@ public class FittingTest extends AppTestBase {
 
 	@Test
 	public void pullingUpLoadsTheNextPage() {
+		addBatteries();
+		ActHome home = start(ActHome.class, null);
+		final View tab = tab(home, 2);
+		waitFor("page 1", () -> rows(tab).getChildCount() == 15);
+		pull(tab.findViewById(R.id.ptrvGv), -300);
+		waitFor("page 2", () -> rows(tab).getChildCount() == 18);
+		assertTrue(text(tab).contains("蓄电池14\n"));
+		tab(home, 3);
+		tab(home, 2);
+		waitFor("page 1 again", () -> rows(tab).getChildCount() == 15);
+	}
+
+	@Test
+	public void aFailedPullUpClosesAndComingBackStartsOver() {
+		addBatteries();
+		ActivityController<ActHome> c = Robolectric.buildActivity(ActHome.class).setup();
+		final View tab = tab(c.get(), 2), ptr = tab.findViewById(R.id.ptrvGv);
+		waitFor("page 1", () -> rows(tab).getChildCount() == 15);
+		JsonObject bad = new JsonObject();
+		bad.add("bizid", new JsonObject()); // the server can't read it: lists fail
+		server.data().getAsJsonArray("servs").add(bad);
+		pull(ptr, -300);
+		waitFor("footer closed", () -> !text(ptr).contains("正在加载"));
+		server.data().getAsJsonArray("servs").remove(bad);
+		pull(ptr, -300);
+		waitFor("page 2", () -> rows(tab).getChildCount() == 18);
+		c.pause().resume();
+		waitFor("page 1 again", () -> rows(tab).getChildCount() == 15);
+	}
+
+	/** 15 more fittings in 玄武区, 18 in all. */
+	private static void addBatteries() {
 		for (int i = 0; i < 15; i++) {
 			JsonObject s = new JsonObject();
 			s.addProperty("id", 100 + i);
@@ -68,15 +102,6 @@ public class FittingTest extends AppTestBase {
 			s.addProperty("pic", "assets/serv/8.png");
 			server.data().getAsJsonArray("servs").add(s);
 		}
-		ActHome home = start(ActHome.class, null);
-		final View tab = tab(home, 2);
-		waitFor("page 1", () -> rows(tab).getChildCount() == 15);
-		pull(tab.findViewById(R.id.ptrvGv), -300);
-		waitFor("page 2", () -> rows(tab).getChildCount() == 18);
-		assertTrue(text(tab).contains("蓄电池14\n"));
-		tab(home, 3);
-		tab(home, 2);
-		waitFor("page 1 again", () -> rows(tab).getChildCount() == 15);
 	}
 
 	private static ViewGroup rows(View tab) {

@@ -20,6 +20,8 @@ import com.miloisbadboy.view.PullToRefreshView;
 import com.xy.ycb.R;
 import com.xy.ycb.dialog.DlgLoading;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,8 +149,9 @@ public class ActSearch extends BaseHatActivity {
             laq.id(R.id.tv2).text("￥" + data.get(i).get("oldprice").toString());
 
             // Strikes through the old price so it reads as the original price beside the current
-            // one.
-            laq.id(R.id.tv2).getTextView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // one; the paint keeps its other flags (anti-aliasing).
+            Paint paint = laq.id(R.id.tv2).getTextView().getPaint();
+            paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             laq.id(R.id.tv3).text("已售  " + data.get(i).get("ordercount").toString());
 
@@ -224,10 +227,15 @@ public class ActSearch extends BaseHatActivity {
      * appended to data.
      */
     public void loadService() {
-        // An empty keyword stops here; a pull-up started with an empty box is closed again.
+        // An empty keyword stops here; a pull-up started with an empty box is closed again and
+        // its page step taken back, and the list shows the rows there are.
         if (aq.id(R.id.search).getText().toString().equals("")) {
             showToast("请填写您要搜索的关键字", 0);
             ptrvGv.onFooterRefreshComplete();
+            if (state == 2)
+                pageNum--;
+            state = 0;
+            addView();
             return;
         }
         Map map = new HashMap();
@@ -253,6 +261,16 @@ public class ActSearch extends BaseHatActivity {
                         try {
                             if (object == null) {
                                 showToast("网络链接失败，请重新尝试", 0);
+                                // A failed load ends as a good one does, on the rows there are;
+                                // a failed load-more asks for the same page again next time.
+                                addView();
+                                if (state == 1)
+                                    ptrvGv.onHeaderRefreshComplete();
+                                else if (state == 2) {
+                                    pageNum--;
+                                    ptrvGv.onFooterRefreshComplete();
+                                }
+                                state = 0;
                                 return;
                             }
                             for (int i = 0; i < object.length(); i++) {
@@ -349,15 +367,19 @@ public class ActSearch extends BaseHatActivity {
 
 
     /**
-     * Converts a distance in meters to a km label with three characters kept, e.g. 1234 gives
-     * 1.234 and then "1.2 km"; anything over 100 km shows ">100km".
+     * Converts a distance in meters to a km label cut to one decimal, e.g. 1234 gives 1.234 and
+     * then "1.2 km", 14123 gives "14.1 km" and 0.5 gives "0.0 km"; anything over 100 km shows
+     * ">100km", and a distance that is no number (e.g. empty) shows none.
      */
     public String getRice(String s) {
-        double d = Double.parseDouble(s) / 1000;
+        double d;
+        try {
+            d = Double.parseDouble(s) / 1000;
+        } catch (NumberFormatException e) {
+            return "";
+        }
         Log.d("data", d + "");
-        // substring(0, 3) needs at least three characters; values under 100 km print as "d.d" or
-        // "dd." with Double.toString, so one such as 5 meters prints "5.0E-3" and gives "5.0 km".
-        String result = (d + "").substring(0, 3) + " km";
+        String result = BigDecimal.valueOf(d).setScale(1, RoundingMode.DOWN) + " km";
         if (d > 100)
             result = ">100km";
         return result;

@@ -22,6 +22,8 @@ import com.xy.ycb.R;
 import com.xy.ycb.dialog.DlgLoading;
 import com.zhy.utils.ImageLoader;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -177,9 +179,9 @@ public class ActServerList extends BaseHatActivity {
 			laq.id(R.id.tv1).text("￥" + data.get(i).get("nowprice").toString());
 			laq.id(R.id.tv2).text("￥" + data.get(i).get("oldprice").toString());
 
-			// setFlags replaces all paint flags, anti-aliasing included, with strike-through
-			// alone.
-			laq.id(R.id.tv2).getTextView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through joins the paint's other flags, anti-aliasing included.
+			Paint paint = laq.id(R.id.tv2).getTextView().getPaint();
+			paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			laq.id(R.id.tv3).text(
 					"已售  " + data.get(i).get("ordercount").toString());
 			laq.id(R.id.distance).text(data.get(i).get("dist").toString());
@@ -237,10 +239,19 @@ public class ActServerList extends BaseHatActivity {
 					@Override
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
-						// If the callback returns null, a toast is shown, but the pull indicator
-						// stays open and state is not reset.
+						// If the callback returns null, a toast is shown and the load ends as a
+						// good one does, on the rows there are; a failed load-more asks for the
+						// same page again next time.
 						if (object == null) {
 							showToast("网络链接失败，请重新尝试", 0);
+							addView();
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 						} else {
 							try {
 								for (int i = 0; i < object.length(); i++) {
@@ -471,12 +482,16 @@ public class ActServerList extends BaseHatActivity {
 	public String getRice(String rice){
 		double a;
 		String bl="";
-		a=Double.parseDouble(rice);
+		// A distance that is no number (e.g. empty) shows none.
+		try {
+			a=Double.parseDouble(rice);
+		} catch (NumberFormatException e) {
+			return bl;
+		}
 		a=a/1000;
 		Log.d("data",a+"");
-		// Throws if the decimal string is shorter than three characters. The exception is caught
-		// by the load callback, which stops processing that batch.
-		bl=(a+"").substring(0, 3);
+		// Cut to one decimal: 14123 m gives "14.1 km", 0.5 m gives "0.0 km".
+		bl=BigDecimal.valueOf(a).setScale(1, RoundingMode.DOWN)+"";
 		bl+=" km";
 		if(a>100){
 			bl=">100km";

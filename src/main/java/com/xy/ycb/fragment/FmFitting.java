@@ -26,6 +26,8 @@ import com.xy.ycb.act.ActHome;
 import com.xy.ycb.act.ActServerDetails;
 import com.xy.ycb.dialog.DlgLoading;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -142,7 +144,8 @@ public class FmFitting extends BaseFragment {
 			laq.id(R.id.addrs).text(data.get(i).get("bizaddr").toString());
 			laq.id(R.id.tv1).text("￥" + data.get(i).get("nowprice").toString());
 			laq.id(R.id.tv2).text("￥" + data.get(i).get("oldprice").toString());
-			laq.id(R.id.tv2).getTextView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			Paint paint = laq.id(R.id.tv2).getTextView().getPaint();
+			paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			laq.id(R.id.tv3).text("已售  " + data.get(i).get("ordercount").toString());
 			laq.id(R.id.distance).text(data.get(i).get("dist").toString());
 			// estcount turns on views named star1 up to starN; the layout needs an id for each
@@ -189,8 +192,9 @@ public class FmFitting extends BaseFragment {
 
 					@Override
 					public void callback(String url, JSONArray object, AjaxStatus status) {
-						// A null result, such as a failed request, leaves the pull indicators
-						// spinning because state is not reset.
+						// A null result, such as a failed request, ends the load as a good one
+						// does, on the rows there are; a failed load-more asks for the same page
+						// again next time.
 						if (null != object) {
 							try {
 								for (int i = 0; i < object.length(); i++) {
@@ -226,6 +230,15 @@ public class FmFitting extends BaseFragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						} else {
+							addView();
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 						}
 					}
 				});
@@ -308,13 +321,19 @@ public class FmFitting extends BaseFragment {
 	}
 
 	/**
-	 * Turns a distance in metres into a km label from the first three characters, e.g. 2345 gives
-	 * 2.345, shown as "2.3 km"; above 100 km it shows ">100km".
+	 * Turns a distance in metres into a km label cut to one decimal, e.g. 2345 gives 2.345, shown
+	 * as "2.3 km", and 14123 gives "14.1 km"; above 100 km it shows ">100km", and a distance that
+	 * is no number (e.g. empty) shows none.
 	 */
 	public String getRice(String rice) {
-		double riced = Double.parseDouble(rice) / 1000;
+		double riced;
+		try {
+			riced = Double.parseDouble(rice) / 1000;
+		} catch (NumberFormatException e) {
+			return "";
+		}
 		Log.d("data", riced + "");
-		String s = (riced + "").substring(0, 3) + " km";
+		String s = BigDecimal.valueOf(riced).setScale(1, RoundingMode.DOWN) + " km";
 		return riced > 100 ? ">100km" : s;
 	}
 
@@ -371,6 +390,7 @@ public class FmFitting extends BaseFragment {
 			 * 只有切换fragment时才会更新商品
 			 */
 			if (nowopen == 1) {
+				pageNum = 0;
 				data.clear();
 				loadAreaData();// 加载区域
 				loadService();
