@@ -20,13 +20,16 @@ import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.androidquery.AQuery;
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.xy.ycb.act.ActBusDetails;
 import com.xy.ycb.act.ActBuying;
 import com.xy.ycb.act.ActCitys;
 import com.xy.ycb.act.ActHome;
 import com.xy.ycb.act.ActReadInfo;
 import com.xy.ycb.act.ActServerDetails;
+import com.xy.ycb.dialog.CitysDialog;
 import com.xy.ycb.entity.Member;
 import com.xy.ycb.server.YcbServer;
 
@@ -208,6 +211,42 @@ public class BrowseHomeTest extends AppTestBase {
 				&& ((ViewGroup) home.findViewById(R.id.ll_indicators)).getChildCount() == 2);
 		assertEquals("上海", ((TextView) home.findViewById(R.id.citys)).getText().toString());
 		adPage((ViewPager) home.findViewById(R.id.guidePages), "ad/4.png");
+	}
+
+	@Test
+	public void anAdTappedWhenItsReloadFailsStillOpens() {
+		ActivityController<ActHome> c = Robolectric.buildActivity(ActHome.class).setup();
+		ViewPager ads = (ViewPager) home(c.get()).findViewById(R.id.guidePages);
+		waitFor("ads", () -> ads.getAdapter() != null);
+		server.data().getAsJsonArray("ads").get(0).getAsJsonObject().add("cityid", new JsonObject()); // the server fails
+		c.pause().resume();
+		waitFor("reload failed", () -> AbstractAjaxCallback.getActiveCount() == 0);
+		adPage(ads, "ad/2.png").performClick();
+		assertEquals(ActReadInfo.class.getName(), next(c.get()).getComponent().getClassName());
+	}
+
+	@Test
+	public void locatedWhileTheFirstLoadIsOutListsEachServiceOnce() throws Exception {
+		app().getMember().setIslation(false); // located as home starts
+		ActHome act = Robolectric.buildActivity(ActHome.class).create().start().postCreate(null).resume().get();
+		Thread.sleep(1500); // the wait for locating loads again before the first answer is read
+		waitFor("loads done", () -> AbstractAjaxCallback.getActiveCount() == 0);
+		idle();
+		assertEquals(20, rows(home(act)).getChildCount());
+	}
+
+	@Test
+	public void areaPickerTellsItsItemListener() {
+		ActHome act = start(ActHome.class, null);
+		final int[] picked = { -1 };
+		CitysDialog d = new CitysDialog(act);
+		d.setOnItemClickListener((parent, view, pos, id) -> picked[0] = pos);
+		d.showAsDropDown(act.findViewById(R.id.llcitys));
+		ViewGroup areas = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.diacitys);
+		waitFor("areas", () -> areas.getChildCount() > 0);
+		areas.getChildAt(0).findViewById(R.id.btn2).performClick();
+		assertEquals(1, picked[0]);
+		assertEquals("鼓楼区", app().getMember().getAreaname());
 	}
 
 	/** FmHome's view: the home tab holds the city bar. */

@@ -13,6 +13,7 @@ import com.xy.ycb.act.ActHome;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,16 @@ public class UpdateTest extends AppTestBase {
 		idle();
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 		assertNull(latestDialogTitle());
+	}
+
+	@Test
+	public void splashTimerHidesTheSplashOnTheUiThread() throws Exception {
+		start(ActHome.class, null); // loads the classes first
+		View dbg = Robolectric.buildActivity(ActHome.class).create().get().findViewById(R.id.dbg);
+		Thread.sleep(3300); // the timer's three seconds, with the UI thread idle
+		assertEquals(View.VISIBLE, dbg.getVisibility()); // no change from another thread (a phone throws)
+		idle();
+		assertEquals(View.GONE, dbg.getVisibility());
 	}
 
 	@Test

@@ -69,14 +69,19 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
 		});  
 		UmengUpdateAgent.update(this);
 		
-		// The splash background is hidden after 3 seconds even if the update check never answers.
+		// The splash background is hidden after 3 seconds even if the update check never answers;
+		// views change on the UI thread only.
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(3000);
-					aq.id(R.id.dbg).gone();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							aq.id(R.id.dbg).gone();
+						}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}catch(Exception e) {

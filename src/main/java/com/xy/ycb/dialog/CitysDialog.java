@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.androidquery.AQuery;
@@ -34,7 +33,7 @@ import org.json.JSONArray;
  * cast on use.
  */
 public class CitysDialog {
-	private ListView listView;
+	private AdapterView.OnItemClickListener listener;
 	private Context context;
 	private PopupWindow popupWindow;
 	private List<String> itemList;
@@ -83,9 +82,9 @@ public class CitysDialog {
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		// listView is never assigned in this class, so this call depends on it being set
-		// elsewhere.
-		listView.setOnItemClickListener(listener);
+		// The areas are buttons, not a list view: the listener hears the area picked, with its
+		// index in the area list as position and id, before the popup closes.
+		this.listener = listener;
 	}
 
 	public void addItems(String[] items) {
@@ -171,7 +170,7 @@ public class CitysDialog {
 					member.setAreaid(data.get(num).get("id").toString());
 					member.setAreaname(data.get(num).get("name").toString());
 					((ActHome)context).app.setMember(member);
-					
+					if (listener != null) listener.onItemClick(null, v, num, num);
 					dismiss();
 				}
 				
@@ -187,7 +186,7 @@ public class CitysDialog {
 						member.setAreaid(data.get(num+1).get("id").toString());
 						member.setAreaname(data.get(num+1).get("name").toString());
 						((ActHome)context).app.setMember(member);
-						
+						if (listener != null) listener.onItemClick(null, v, num+1, num+1);
 						dismiss();
 						
 					}
@@ -205,7 +204,7 @@ public class CitysDialog {
 						member.setAreaid(data.get(num+2).get("id").toString());
 						member.setAreaname(data.get(num+2).get("name").toString());
 						((ActHome)context).app.setMember(member);
-						
+						if (listener != null) listener.onItemClick(null, v, num+2, num+2);
 						dismiss();
 						
 					}

@@ -39,6 +39,8 @@ import com.xy.ycb.act.ActServerList;
 import com.xy.ycb.dialog.CitysDialog;
 import com.zhy.utils.ImageLoader;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,8 +103,8 @@ public class FmHome extends BaseFragment {
 							aq.id(R.id.citys).text(((ActHome) FmHome.this.getActivity()).app.getMember().getCityname() + "-" + ((ActHome) FmHome.this.getActivity()).app.getMember().getAreaname());
 						}
 						city.dismiss();
-						// The list is cleared before reloading; loadService only appends, so
-						// skipping this would duplicate rows.
+						// The list is cleared before reloading; the answer replaces the rows
+						// too.
 						data.clear();
 						loadService();
 					}
@@ -243,6 +245,7 @@ public class FmHome extends BaseFragment {
 	};
 	private List<Map<String, Object>> data;
 	private boolean isDateRun = true;
+	private DateThread dateThread;
 	private String actid = "";
 	private String actdate = "";
 
@@ -280,17 +283,17 @@ public class FmHome extends BaseFragment {
 		new Thread(new Runnable() {
 
 			// This waits for positioning to finish, checking once a second, then loads the list
-			// once and exits. An exception, such as no activity being attached yet, is swallowed
-			// and the loop keeps polling.
+			// once and exits. An exception is swallowed and the loop keeps polling while the
+			// fragment is attached. The rows are not touched here: the answer replaces them on
+			// the UI thread.
 			public void run() {
 
-				while (true) {
+				while (getActivity() != null) {
 
 					try {
 						Thread.sleep(1000);
 
 						if (!((ActHome) getActivity()).app.getMember().isIslation()) {
-							data.clear();
 							loadService();
 							return;
 						}
@@ -327,7 +330,8 @@ public class FmHome extends BaseFragment {
 			laq.id(R.id.addrs).text(data.get(i).get("bizaddr").toString());
 			laq.id(R.id.tv1).text("￥" + data.get(i).get("nowprice").toString());
 			laq.id(R.id.tv2).text("￥" + data.get(i).get("oldprice").toString());
-			laq.id(R.id.tv2).getTextView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			Paint paint = laq.id(R.id.tv2).getTextView().getPaint();
+			paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			laq.id(R.id.distance).text(data.get(i).get("dist").toString());
 			laq.id(R.id.tv3).text("已售  " + data.get(i).get("ordercount").toString());
 
@@ -393,7 +397,9 @@ public class FmHome extends BaseFragment {
 	public void loadService() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// rowStart and rowEnd cover one page of pageSize rows; with pageNum 0 and pageSize 20 the
-		// range is 0 to 20. pageNum never changes here, so only the first page is requested.
+		// range is 0 to 20. pageNum never changes here, so only the first page is requested, and
+		// each answer replaces the rows (two loads close together, as locating and onResume
+		// start, would otherwise both add theirs).
 		map.put("params['rowStart']", pageNum * pageSize);
 		map.put("params['rowEnd']", (pageNum + 1) * pageSize);
 
@@ -415,6 +421,7 @@ public class FmHome extends BaseFragment {
 					Toast.makeText(getActivity(), "网络链接失败，请重新尝试", Toast.LENGTH_SHORT).show();
 				} else {
 					try {
+						data.clear();
 						for (int i = 0; i < object.length(); i++) {
 							Map<String, Object> objectEntity = new HashMap<String, Object>();
 
@@ -543,6 +550,9 @@ public class FmHome extends BaseFragment {
 	}
 
 	public void initAd() {
+		// The pages keep the ad list they are built from: a reload (onResume, loadDate) replaces
+		// the field before its answer comes, or for good when the request fails.
+		final List<Map<String, Object>> addata = this.addata;
 		// Stopping the running scroll thread before building new pages keeps the old thread from
 		// advancing a pager whose page list is being replaced.
 		isRun = false;
@@ -780,9 +790,11 @@ public class FmHome extends BaseFragment {
 						// DateUtil.getCountdown.
 						actdate = JSONUtil.getAttrFromJson(object, "enddate") + ":00";
 						// A new DateThread starts on every successful load, including each
-						// onResume; a countdown stopped earlier (no activity) runs again.
+						// onResume; a countdown stopped earlier (no activity) runs again, and
+						// the thread it replaces stops.
 						isDateRun = true;
-						new DateThread().start();
+						dateThread = new DateThread();
+						dateThread.start();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -792,20 +804,24 @@ public class FmHome extends BaseFragment {
 	}
 
 	public String getRice(String rice) {
-		double riced = Double.parseDouble(rice) / 1000;
+		double riced;
+		// A dist that is no number (e.g. empty) shows no distance instead of dropping the load.
+		try {
+			riced = Double.parseDouble(rice) / 1000;
+		} catch (NumberFormatException e) {
+			return "";
+		}
 		Log.d("data", riced + "");
-		// The text keeps the first three characters of the kilometre value, so 1234 m gives "1.2
-		// km". It assumes a value like "1.234"; for 0.5 m the double prints as "5.0E-4", which
-		// gives "5.0 km". Anything above 100 km is shown as ">100km". A non-numeric dist throws,
-		// and the surrounding catch then drops the remaining rows of that load.
-		String s = (riced + "").substring(0, 3) + " km";
+		// The kilometre value is cut to one decimal, so 1234 m gives "1.2 km", 14123 m "14.1 km"
+		// and 0.5 m "0.0 km". Anything above 100 km is shown as ">100km".
+		String s = BigDecimal.valueOf(riced).setScale(1, RoundingMode.DOWN) + " km";
 		return riced > 100 ? ">100km" : s;
 	}
 
 	private class DateThread extends Thread {
 
 		public void run() {
-			while (isDateRun) {
+			while (isDateRun && dateThread == this) {
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);// 通过Handler切换
