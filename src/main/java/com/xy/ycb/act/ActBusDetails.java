@@ -112,7 +112,8 @@ public class ActBusDetails extends BaseHatActivity {
 			laq.id(R.id.tv1).text("￥" + data.get(i).get("nowprice").toString());
 			laq.id(R.id.tv2).text("￥" + data.get(i).get("oldprice").toString());
 			// Strikes through the old price to mark it as superseded by the current one.
-			laq.id(R.id.tv2).getTextView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			Paint paint = laq.id(R.id.tv2).getTextView().getPaint();
+			paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// Copy of the loop index so the click handler opens the service at this row.
 			final int num = i;
 			laq.id(v).clicked(new OnClickListener() {

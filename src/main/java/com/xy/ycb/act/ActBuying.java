@@ -21,6 +21,8 @@ import com.xy.ycb.R;
 import com.xy.ycb.dialog.DlgLoading;
 import com.zhy.utils.ImageLoader;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,8 +88,8 @@ public class ActBuying extends BaseHatActivity {
 					"￥" + data.get(i).get("nowprice").toString());
 			laq.id(R.id.tv2).text(
 					"￥" + data.get(i).get("oldprice").toString());
-			laq.id(R.id.tv2).getTextView().getPaint()
-					.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			Paint paint = laq.id(R.id.tv2).getTextView().getPaint();
+			paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			laq.id(R.id.tv3).text(
 					"已售  " + data.get(i).get("ordercount").toString());
 			laq.id(R.id.distance).text(data.get(i).get("dist").toString());
@@ -275,15 +277,19 @@ public class ActBuying extends BaseHatActivity {
 	}
 
 	/**
-	 * Converts a distance in metres to a km label cut to three characters, e.g. 2345 gives 2.345
-	 * and "2.3 km", 12345 gives "12. km"; above 100 km it returns ">100km".
+	 * Converts a distance in metres to a km label cut to one decimal, e.g. 2345 gives 2.345 and
+	 * "2.3 km", 12345 gives "12.3 km"; above 100 km it returns ">100km", and a distance that is no
+	 * number (e.g. empty) shows none.
 	 */
 	public String getRice(String rice) {
-		double da = Double.parseDouble(rice) / 1000;
+		double da;
+		try {
+			da = Double.parseDouble(rice) / 1000;
+		} catch (NumberFormatException e) {
+			return "";
+		}
 		Log.d("data", da + "");
-		// substring(0, 3) needs the text of da to be at least three characters, which
-		// Double.toString gives for any finite value.
-		String data = (da + "").substring(0, 3) + " km";
+		String data = BigDecimal.valueOf(da).setScale(1, RoundingMode.DOWN) + " km";
 		return da > 100 ? ">100km" : data;
 	}
 }

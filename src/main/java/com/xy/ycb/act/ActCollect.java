@@ -75,8 +75,8 @@ public class ActCollect extends BaseHatActivity {
 						"￥" + data.get(i).get("oldprice").toString());
 				// The strike-through marks oldprice as the price before discount, shown next to
 				// nowprice.
-				laq.id(R.id.tv2).getTextView().getPaint()
-						.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				Paint paint = laq.id(R.id.tv2).getTextView().getPaint();
+				paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 				laq.id(R.id.tv3)
 						.text("已售  "

@@ -87,7 +87,8 @@ public class ActCouponSerList extends BaseHatActivity{
 			laq.id(R.id.llrice).gone();
 			laq.id(R.id.tv1).text("￥"+data.get(i).get("nowprice").toString());
 			laq.id(R.id.tv2).text("￥"+data.get(i).get("oldprice").toString());
-			laq.id(R.id.tv2).getTextView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			Paint paint = laq.id(R.id.tv2).getTextView().getPaint();
+			paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			laq.id(R.id.tv3).text("已售  " +data.get(i).get("ordercount").toString() );
 			// show one star per rating point
 			for(int j=1;j<=Integer.parseInt(data.get(i).get("estcount").toString());j++){

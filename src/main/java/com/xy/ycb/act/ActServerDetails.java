@@ -135,7 +135,8 @@ public class ActServerDetails extends BaseHatActivity {
 						aq.id(R.id.name).text(name);
 						aq.id(R.id.nowprice).text("￥" + nowprice);
 						aq.id(R.id.oldprice).text("￥" + JSONUtil.getAttrFromJson(json, "oldprice"));
-						aq.id(R.id.oldprice).getTextView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						Paint paint = aq.id(R.id.oldprice).getTextView().getPaint();
+						paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						aq.id(R.id.ordercount).text("已售  " + JSONUtil.getAttrFromJson(json, "ordercount"));
 						int stars = JSONUtil.getAttrFromJsonForInt(json, "estcount");
 						for (int j = 1; j <= 5; j++) {
