@@ -302,8 +302,11 @@ public class CommHelper {
 		try{
 			ObjectOutputStream out =
 				new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(outFile)));
-			out.writeObject(object);
-			out.close();
+			try{
+				out.writeObject(object);
+			}finally{
+				out.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
@@ -317,8 +320,11 @@ public class CommHelper {
 		try{
 			ObjectInputStream in = new ObjectInputStream(
 					new BufferedInputStream(new FileInputStream(inFile)));
-			object = in.readObject();
-			in.close();
+			try{
+				object = in.readObject();
+			}finally{
+				in.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -339,6 +345,7 @@ public class CommHelper {
 				_value = line.substring(line.indexOf("=") + 1);
 				_aryLst.add(_value);
 			}
+			reader.close();
 			String[] _valueAry = new String[_aryLst.size()];
 			_valueAry = (String[])_aryLst.toArray(_valueAry);
 			return _valueAry;
@@ -521,6 +528,10 @@ public class CommHelper {
             process = runtime.exec("cmd.exe   /c   set ");
         } else if (OS.indexOf("unix") > -1) {
             process = runtime.exec("/bin/env");
+        } else if (OS.indexOf("windows") > -1) {
+            process = runtime.exec(new String[] { "cmd.exe", "/c", "set" });
+        } else {
+            process = runtime.exec(new String[] { "env" });
         }
         BufferedReader br;
         String line;
@@ -528,17 +539,21 @@ public class CommHelper {
         String value;
         int idx;
         br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        while (true) {
-            line = br.readLine();
-            if (line == null)
-                break;
-            // Every output line must contain '=', or substring(0, -1) throws.
-            idx = line.indexOf("=");
-            key = line.substring(0, idx);
-            value = line.substring(idx + 1);
-            envVars.setProperty(key, value);
+        try {
+            while (true) {
+                line = br.readLine();
+                if (line == null)
+                    break;
+                // Every output line must contain '=', or substring(0, -1) throws.
+                idx = line.indexOf("=");
+                key = line.substring(0, idx);
+                value = line.substring(idx + 1);
+                envVars.setProperty(key, value);
+            }
+        } finally {
+            br.close();
+            process.destroy();
         }
-        process.destroy();
         return envVars;
     }
     

@@ -69,6 +69,11 @@ public class ContUtil {
 				bgcolors1.add(238);
 				bgcolors2.add(243);
 				bgcolors3.add(250);
+			}else if(parts[i+1].indexOf("rgb(") == -1){
+				colors.add("#000000");
+				bgcolors1.add(238);
+				bgcolors2.add(243);
+				bgcolors3.add(250);
 			}else{
 				colors.add("#000000");
 				String cx = "";
@@ -94,7 +99,7 @@ public class ContUtil {
 			try {
 				if (v.indexOf("<img ") == -1) {
 					tv = new TextView(act);
-					tv.setText(Html.fromHtml(v.replace(" ", "")), TextView.BufferType.SPANNABLE);
+					tv.setText(Html.fromHtml(v), TextView.BufferType.SPANNABLE);
 					tv.setMovementMethod(LinkMovementMethod.getInstance());
 					tv.setTextColor(Color.BLACK);
 					tv.setTextSize(size);

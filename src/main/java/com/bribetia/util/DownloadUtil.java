@@ -189,9 +189,10 @@ public class DownloadUtil {
 					sendMsg(0, null);
 					while (true) {
 						int len = is.read(buf);
-						// Completion is sent before the streams are closed, so the listener may
-						// get the file while buffered bytes are still unflushed.
+						// The buffered bytes are flushed before completion is sent, so the
+						// listener gets the whole file.
 						if (len == -1) {
+							bos.flush();
 							// 发送信息：进度条完成
 							sendMsg(2, file);
 							break;

@@ -62,7 +62,7 @@ public class FilePathUtil {
 				// Deletes every plain entry in the folder; a non-empty subfolder fails to delete
 				// and is left.
 				String[] f = fileDir.list();
-				for (int i = 0; i < f.length; i++) {
+				for (int i = 0; f != null && i < f.length; i++) {
 					File df = new File(path + File.separator + f[i]);
 					if (df.exists())
 						df.delete();
@@ -77,8 +77,8 @@ public class FilePathUtil {
 	 * @return
 	 */
 	public static  List<String> findMediaFile(String folder){
-		// Returns null when storage is missing, the folder is absent (it is then created) or
-		// empty; a non-empty folder with no .mp4 or .3gp file gives an empty list.
+		// Returns null when storage is missing, the folder is absent (it is then created),
+		// unlistable or empty; a non-empty folder with no .mp4 or .3gp file gives an empty list.
 		List<String> pathData = null;
 		if (sdIsExisit()) {
 			String path = Environment.getExternalStorageDirectory()
@@ -88,7 +88,7 @@ public class FilePathUtil {
 			File fileDir = new File(path);
 			if (fileDir.exists()) {
 				String[] f = fileDir.list();
-				if(f.length>0){
+				if(f != null && f.length>0){
 					pathData=new ArrayList<String>();
 					for (int i = 0; i < f.length; i++) {
 						if (f[i].toLowerCase().endsWith(".mp4")||f[i].toLowerCase().endsWith(".3gp")) {

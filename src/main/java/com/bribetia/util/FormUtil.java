@@ -19,8 +19,8 @@ public class  FormUtil {
 		if("".equals(phoneNumber))
 			result="手机号码不能为空";
 		else{
-			//13、15、18号段
-			String regex="^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+			//13、14、15、16、17、18、19号段
+			String regex="^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 			Pattern p=Pattern.compile(regex);
 			Matcher m=p.matcher(phoneNumber);
 			if(m.matches())
@@ -38,7 +38,7 @@ public class  FormUtil {
 		if("".equals(email))
 			result="邮箱不能为空";
 		else{
-			String regex="[a-zA-Z0-9_-]+@\\w+\\.[a-z]+(\\.[a-z]+)?";
+			String regex="[a-zA-Z0-9_.-]+@[\\w-]+\\.[a-z]+(\\.[a-z]+)?";
 			Pattern p=Pattern.compile(regex);
 			Matcher m=p.matcher(email);
 			if(m.matches())

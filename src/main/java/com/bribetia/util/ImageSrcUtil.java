@@ -72,11 +72,11 @@ public class ImageSrcUtil {
 				String img=imgall.substring(n);
 				n = img.indexOf("\"");
 				if(n==-1) break;
-				// This checks the length before the cut at the quote, so a short cut image can
-				// make substring(srcSize-4) throw.
+				// The length is checked after the cut at the quote, so a cut of four characters or
+				// fewer, such as a link to "/", is skipped.
+				img=img.substring(0, n);
 				if(img.length()>4)
 				{
-					img=img.substring(0, n);
 					int srcSize=img.length();
 					String endSrc=img.substring(srcSize-4, srcSize);
 					if(size==1)

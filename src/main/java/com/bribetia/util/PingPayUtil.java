@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -41,12 +42,12 @@ public class PingPayUtil {
 
     /**
      * Rebuilt from scratch on every init call, so parameters from an earlier payment never carry
-     * over; being static, one instance's init changes URL for every other instance.
+     * over; init copies it into this instance's URL, which its own payment task posts to.
      */
     private static String YOUR_URL = Const.DOMAIN+"/p_order/p_order_createCharge?";
     private static final int REQUEST_CODE_PAYMENT = 1;
 
-    public static String URL = YOUR_URL;
+    public String URL = YOUR_URL;
 
     private Activity act;
 
@@ -75,15 +76,15 @@ public class PingPayUtil {
         // amount in fen (yuan * 100)
         money = Math.round(100 * Double.parseDouble(money)) + "";
         // The order fields travel as query parameters, not in the JSON body; spaces are stripped
-        // from subject and body, but nothing else in the values is escaped.
+        // from subject and body, and both are then escaped for the query.
         YOUR_URL = Const.DOMAIN+"/p_order/p_order_createCharge?";
         YOUR_URL += "params['order_no']=" + id;
         YOUR_URL += "&params['amount']=" + money;
         YOUR_URL += "&params['channel']=" + Channel;
         YOUR_URL += "&params['currency']=cny";
         YOUR_URL += "&params['client_ip']=" + getLocalIPAddress();
-        YOUR_URL += "&params['subject']=" + title.replace(" ", "");
-        YOUR_URL += "&params['body']=" + cont.replace(" ", "");
+        YOUR_URL += "&params['subject']=" + Uri.encode(title.replace(" ", ""));
+        YOUR_URL += "&params['body']=" + Uri.encode(cont.replace(" ", ""));
         URL = YOUR_URL;
 
         String amountText = money;
@@ -232,8 +233,8 @@ public class PingPayUtil {
     }
 
     /**
-     * Blocking call: must not run on the main thread. Returns the body for any HTTP status, so an
-     * error page is treated as charge data.
+     * Blocking call: must not run on the main thread. An HTTP error status throws, so the task
+     * reports it as a request error.
      */
     private static String postJson(String url, String json) throws IOException {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -241,6 +242,7 @@ public class PingPayUtil {
         Request request = new Request.Builder().url(url).post(body).build();
         OkHttpClient client = new OkHttpClient();
         Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
         return response.body().string();
     }
 

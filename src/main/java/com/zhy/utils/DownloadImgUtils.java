@@ -85,8 +85,9 @@ public class DownloadImgUtils
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			is = new BufferedInputStream(conn.getInputStream());
 			// The mark lets reset() rewind, so the same stream is decoded twice: first for the
-			// bounds, then for the pixels.
-			is.mark(is.available());
+			// bounds, then for the pixels. Its limit covers the whole picture, however much the
+			// first pass reads.
+			is.mark(Integer.MAX_VALUE);
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// 只加载图片的边界

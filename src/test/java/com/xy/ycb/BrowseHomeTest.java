@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -15,6 +16,7 @@ import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -37,8 +39,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 1-3: the home tab (FmHome) of ActHome, locating, and the area/city pickers. */
 public class BrowseHomeTest extends AppTestBase {
@@ -211,6 +219,24 @@ public class BrowseHomeTest extends AppTestBase {
 	}
 
 	/** FmHome's view: the home tab holds the city bar. */
+	@Test
+	public void aLargeServicePictureShowsInTheNearbyList() throws Exception {
+		Field up = YcbServer.class.getDeclaredField("upDir"); // where the server keeps uploads
+		up.setAccessible(true);
+		BufferedImage big = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		Random r = new Random(1);
+		for (int x = 0; x < 300; x++)
+			for (int y = 0; y < 200; y++)
+				big.setRGB(x, y, r.nextInt());
+		ImageIO.write(big, "png", new File((File) up.get(server), "big.png"));
+		server.data().getAsJsonArray("servs").get(0).getAsJsonObject().addProperty("pic", "assets/up/big.png");
+		final View home = home(start(ActHome.class, null));
+		waitFor("rows", () -> rows(home).getChildCount() > 0);
+		final ImageView pic = (ImageView) rows(home).getChildAt(0).findViewById(R.id.img);
+		waitFor("the 3:2 picture over the square placeholder", () -> pic.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) pic.getDrawable()).getBitmap().getHeight());
+	}
+
 	private static View home(ActHome act) {
 		return (View) act.findViewById(R.id.llcitys).getParent();
 	}

@@ -198,6 +198,16 @@ public class BrowseListTest extends AppTestBase {
 		assertEquals("1", order.getStringExtra("types"));
 	}
 
+	@Test
+	public void detailsTextKeepsItsSpacesAndLinks() {
+		server.data().getAsJsonArray("servs").get(6).getAsJsonObject()
+				.addProperty("cont", "<p>Shell Helix 5W-30, <a href=\"http://www.example.com/\">more</a></p>");
+		final ActServerDetails d = start(ActServerDetails.class, new Intent().putExtra("id", "7"));
+		waitFor("details", () -> text(d).contains("Shell Helix 5W-30, more\n"));
+		TextView cont = (TextView) ((ViewGroup) d.findViewById(R.id.sercont)).getChildAt(0);
+		assertEquals("http://www.example.com/", cont.getUrls()[0].getURL());
+	}
+
 	private static ViewGroup rows(android.app.Activity act) {
 		return (ViewGroup) act.findViewById(R.id.cont);
 	}

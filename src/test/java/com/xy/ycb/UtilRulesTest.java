@@ -4,17 +4,23 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+
 import com.bribetia.util.CommHelper;
 import com.bribetia.util.Const;
+import com.bribetia.util.ContUtil;
 import com.bribetia.util.DateUtil;
+import com.bribetia.util.FormUtil;
 import com.bribetia.util.ImageSrcUtil;
 import com.bribetia.util.JSONUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /** The rules the screens rest on when they read the server's JSON, pictures, HTML and dates. */
@@ -70,5 +76,34 @@ public class UtilRulesTest extends AppTestBase {
 		assertEquals("4", parts[2]);
 		assertEquals(true, DateUtil.getCountdown(df.format(new Date(System.currentTimeMillis() - 3600000))).contains("-"));
 		assertEquals("", DateUtil.getCountdown("not a date"));
+	}
+
+	@Test
+	public void imageListSkipsALinkToTheRoot() {
+		assertEquals(Arrays.asList(Const.DOMAINNOT + "/ycb/assets/a.png"),
+				ImageSrcUtil.getArrayImg("<a href=\"/\"><img src=\"/ycb/assets/a.png\"></a>", 0));
+	}
+
+	@Test
+	public void spanWithOnlyAFontSizeIsRead() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		new ContUtil(act, "", 0, true, false).processCont("<p><span style=\"font-size: 16px;\">a</span>"
+				+ "<span style=\"background-color: rgb(255, 0, 0);\">b</span></p>");
+	}
+
+	@Test
+	public void environmentIsReadOnThisSystem() throws Exception {
+		assertEquals(System.getenv("PATH"), CommHelper.getEnvVars().getProperty("PATH"));
+	}
+
+	@Test
+	public void formsTakeCurrentMobileNumbersAndCommonAddresses() {
+		for (String phone : new String[] { "13812345678", "14712345678", "17012345678", "18212345678" })
+			assertEquals(phone, FormUtil.SUCCESS, FormUtil.isPhoneNum(phone));
+		for (String bad : new String[] { "15412345678", "18,12345678" })
+			assertEquals(bad, "请输入正确格式的手机号码", FormUtil.isPhoneNum(bad));
+		assertEquals(FormUtil.SUCCESS, FormUtil.isEmail("zhang.san@mail-box.com"));
+		assertEquals(FormUtil.SUCCESS, FormUtil.isEmail("li_si@qq.com.cn"));
+		assertEquals("邮箱格式不正确", FormUtil.isEmail("zhang.san@"));
 	}
 }
