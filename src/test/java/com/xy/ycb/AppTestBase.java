@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app under Robolectric against the server replacement, started once for the whole run on
@@ -66,6 +67,26 @@ public abstract class AppTestBase {
 	public void settleRequests() {
 		waitFor("requests done", () -> AbstractAjaxCallback.getActiveCount() == 0);
 		idle();
+	}
+
+	/** Lets every request sent so far, queued ones too, answer and its callback run. */
+	protected static void replies() throws ReflectiveOperationException {
+		java.lang.reflect.Field f = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+		f.setAccessible(true);
+		ThreadPoolExecutor exe = (ThreadPoolExecutor) f.get(null);
+		waitFor("replies", () -> exe.getCompletedTaskCount() == exe.getTaskCount());
+		idle();
+	}
+
+	/** Runs r with the server stopped, then starts it again on the same port. */
+	protected static void serverDown(Runnable r) {
+		int port = server.getPort();
+		server.stop();
+		try {
+			r.run();
+		} finally {
+			server = YcbServer.start(port);
+		}
 	}
 
 	/** Logs a member in through the login screen, as a person does. */

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.androidquery.AQuery;
-import com.androidquery.callback.AbstractAjaxCallback;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xy.ycb.act.ActBusDetails;
@@ -61,14 +60,10 @@ public class BrowseHomeTest extends AppTestBase {
 
 	@Test
 	public void homeWithTheServerDownSaysTheNetworkFailed() {
-		int port = server.getPort();
-		server.stop();
-		try {
+		serverDown(() -> {
 			start(ActHome.class, null);
 			toast("网络链接失败，请重新尝试");
-		} finally {
-			server = YcbServer.start(port);
-		}
+		});
 	}
 
 	@Test
@@ -222,13 +217,13 @@ public class BrowseHomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void anAdTappedWhenItsReloadFailsStillOpens() {
+	public void anAdTappedWhenItsReloadFailsStillOpens() throws ReflectiveOperationException {
 		ActivityController<ActHome> c = Robolectric.buildActivity(ActHome.class).setup();
 		ViewPager ads = (ViewPager) home(c.get()).findViewById(R.id.guidePages);
 		waitFor("ads", () -> ads.getAdapter() != null);
 		server.data().getAsJsonArray("ads").get(0).getAsJsonObject().add("cityid", new JsonObject()); // the server fails
 		c.pause().resume();
-		waitFor("reload failed", () -> AbstractAjaxCallback.getActiveCount() == 0);
+		replies(); // the reload failed
 		adPage(ads, "ad/2.png").performClick();
 		assertEquals(ActReadInfo.class.getName(), next(c.get()).getComponent().getClassName());
 	}
@@ -238,8 +233,7 @@ public class BrowseHomeTest extends AppTestBase {
 		app().getMember().setIslation(false); // located as home starts
 		ActHome act = Robolectric.buildActivity(ActHome.class).create().start().postCreate(null).resume().get();
 		Thread.sleep(1500); // the wait for locating loads again before the first answer is read
-		waitFor("loads done", () -> AbstractAjaxCallback.getActiveCount() == 0);
-		idle();
+		replies();
 		assertEquals(20, rows(home(act)).getChildCount());
 	}
 

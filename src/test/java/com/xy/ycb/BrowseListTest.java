@@ -24,7 +24,6 @@ import com.xy.ycb.act.ActServerDetails;
 import com.xy.ycb.act.ActServerList;
 import com.xy.ycb.act.ActTalkList;
 import com.xy.ycb.act.ActUserLogin;
-import com.xy.ycb.server.YcbServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -249,16 +248,12 @@ public class BrowseListTest extends AppTestBase {
 		final ActBuying b = start(ActBuying.class, new Intent().putExtra("id", "1"));
 		waitFor("offers", () -> rows(b).getChildCount() == 3);
 		View ptr = b.findViewById(R.id.ptrvGv);
-		int port = server.getPort();
-		server.stop();
-		try {
+		serverDown(() -> {
 			pull(ptr, -300);
 			toast("网络链接失败，请重新尝试");
 			assertFalse(text(ptr).contains("正在加载"));
 			assertEquals(3, rows(b).getChildCount());
-		} finally {
-			server = YcbServer.start(port);
-		}
+		});
 	}
 
 	@Test

@@ -9,18 +9,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.callback.AbstractAjaxCallback;
 import com.google.gson.JsonObject;
 import com.xy.ycb.act.ActCouponDetails;
 import com.xy.ycb.act.ActCouponList;
 import com.xy.ycb.act.ActCouponSerList;
 import com.xy.ycb.act.ActHome;
-import com.xy.ycb.server.YcbServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Coupons from the user tab: the two lists, the details, claiming, and the services a coupon covers. */
 public class CouponTest extends AppTestBase {
@@ -100,26 +97,13 @@ public class CouponTest extends AppTestBase {
 		ActCouponSerList sers = start(ActCouponSerList.class, new Intent().putExtra("id", "2"));
 		waitFor("services", () -> rows(sers).getChildCount() == 3);
 		View ptr = sers.findViewById(R.id.ptrvGv);
-		int port = server.getPort();
-		server.stop();
-		try {
+		serverDown(() -> {
 			pull(ptr, -300);
 			toast("网络链接失败，请重新尝试");
 			assertFalse(text(ptr).contains("正在加载"));
-		} finally {
-			server = YcbServer.start(port);
-		}
+		});
 		pull(ptr, -300);
 		waitFor("services again", () -> ((ViewGroup) sers.findViewById(R.id.cont)).getChildCount() == 3);
-	}
-
-	/** Lets every request sent so far, queued ones too, answer and its callback run. */
-	private static void replies() throws ReflectiveOperationException {
-		java.lang.reflect.Field f = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
-		f.setAccessible(true);
-		ThreadPoolExecutor exe = (ThreadPoolExecutor) f.get(null);
-		waitFor("replies", () -> exe.getCompletedTaskCount() == exe.getTaskCount());
-		idle();
 	}
 
 	/** Taps the row, claims the coupon on its details and waits for the toast. */

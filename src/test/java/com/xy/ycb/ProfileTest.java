@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.androidquery.callback.AbstractAjaxCallback;
 import com.bribetia.util.APPUserData;
 import com.google.gson.JsonObject;
 import com.xy.ycb.act.ActHome;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class ProfileTest extends AppTestBase {
 
@@ -112,11 +110,7 @@ public class ProfileTest extends AppTestBase {
 		String pic = me.get("pic").getAsString();
 		ShadowToast.reset();
 		crop(info, Activity.RESULT_CANCELED, null);
-		java.lang.reflect.Field f = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
-		f.setAccessible(true);
-		ThreadPoolExecutor exe = (ThreadPoolExecutor) f.get(null);
-		waitFor("requests done", () -> exe.getCompletedTaskCount() == exe.getTaskCount());
-		idle();
+		replies();
 		assertEquals(pic, me.get("pic").getAsString());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
