@@ -3,8 +3,6 @@ package com.xy.ycb;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -69,10 +67,7 @@ public class CarTest extends AppTestBase {
 		save(e);
 		e = edit(cars, R.id.lldate);
 		e.findViewById(R.id.tv4).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2020, 2, 15);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(2020, 2, 15);
 		save(e);
 		e = edit(cars, R.id.llcount);
 		((EditText) e.findViewById(R.id.tv3)).setText("5000");

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -56,10 +54,7 @@ public class ProfileTest extends AppTestBase {
 		save(up);
 		up = edit(info, R.id.btn4);
 		up.findViewById(R.id.tv2).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1991, 4, 20);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(1991, 4, 20);
 		save(up);
 		up = edit(info, R.id.btn5);
 		((EditText) up.findViewById(R.id.tv3)).setText("设计师");
