@@ -65,6 +65,7 @@ public class ArticleTest extends AppTestBase {
 		waitFor("service", () -> text(serv).contains("小保养套餐"));
 		serv.findViewById(R.id.topRightll).performClick();
 		final ActRepalyList list = start(ActRepalyList.class, null);
+		waitFor("汽车资讯", () -> text(list).contains("国六排放标准全面实施"));
 		list.findViewById(R.id.btn3).performClick();
 		waitFor("美容改装", () -> text(list).contains("车衣还是镀晶"));
 		rows(list).getChildAt(0).performClick();
