@@ -81,7 +81,6 @@ public class BaseFragment extends Fragment {
 	 */
 	public void initAd() {
 		pageViews = new ArrayList<View>();
-		getActivity().getLayoutInflater();
 		guideSize = addata.size();
 		
 		int lid = getActivity().getResources().getIdentifier("llad"+pos, "id", getActivity().getPackageName());

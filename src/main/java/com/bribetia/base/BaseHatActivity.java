@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.xy.ycb.R;
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public abstract class BaseHatActivity extends BaseActivity {
 	}
 	
 	protected void bindHeaderCompEvt() {
-		((AQuery) aq.id(R.id.ivBack)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ivBack).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
@@ -84,13 +83,13 @@ public abstract class BaseHatActivity extends BaseActivity {
 	}
 
 	protected void setTitleText(String name) {
-		((AQuery) aq.id(R.id.topcenterIcon)).visible();
-		((AQuery) aq.id(R.id.topcenterIcon)).text(name);
+		aq.id(R.id.topcenterIcon).visible();
+		aq.id(R.id.topcenterIcon).text(name);
 	}
 
 	protected void setTitleText(int strRes) {
-		((AQuery) aq.id(R.id.topcenterIcon)).visible();
-		((AQuery) aq.id(R.id.topcenterIcon)).text(strRes);
+		aq.id(R.id.topcenterIcon).visible();
+		aq.id(R.id.topcenterIcon).text(strRes);
 	}
 	
 	/**

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.xy.ycb.R;
 
 import java.util.HashMap;
@@ -72,7 +71,7 @@ public abstract class BaseOldHatActivity extends BaseOldActivity {
 	}
 	
 	protected void bindHeaderCompEvt() {
-		((AQuery) aq.id(R.id.ivBack)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ivBack).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
@@ -81,12 +80,12 @@ public abstract class BaseOldHatActivity extends BaseOldActivity {
 	}
 
 	protected void setTitleText(String name) {
-		((AQuery) aq.id(R.id.topcenterIcon)).visible();
-		((AQuery) aq.id(R.id.topcenterIcon)).text(name);
+		aq.id(R.id.topcenterIcon).visible();
+		aq.id(R.id.topcenterIcon).text(name);
 	}
 
 	protected void setTitleText(int strRes) {
-		((AQuery) aq.id(R.id.topcenterIcon)).visible();
-		((AQuery) aq.id(R.id.topcenterIcon)).text(strRes);
+		aq.id(R.id.topcenterIcon).visible();
+		aq.id(R.id.topcenterIcon).text(strRes);
 	}
 }

@@ -83,7 +83,7 @@ public class GlobalAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		// A new view is inflated for every row, ignoring convertView, so rows are never recycled.
-		View view = (View) layoutInflater.inflate(parentId, null);
+		View view = layoutInflater.inflate(parentId, null);
 		AQuery aq = new AQuery(view);
 		// Default binding needs the five-argument constructor; with the three-argument one from is
 		// null and a listener must be set.
@@ -110,11 +110,11 @@ public class GlobalAdapter extends BaseAdapter
 			// text; other view types are left unchanged.
 			if (aq.id(to[i]).getView() instanceof ImageView)
 			{
-				((AQuery) aq.id(to[i])).image(ret);
+				aq.id(to[i]).image(ret);
 			}
 			else if (aq.id(to[i]).getView() instanceof TextView)
 			{
-				((AQuery) aq.id(to[i])).text(ret);
+				aq.id(to[i]).text(ret);
 			}
 		}
 	}

@@ -188,7 +188,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 				tv.setTextColor(Color.BLUE);
 				ly.addView(tv);
 				convertView = ly;
-				holder.view[0] = (View) tv;
+				holder.view[0] = tv;
 				convertView.setTag(holder);
 			}
 		}
@@ -235,7 +235,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 				tv.setTextSize(20);
 				tv.setPadding(5, 5, 0, 5);
 				tv.setTextColor(Color.parseColor("#00A1FD"));
-				holder.view[0] = (View) tv;
+				holder.view[0] = tv;
 				convertView = ly;
 				View v = new View(context);
 				v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
@@ -268,7 +268,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 	@Override
 	public long getHeaderId(int position)
 	{
-		return (long) countries[position].subSequence(0, 1).charAt(0);
+		return countries[position].subSequence(0, 1).charAt(0);
 	}
 
 	@Override
@@ -331,12 +331,12 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 		{
 			if (convertView.findViewById(ItemIDs[i]) instanceof ImageView)
 			{
-				holder.view[i] = (ImageView) convertView.findViewById(ItemIDs[i]);
+				holder.view[i] = convertView.findViewById(ItemIDs[i]);
 				((ImageView) holder.view[i]).setBackgroundResource((Integer) list.get(position).get(flag[i]));
 			}
 			else if (convertView.findViewById(ItemIDs[i]) instanceof TextView)
 			{
-				holder.view[i] = (TextView) convertView.findViewById(ItemIDs[i]);
+				holder.view[i] = convertView.findViewById(ItemIDs[i]);
 				((TextView) holder.view[i]).setText((String) list.get(position).get(flag[i]));
 			}
 		}
