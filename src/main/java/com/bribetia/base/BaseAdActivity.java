@@ -93,7 +93,7 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 	protected void bindHeaderCompEvt() {
 		aq.id(R.id.ivBack).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 返回按钮被点击
 				BaseAdActivity.this.finish();
 			}

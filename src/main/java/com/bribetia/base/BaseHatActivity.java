@@ -76,7 +76,7 @@ public abstract class BaseHatActivity extends BaseActivity {
 	protected void bindHeaderCompEvt() {
 		aq.id(R.id.ivBack).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

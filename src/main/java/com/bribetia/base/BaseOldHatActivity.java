@@ -73,7 +73,7 @@ public abstract class BaseOldHatActivity extends BaseOldActivity {
 	protected void bindHeaderCompEvt() {
 		aq.id(R.id.ivBack).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

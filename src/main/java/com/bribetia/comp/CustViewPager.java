@@ -19,18 +19,18 @@ public class CustViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		try {
-			return super.onInterceptTouchEvent(arg0);
+			return super.onInterceptTouchEvent(ev);
 		} catch (Exception e) {
 		}
 		return true;
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		try {
-			return super.onTouchEvent(arg0);
+			return super.onTouchEvent(ev);
 		} catch (Exception e) {
 		}
 		return true;
