@@ -65,7 +65,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	public void setWallpaper(String path) throws IOException {
 		WallpaperManager wpm = WallpaperManager.getInstance(this);
 		wpm.setBitmap(BitmapFactory.decodeFile(path));
-		showToast("已将该图片设置为壁纸", 0);
+		showToast("已将该图片设置为壁纸", Toast.LENGTH_SHORT);
 	}
 
 	public int getScreenWidth() {

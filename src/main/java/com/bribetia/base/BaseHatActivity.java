@@ -53,7 +53,7 @@ public abstract class BaseHatActivity extends BaseActivity {
 	}
 	
 	public void checkSDKChangeStyle(int rid,int style1,int style2){
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			aq.id(rid).background(style1);
 		}else{
 			aq.id(rid).background(style2);

@@ -69,7 +69,7 @@ public abstract class BaseOldActivity extends Activity {
 		WallpaperManager wpManager = WallpaperManager.getInstance(this);
 		Bitmap cover = BitmapFactory.decodeFile(currentWindowpath);
 		wpManager.setBitmap(cover);
-		showToast("已将该图片设置为壁纸",0);
+		showToast("已将该图片设置为壁纸",Toast.LENGTH_SHORT);
 	}
 
 	/**

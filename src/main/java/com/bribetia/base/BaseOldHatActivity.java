@@ -49,7 +49,7 @@ public abstract class BaseOldHatActivity extends BaseOldActivity {
 	
 	public void checkSDKChangeStyle(int rid,int style1,int style2){
 		// Level 14 and above takes style1; older systems take style2.
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			aq.id(rid).background(style1);
 		}else{
 			aq.id(rid).background(style2);
