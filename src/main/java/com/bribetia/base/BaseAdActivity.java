@@ -101,13 +101,13 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 	}
 
 	@Override
-	protected void setTitleText(String tilte) {
-		aq.id(R.id.topcenterIcon).text(tilte);
+	protected void setTitleText(String title) {
+		aq.id(R.id.topcenterIcon).text(title);
 	}
 
 	@Override
-	protected void setTitleText(int tilteId) {
-		aq.id(R.id.topcenterIcon).text(tilteId);
+	protected void setTitleText(int titleId) {
+		aq.id(R.id.topcenterIcon).text(titleId);
 	}
 
 }

@@ -138,10 +138,10 @@ public class BaseFragment extends Fragment {
 
 		// One dot per real entry; the copy page gets no dot of its own.
 		indicators = new ImageView[guideSize];
-		int rid = getActivity().getResources().getIdentifier("ll_indicators"+pos, "id", getActivity().getPackageName());
-		int rid1 = getActivity().getResources().getIdentifier("guidePages"+pos, "id", getActivity().getPackageName());
-		vgIndicators = (ViewGroup) this.getActivity().findViewById(rid);
-		vpIndicators = (ViewPager) getActivity().findViewById(rid1);
+		int indicatorsId = getActivity().getResources().getIdentifier("ll_indicators"+pos, "id", getActivity().getPackageName());
+		int pagesId = getActivity().getResources().getIdentifier("guidePages"+pos, "id", getActivity().getPackageName());
+		vgIndicators = (ViewGroup) this.getActivity().findViewById(indicatorsId);
+		vpIndicators = (ViewPager) getActivity().findViewById(pagesId);
 		for (int i = 0; i < guideSize; i++) {
 			ImageView imageView = new ImageView(getActivity());
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(20, 20);

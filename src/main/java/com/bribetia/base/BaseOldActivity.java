@@ -165,9 +165,9 @@ public abstract class BaseOldActivity extends Activity {
 	}
 
 	public boolean isData(String name, String id){
-		String postID = getCacheData().getAsString(name+id);
+		String index = getCacheData().getAsString(name+id);
 		// Also false for negative indexes; text that is not a number throws from parseInt.
-		if(postID == null || postID.equals("") || (Integer.parseInt(postID) < 0)){
+		if(index == null || index.equals("") || (Integer.parseInt(index) < 0)){
 			return false;
 		}else{
 			return true;

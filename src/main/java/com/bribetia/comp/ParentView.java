@@ -18,7 +18,7 @@ public class ParentView extends LinearLayout
 	private int startX;
 	private int endX;
 
-	private LinearLayout leftLatout;
+	private LinearLayout leftLayout;
 	private LinearLayout rightLayout;
 	private Context context;
 	private int screenWidth;
@@ -41,18 +41,18 @@ public class ParentView extends LinearLayout
 
 	public void initParentView()
 	{
-		leftLatout = new LinearLayout(context);
-		leftLatout.setOrientation(VERTICAL);
+		leftLayout = new LinearLayout(context);
+		leftLayout.setOrientation(VERTICAL);
 		rightLayout = new LinearLayout(context);
 		rightLayout.setOrientation(VERTICAL);
-		layoutParams1();
-		this.addView(leftLatout);
+		setClosedLayout();
+		this.addView(leftLayout);
 		this.addView(rightLayout);
 	}
 
 	public void setMenuContainer(View v)
 	{
-		leftLatout.addView(v);
+		leftLayout.addView(v);
 	}
 
 	public void setContentContainer(View v)
@@ -63,24 +63,24 @@ public class ParentView extends LinearLayout
 	public void openMenu()
 	{
 		isMeuuOpen = true;
-		layoutParams2();
+		setOpenLayout();
 	}
 
 	public void closeMenu()
 	{
 		isMeuuOpen = false;
-		layoutParams1();
+		setClosedLayout();
 	}
 
 	/**
 	 * Closed state: the menu is shifted left by its own width, e.g. 1080 px screen gives a 360 px
 	 * menu at margin -360 and content at 0.
 	 */
-	private void layoutParams1()
+	private void setClosedLayout()
 	{
 		LayoutParams leftLayoutParams = new LayoutParams(screenWidth / 3, LayoutParams.MATCH_PARENT);
 		leftLayoutParams.leftMargin = -screenWidth / 3;
-		leftLatout.setLayoutParams(leftLayoutParams);
+		leftLayout.setLayoutParams(leftLayoutParams);
 		LayoutParams rightLayoutParams = new LayoutParams(screenWidth, LayoutParams.MATCH_PARENT);
 		rightLayoutParams.leftMargin = 0;
 		rightLayout.setLayoutParams(rightLayoutParams);
@@ -90,11 +90,11 @@ public class ParentView extends LinearLayout
 	 * Open state: the menu sits at margin 0 and the content gets a right margin of minus one
 	 * third, pushing it partly off-screen.
 	 */
-	private void layoutParams2()
+	private void setOpenLayout()
 	{
 		LayoutParams leftLayoutParams = new LayoutParams(screenWidth / 3, LayoutParams.MATCH_PARENT);
 		leftLayoutParams.leftMargin = 0;
-		leftLatout.setLayoutParams(leftLayoutParams);
+		leftLayout.setLayoutParams(leftLayoutParams);
 		LayoutParams rightLayoutParams = new LayoutParams(screenWidth, LayoutParams.MATCH_PARENT);
 		rightLayoutParams.rightMargin = -screenWidth / 3;
 		rightLayout.setLayoutParams(rightLayoutParams);

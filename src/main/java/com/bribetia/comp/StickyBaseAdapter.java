@@ -170,7 +170,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 		if (convertView == null)
 		{
 			// For judge 1 or 3, the holder is sized by subItemIDs, which must not be empty since
-			// gropView fills slot 0.
+			// bindItemViews fills slot 0.
 			if (judge == 1 || judge == 3)
 			{
 				holder = new ViewHolder(subItemIDs.length);
@@ -199,9 +199,9 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 
 		if (judge == 1 || judge == 3)
 		{
-			// gropView fills holder slot 0 from the first item id, so the string from countries
+			// bindItemViews fills holder slot 0 from the first item id, so the string from countries
 			// overwrites any mapped value for that slot.
-			convertView = gropView(position, convertView, parent, subList, subLayoutID, subFlag, subItemIDs, holder);
+			convertView = bindItemViews(position, convertView, parent, subList, subLayoutID, subFlag, subItemIDs, holder);
 			((TextView) holder.view[0]).setText(countries[position]);
 		}
 		else
@@ -255,7 +255,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 		String headerText = "" + headerChar;
 		if (judge == 2 || judge == 3)
 		{
-			convertView = gropView(position, convertView, parent, headList, headLayoutID, headFlag, headItemIDs, holder);
+			convertView = bindItemViews(position, convertView, parent, headList, headLayoutID, headFlag, headItemIDs, holder);
 			((TextView) holder.view[0]).setText(headerText);
 		}
 		else
@@ -323,7 +323,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 	 * Binds items 1 onward from the map by key; ImageView values must be Integer resource ids and
 	 * TextView values Strings, or the casts throw.
 	 */
-	private View gropView(int position, View convertView, ViewGroup parent, List<Map<String, Object>> list, int layoutID, String[] flag, int[] ItemIDs, ViewHolder holder)
+	private View bindItemViews(int position, View convertView, ViewGroup parent, List<Map<String, Object>> list, int layoutID, String[] flag, int[] ItemIDs, ViewHolder holder)
 	{
 		holder.view[0] = (TextView) convertView.findViewById(ItemIDs[0]);
 		// Loop is bounded by flag.length, so ItemIDs needs at least as many entries as flag.
