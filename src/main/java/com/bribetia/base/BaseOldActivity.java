@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -65,10 +64,9 @@ public abstract class BaseOldActivity extends Activity {
 	}
 
 
-	public void setWallpaper(String currentWindowpath) throws IOException {
+	public void setWallpaper(String path) throws IOException {
 		WallpaperManager wpManager = WallpaperManager.getInstance(this);
-		Bitmap cover = BitmapFactory.decodeFile(currentWindowpath);
-		wpManager.setBitmap(cover);
+		wpManager.setBitmap(BitmapFactory.decodeFile(path));
 		showToast("已将该图片设置为壁纸",Toast.LENGTH_SHORT);
 	}
 

@@ -104,17 +104,16 @@ public class GlobalAdapter extends BaseAdapter
 		// throws on toString.
 		for (int i = 0; i < from.length; i++)
 		{
-			Object value = data.get(position).get(from[i]);
-			String ret = value.toString();
+			String value = data.get(position).get(from[i]).toString();
 			// ImageViews get the value as an image URL or path through AQuery, TextViews get it as
 			// text; other view types are left unchanged.
 			if (aq.id(to[i]).getView() instanceof ImageView)
 			{
-				aq.id(to[i]).image(ret);
+				aq.id(to[i]).image(value);
 			}
 			else if (aq.id(to[i]).getView() instanceof TextView)
 			{
-				aq.id(to[i]).text(ret);
+				aq.id(to[i]).text(value);
 			}
 		}
 	}
