@@ -93,7 +93,7 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 	protected void bindHeaderCompEvt() {
 		aq.id(R.id.ivBack).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 返回按钮被点击
 				BaseAdActivity.this.finish();
 			}
@@ -101,13 +101,13 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 	}
 
 	@Override
-	protected void setTitleText(String tilte) {
-		aq.id(R.id.topcenterIcon).text(tilte);
+	protected void setTitleText(String title) {
+		aq.id(R.id.topcenterIcon).text(title);
 	}
 
 	@Override
-	protected void setTitleText(int tilteId) {
-		aq.id(R.id.topcenterIcon).text(tilteId);
+	protected void setTitleText(int titleId) {
+		aq.id(R.id.topcenterIcon).text(titleId);
 	}
 
 }

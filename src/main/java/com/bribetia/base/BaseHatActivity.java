@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.xy.ycb.R;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public abstract class BaseHatActivity extends BaseActivity {
 	}
 	
 	public void checkSDKChangeStyle(int rid,int style1,int style2){
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			aq.id(rid).background(style1);
 		}else{
 			aq.id(rid).background(style2);
@@ -75,22 +74,22 @@ public abstract class BaseHatActivity extends BaseActivity {
 	}
 	
 	protected void bindHeaderCompEvt() {
-		((AQuery) aq.id(R.id.ivBack)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ivBack).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 	}
 
 	protected void setTitleText(String name) {
-		((AQuery) aq.id(R.id.topcenterIcon)).visible();
-		((AQuery) aq.id(R.id.topcenterIcon)).text(name);
+		aq.id(R.id.topcenterIcon).visible();
+		aq.id(R.id.topcenterIcon).text(name);
 	}
 
 	protected void setTitleText(int strRes) {
-		((AQuery) aq.id(R.id.topcenterIcon)).visible();
-		((AQuery) aq.id(R.id.topcenterIcon)).text(strRes);
+		aq.id(R.id.topcenterIcon).visible();
+		aq.id(R.id.topcenterIcon).text(strRes);
 	}
 	
 	/**

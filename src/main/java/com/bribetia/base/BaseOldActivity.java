@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -65,11 +64,10 @@ public abstract class BaseOldActivity extends Activity {
 	}
 
 
-	public void setWallpaper(String currentWindowpath) throws IOException {
+	public void setWallpaper(String path) throws IOException {
 		WallpaperManager wpManager = WallpaperManager.getInstance(this);
-		Bitmap cover = BitmapFactory.decodeFile(currentWindowpath);
-		wpManager.setBitmap(cover);
-		showToast("已将该图片设置为壁纸",0);
+		wpManager.setBitmap(BitmapFactory.decodeFile(path));
+		showToast("已将该图片设置为壁纸",Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -165,9 +163,9 @@ public abstract class BaseOldActivity extends Activity {
 	}
 
 	public boolean isData(String name, String id){
-		String postID = getCacheData().getAsString(name+id);
+		String index = getCacheData().getAsString(name+id);
 		// Also false for negative indexes; text that is not a number throws from parseInt.
-		if(postID == null || postID.equals("") || (Integer.parseInt(postID) < 0)){
+		if(index == null || index.equals("") || (Integer.parseInt(index) < 0)){
 			return false;
 		}else{
 			return true;

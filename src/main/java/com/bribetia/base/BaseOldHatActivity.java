@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.xy.ycb.R;
 
 import java.util.HashMap;
@@ -50,7 +49,7 @@ public abstract class BaseOldHatActivity extends BaseOldActivity {
 	
 	public void checkSDKChangeStyle(int rid,int style1,int style2){
 		// Level 14 and above takes style1; older systems take style2.
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			aq.id(rid).background(style1);
 		}else{
 			aq.id(rid).background(style2);
@@ -72,21 +71,21 @@ public abstract class BaseOldHatActivity extends BaseOldActivity {
 	}
 	
 	protected void bindHeaderCompEvt() {
-		((AQuery) aq.id(R.id.ivBack)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ivBack).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 	}
 
 	protected void setTitleText(String name) {
-		((AQuery) aq.id(R.id.topcenterIcon)).visible();
-		((AQuery) aq.id(R.id.topcenterIcon)).text(name);
+		aq.id(R.id.topcenterIcon).visible();
+		aq.id(R.id.topcenterIcon).text(name);
 	}
 
 	protected void setTitleText(int strRes) {
-		((AQuery) aq.id(R.id.topcenterIcon)).visible();
-		((AQuery) aq.id(R.id.topcenterIcon)).text(strRes);
+		aq.id(R.id.topcenterIcon).visible();
+		aq.id(R.id.topcenterIcon).text(strRes);
 	}
 }

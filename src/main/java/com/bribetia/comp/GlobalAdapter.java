@@ -83,7 +83,7 @@ public class GlobalAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		// A new view is inflated for every row, ignoring convertView, so rows are never recycled.
-		View view = (View) layoutInflater.inflate(parentId, null);
+		View view = layoutInflater.inflate(parentId, null);
 		AQuery aq = new AQuery(view);
 		// Default binding needs the five-argument constructor; with the three-argument one from is
 		// null and a listener must be set.
@@ -104,17 +104,16 @@ public class GlobalAdapter extends BaseAdapter
 		// throws on toString.
 		for (int i = 0; i < from.length; i++)
 		{
-			Object value = data.get(position).get(from[i]);
-			String ret = value.toString();
+			String value = data.get(position).get(from[i]).toString();
 			// ImageViews get the value as an image URL or path through AQuery, TextViews get it as
 			// text; other view types are left unchanged.
 			if (aq.id(to[i]).getView() instanceof ImageView)
 			{
-				((AQuery) aq.id(to[i])).image(ret);
+				aq.id(to[i]).image(value);
 			}
 			else if (aq.id(to[i]).getView() instanceof TextView)
 			{
-				((AQuery) aq.id(to[i])).text(ret);
+				aq.id(to[i]).text(value);
 			}
 		}
 	}

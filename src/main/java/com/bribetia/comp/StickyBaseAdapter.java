@@ -170,7 +170,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 		if (convertView == null)
 		{
 			// For judge 1 or 3, the holder is sized by subItemIDs, which must not be empty since
-			// gropView fills slot 0.
+			// bindItemViews fills slot 0.
 			if (judge == 1 || judge == 3)
 			{
 				holder = new ViewHolder(subItemIDs.length);
@@ -188,7 +188,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 				tv.setTextColor(Color.BLUE);
 				ly.addView(tv);
 				convertView = ly;
-				holder.view[0] = (View) tv;
+				holder.view[0] = tv;
 				convertView.setTag(holder);
 			}
 		}
@@ -199,9 +199,9 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 
 		if (judge == 1 || judge == 3)
 		{
-			// gropView fills holder slot 0 from the first item id, so the string from countries
+			// bindItemViews fills holder slot 0 from the first item id, so the string from countries
 			// overwrites any mapped value for that slot.
-			convertView = gropView(position, convertView, parent, subList, subLayoutID, subFlag, subItemIDs, holder);
+			convertView = bindItemViews(position, convertView, parent, subList, subLayoutID, subFlag, subItemIDs, holder);
 			((TextView) holder.view[0]).setText(countries[position]);
 		}
 		else
@@ -235,7 +235,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 				tv.setTextSize(20);
 				tv.setPadding(5, 5, 0, 5);
 				tv.setTextColor(Color.parseColor("#00A1FD"));
-				holder.view[0] = (View) tv;
+				holder.view[0] = tv;
 				convertView = ly;
 				View v = new View(context);
 				v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
@@ -255,7 +255,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 		String headerText = "" + headerChar;
 		if (judge == 2 || judge == 3)
 		{
-			convertView = gropView(position, convertView, parent, headList, headLayoutID, headFlag, headItemIDs, holder);
+			convertView = bindItemViews(position, convertView, parent, headList, headLayoutID, headFlag, headItemIDs, holder);
 			((TextView) holder.view[0]).setText(headerText);
 		}
 		else
@@ -268,7 +268,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 	@Override
 	public long getHeaderId(int position)
 	{
-		return (long) countries[position].subSequence(0, 1).charAt(0);
+		return countries[position].subSequence(0, 1).charAt(0);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 	 * Binds items 1 onward from the map by key; ImageView values must be Integer resource ids and
 	 * TextView values Strings, or the casts throw.
 	 */
-	private View gropView(int position, View convertView, ViewGroup parent, List<Map<String, Object>> list, int layoutID, String[] flag, int[] ItemIDs, ViewHolder holder)
+	private View bindItemViews(int position, View convertView, ViewGroup parent, List<Map<String, Object>> list, int layoutID, String[] flag, int[] ItemIDs, ViewHolder holder)
 	{
 		holder.view[0] = (TextView) convertView.findViewById(ItemIDs[0]);
 		// Loop is bounded by flag.length, so ItemIDs needs at least as many entries as flag.
@@ -331,12 +331,12 @@ public class StickyBaseAdapter extends BaseAdapter implements StickyListHeadersA
 		{
 			if (convertView.findViewById(ItemIDs[i]) instanceof ImageView)
 			{
-				holder.view[i] = (ImageView) convertView.findViewById(ItemIDs[i]);
+				holder.view[i] = convertView.findViewById(ItemIDs[i]);
 				((ImageView) holder.view[i]).setBackgroundResource((Integer) list.get(position).get(flag[i]));
 			}
 			else if (convertView.findViewById(ItemIDs[i]) instanceof TextView)
 			{
-				holder.view[i] = (TextView) convertView.findViewById(ItemIDs[i]);
+				holder.view[i] = convertView.findViewById(ItemIDs[i]);
 				((TextView) holder.view[i]).setText((String) list.get(position).get(flag[i]));
 			}
 		}
