@@ -190,7 +190,7 @@ public class GetImgageUtil {
 			}
 
 			// 后台异步获取图片显示
-			((AQuery) aq.id(imageView)).image(imageUrl, false, true, 0, -1,
+			aq.id(imageView).image(imageUrl, false, true, 0, -1,
 					new BitmapAjaxCallback() {
 						@Override
 						protected void callback(String url, ImageView iv,

@@ -260,7 +260,7 @@ public class ImageUploadUtil {
 
         Bitmap bmp = BitmapFactory.decodeFile(img.getAbsolutePath());
 
-        ((AQuery) aq.id(imgs.get(i))).image(bmp);
+        aq.id(imgs.get(i)).image(bmp);
 
 
     }
@@ -459,7 +459,7 @@ public class ImageUploadUtil {
 
         }
         if (ismax) {
-            Toast.makeText(context, "已达图片上传上限", 0).show();
+            Toast.makeText(context, "已达图片上传上限", Toast.LENGTH_SHORT).show();
         }
         return ismax;
     }
