@@ -108,16 +108,16 @@ public class GetImgageUtil {
 							LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView
 									.getLayoutParams();
 
-							double a = bm.getWidth();
-							double b = bm.getHeight();
-							double c = a / b;
+							double bmWidth = bm.getWidth();
+							double bmHeight = bm.getHeight();
+							double ratio = bmWidth / bmHeight;
 							// Height keeps the image aspect for the given width; e.g. a 400x200
 							// image at width 600 gives height 300.
-							double temp = width / c;
+							double temp = width / ratio;
 							lp.height = (int) temp;
 							// -1 is MATCH_PARENT, so the view fills the parent's width while the
 							// height was computed from the width argument.
-							lp.width = -1;// 设置为二个参数，-1维满屏，-2为原始宽度
+							lp.width = LinearLayout.LayoutParams.MATCH_PARENT;// 设置为二个参数，-1维满屏，-2为原始宽度
 							imageView.setLayoutParams(lp);
 							if (is_round)
 								aq.id(imageView).image(toRoundCorner(bm, round));// 设置顶尖图片显示
@@ -175,12 +175,12 @@ public class GetImgageUtil {
 			// The AQuery request below runs even when the direct download gave no bitmap, so it
 			// still fills the view later.
 			if (bitmap != null) {
-				double a = bitmap.getWidth();
-				double b = bitmap.getHeight();
-				double c = a / b;
-				double temp = width / c;
+				double bmWidth = bitmap.getWidth();
+				double bmHeight = bitmap.getHeight();
+				double ratio = bmWidth / bmHeight;
+				double temp = width / ratio;
 				lp.height = (int) temp;
-				lp.width = -1;// 设置为二个参数，-1维满屏，-2为原始宽度
+				lp.width = LinearLayout.LayoutParams.MATCH_PARENT;// 设置为二个参数，-1维满屏，-2为原始宽度
 				imageView.setLayoutParams(lp);
 
 				if (is_round)// 是否加框
