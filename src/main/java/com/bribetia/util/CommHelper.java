@@ -36,8 +36,7 @@ public class CommHelper {
 	public static String dealPicName(String fileName){
 		// Inserts "_cp" before the first dot, e.g. "a.b.jpg" gives "a_cp.b.jpg". A name with no
 		// dot throws.
-		String img_midname = fileName.substring(0,fileName.indexOf("."))+"_cp"+fileName.substring(fileName.indexOf("."));
-		return img_midname;
+		return fileName.substring(0,fileName.indexOf("."))+"_cp"+fileName.substring(fileName.indexOf("."));
 	}
 	
 	/**
@@ -457,8 +456,7 @@ public class CommHelper {
 		}else{
 			d=day+"";
 			}
-		String HotDayStartFrom= y+"-"+m+"-"+d;
-		return HotDayStartFrom;
+		return y+"-"+m+"-"+d;
 	}
 	
 	//根据传入的二维数组及选中的值(参数的值)生成制定内容的options
@@ -585,8 +583,7 @@ public class CommHelper {
      * Reinterprets text decoded as ISO-8859-1 as UTF-8 bytes.
      */
     public static String recodeUrlChar(String src) throws UnsupportedEncodingException{
-    	String retStr = new String(src.getBytes("ISO-8859-1"),"utf-8");
-    	return retStr;
+    	return new String(src.getBytes("ISO-8859-1"),"utf-8");
     }
     
     public static String getFileExtention(String fileName){
@@ -700,7 +697,7 @@ public class CommHelper {
 			}
 		}
     	aryCont = new String[results.size()];
-    	aryCont = (String[])results.toArray(aryCont);
+    	aryCont = results.toArray(aryCont);
     	return aryCont;
     }
 
@@ -721,7 +718,6 @@ public class CommHelper {
     		// it.
     		String srcAttr = htmlCont.substring(imgSrcStartPos,imgSrcEntPos);
     		if(srcAttr.indexOf("http:") == -1){
-    			srcAttr.lastIndexOf("/");
     			imgSrc = ImageSrcUtil.getImgSrc(srcAttr, 0);
     		}else{
     			imgSrc = srcAttr.split("\"")[1];

@@ -76,9 +76,7 @@ public class ContUtil {
 				bgcolors3.add(250);
 			}else{
 				colors.add("#000000");
-				String cx = "";
-				cx = parts[i+1];
-				cx.indexOf("backgroud-color: rgb(");
+				String cx = parts[i+1];
 				String co = cx.substring(cx.indexOf("rgb(")+4);
 
 				String cs[] = co.substring(0, co.indexOf(")")).split(",");

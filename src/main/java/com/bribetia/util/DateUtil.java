@@ -49,7 +49,6 @@ public class DateUtil {
     /**获取当前日期（月-日）**/
     public static String getMDDate(){
         Calendar c = Calendar.getInstance();
-        c.get(Calendar.YEAR);
         int M = c.get(Calendar.MONTH)+1;
         int d = c.get(Calendar.DAY_OF_MONTH);
         String M_ ;
@@ -207,7 +206,6 @@ public class DateUtil {
         SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         cal.setTime(dt);
-        String pattern = sf.format(cal.getTime());
 
         for(int i=0;i<30;i++){
             Map<String,String> map = new HashMap<String, String>();

@@ -90,14 +90,13 @@ public class GetImgageUtil {
 		final int width = img_width;
 		final DlgLoading loading = new DlgLoading(act);
 		final ImageView imageView = img_view;
-		String imageUrl = img_url;
 		final boolean isimg = is_show_loading;
 
 		if (isimg)
 			// 显示加载对话框
 			loading.show();
 		// Arguments to AQuery: no memory cache, file cache on, no target width, no fallback image.
-		aq.id(img_view).image(imageUrl, false, true, 0, -1,
+		aq.id(img_view).image(img_url, false, true, 0, -1,
 				new BitmapAjaxCallback() {
 					@Override
 					protected void callback(String url, ImageView iv,

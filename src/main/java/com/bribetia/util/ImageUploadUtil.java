@@ -151,8 +151,7 @@ public class ImageUploadUtil {
             // space.
             this.choose.add(false);
             this.imgs.add(iv);
-            File f = null;
-            this.files.add(i, f);
+            this.files.add(i, null);
             this.nums.add(0);
         }
 

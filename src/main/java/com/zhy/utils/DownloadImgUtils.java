@@ -95,9 +95,8 @@ public class DownloadImgUtils
 			BitmapFactory.decodeStream(is, null, opts);
 			ImageSizeUtil.ImageSize imageSize = ImageSizeUtil.getImageViewSize(imageView);
 			// The sample size comes from the ImageView's measured or configured size.
-			int inSampleSize = ImageSizeUtil.caculateInSampleSize(opts,
+			opts.inSampleSize = ImageSizeUtil.caculateInSampleSize(opts,
 					imageSize.width, imageSize.height);
-			opts.inSampleSize = inSampleSize;
 			// The second pass decodes the pixels at the reduced sample size.
 			opts.inJustDecodeBounds = false;
 			is.reset();
