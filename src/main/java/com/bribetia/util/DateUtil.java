@@ -32,18 +32,18 @@ public class DateUtil {
         int M = c.get(Calendar.MONTH)+1;
         int d = c.get(Calendar.DAY_OF_MONTH);
         String M_ ;
-        String s;
+        String d_;
         if(M < 10){
             M_ = "0" + M;
         }else{
             M_ = "" + M;
         }
         if(d < 10){
-            s = "0" + d;
+            d_ = "0" + d;
         }else{
-            s = "" + d;
+            d_ = "" + d;
         }
-        return "" + y +"-"+M_+"-"+s;
+        return "" + y +"-"+M_+"-"+d_;
     }
 
     /**获取当前日期（月-日）**/
@@ -52,18 +52,18 @@ public class DateUtil {
         int M = c.get(Calendar.MONTH)+1;
         int d = c.get(Calendar.DAY_OF_MONTH);
         String M_ ;
-        String s;
+        String d_;
         if(M < 10){
             M_ = "0" + M;
         }else{
             M_ = "" + M;
         }
         if(d < 10){
-            s = "0" + d;
+            d_ = "0" + d;
         }else{
-            s = "" + d;
+            d_ = "" + d;
         }
-        return "" + M_+"-"+s;
+        return "" + M_+"-"+d_;
     }
 
     /**获取当前时间**/
@@ -157,18 +157,18 @@ public class DateUtil {
         int h = c.get(Calendar.HOUR_OF_DAY);
         int m = c.get(Calendar.MINUTE);
         String h_;
-        String s;
+        String m_;
         if(h < 10){
             h_ = "0" + h;
         }else{
             h_ = "" + h;
         }
         if(m < 10){
-            s = "0" + m;
+            m_ = "0" + m;
         }else{
-            s = "" + m;
+            m_ = "" + m;
         }
-        return "" + h_+":"+s;
+        return "" + h_+":"+m_;
     }
 
     public static String getWeekOfDate(Date dt) {

@@ -349,11 +349,11 @@ public class ImageUploadUtil {
     public void showChooseDlg() {
         // Makes sure the camera output directory exists before the camera can write test.jpg into
         // it.
-        File name = new File(Environment.getExternalStorageDirectory(),
+        File imgDir = new File(Environment.getExternalStorageDirectory(),
                 "ycb/imgs/");
-        Log.d("data", name.exists() + "");
-        if (!name.exists()) {
-            name.mkdirs();
+        Log.d("data", imgDir.exists() + "");
+        if (!imgDir.exists()) {
+            imgDir.mkdirs();
         }
         final Dialog dialog = new Dialog(context, R.style.repairDialog);
         dialog.setContentView(R.layout.dlg_photo);
