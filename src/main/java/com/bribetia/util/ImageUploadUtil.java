@@ -151,8 +151,7 @@ public class ImageUploadUtil {
             // space.
             this.choose.add(false);
             this.imgs.add(iv);
-            File f = null;
-            this.files.add(i, f);
+            this.files.add(i, null);
             this.nums.add(0);
         }
 
@@ -260,7 +259,7 @@ public class ImageUploadUtil {
 
         Bitmap bmp = BitmapFactory.decodeFile(img.getAbsolutePath());
 
-        ((AQuery) aq.id(imgs.get(i))).image(bmp);
+        aq.id(imgs.get(i)).image(bmp);
 
 
     }
@@ -350,11 +349,11 @@ public class ImageUploadUtil {
     public void showChooseDlg() {
         // Makes sure the camera output directory exists before the camera can write test.jpg into
         // it.
-        File name = new File(Environment.getExternalStorageDirectory(),
+        File imgDir = new File(Environment.getExternalStorageDirectory(),
                 "ycb/imgs/");
-        Log.d("data", name.exists() + "");
-        if (!name.exists()) {
-            name.mkdirs();
+        Log.d("data", imgDir.exists() + "");
+        if (!imgDir.exists()) {
+            imgDir.mkdirs();
         }
         final Dialog dialog = new Dialog(context, R.style.repairDialog);
         dialog.setContentView(R.layout.dlg_photo);
@@ -459,7 +458,7 @@ public class ImageUploadUtil {
 
         }
         if (ismax) {
-            Toast.makeText(context, "已达图片上传上限", 0).show();
+            Toast.makeText(context, "已达图片上传上限", Toast.LENGTH_SHORT).show();
         }
         return ismax;
     }
