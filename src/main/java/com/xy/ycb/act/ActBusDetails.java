@@ -48,7 +48,7 @@ public class ActBusDetails extends BaseHatActivity {
 		this.loadData();
 		aq.id(R.id.talk).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("id", getIntent().getExtras().getString("id"));
 				bundle.putString("type", "2");
@@ -59,13 +59,13 @@ public class ActBusDetails extends BaseHatActivity {
 		});
 		aq.id(R.id.back).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		aq.id(R.id.share).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShareUtil share = new ShareUtil(getAct());
 				share.showShare();
 			}
@@ -77,7 +77,7 @@ public class ActBusDetails extends BaseHatActivity {
 			aq.id(R.id.showcode).gone();
 		aq.id(R.id.showcode).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// isshow true means the QR code is showing; each click swaps it with the picture
 				// area.
 				if (isshow) {
@@ -168,7 +168,7 @@ public class ActBusDetails extends BaseHatActivity {
 				JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject object,
-							AjaxStatus ss) {
+							AjaxStatus status) {
 						if (object != null) {
 							aq.id(R.id.title).text(
 									JSONUtil.getAttrFromJson(object, "name"));
@@ -308,7 +308,7 @@ public class ActBusDetails extends BaseHatActivity {
 				new AjaxCallback<JSONArray>() {
 					@Override
 					public void callback(String url, JSONArray object,
-							AjaxStatus ss) {
+							AjaxStatus status) {
 						if (object != null)
 							try {
 								// Count covers every returned rating, not just the three shown by

@@ -136,7 +136,7 @@ public class ActCSList extends BaseHatActivity {
 			v.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putString("types", types);
 					bundle.putString("sickshow", sickshow);

@@ -43,7 +43,7 @@ public class ActCSQusetion extends BaseHatActivity {
 		aq.id(R.id.sumbit).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sumbitData();
 			}
 		});

@@ -127,7 +127,7 @@ public class ActCollect extends BaseHatActivity {
 				final int num = i;
 				aq.id(v).clicked(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 
 						bundle.putString("id", data.get(num).get("id")

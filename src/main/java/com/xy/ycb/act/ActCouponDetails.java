@@ -141,7 +141,7 @@ public class ActCouponDetails extends BaseHatActivity {
 							aq.id(R.id.couponser).clicked(
 									new View.OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											// The same extras, including the coupon id, are
 											// forwarded to the list screen.
 											skipPage(ActCouponSerList.class,

@@ -129,7 +129,7 @@ public class ActCouponList extends BaseHatActivity{
 			aq.id(v).clicked(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Bundle bundle=new Bundle();
 					// Every key here must be present in the row map. A missing key gives null and
 					// toString throws on tap.

@@ -59,8 +59,8 @@ public class ActOrderSumbit extends BaseHatActivity {
     }
     View.OnClickListener listener=new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
             case R.id.sumbit:
                 sumbitData();
                 break;
