@@ -68,7 +68,6 @@ public class ActGuide extends BaseActivity{
 		pageViews = new ArrayList<View>();
  
 		//初始化引导图片列表
-		getLayoutInflater();
 		Resources res=getResources();
 		// Drawables are looked up by name plus a 1-based index, e.g. name "guide" and size 3 load
 		// guide1, guide2 and guide3.
@@ -140,8 +139,8 @@ public class ActGuide extends BaseActivity{
 			return pageViews.size();
 		}
  
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
  
 		@Override
@@ -150,8 +149,8 @@ public class ActGuide extends BaseActivity{
 		}
  
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1) );
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position) );
 		}
  
 		@Override
@@ -161,7 +160,7 @@ public class ActGuide extends BaseActivity{
 		}
  
 		 
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
  
 		 
@@ -170,12 +169,12 @@ public class ActGuide extends BaseActivity{
 		}
  
 		 
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
  
 		}
  
 		 
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
  
 		}
 	}
