@@ -96,7 +96,7 @@ public class ActCouponList extends BaseHatActivity{
 	private void addView(){
 		for(int i=0;i<data.size();i++){
 			View v =getLayoutInflater().inflate(R.layout.act_coupon_list_item, null);
-			AQuery laq=new AQuery(v);;
+			AQuery laq=new AQuery(v);
 			laq.id(R.id.name).text(data.get(i).get("amount").toString());
 			String title="";
 			// Server "types" code: 0 discount, 1 free, 2 deduction. Any other code keeps the raw

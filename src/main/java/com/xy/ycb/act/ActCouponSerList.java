@@ -72,7 +72,7 @@ public class ActCouponSerList extends BaseHatActivity{
 		layout.removeAllViews();
 		for(int i=0;i<data.size();i++){
 			View v =getLayoutInflater().inflate(R.layout.act_server_item, null);
-			AQuery laq=new AQuery(v);;
+			AQuery laq=new AQuery(v);
 			ImageView imageview = laq.id(R.id.img).getImageView();
 			imageview.setImageResource(R.drawable.unload_small);
 			// An empty pic resolves to just the domain plus "/". That case keeps the placeholder

@@ -62,25 +62,25 @@ public class ActOrderCouponList extends BaseHatActivity {
 					null);
 			AQuery laq = new AQuery(v);
 			String title = "";
-			((AQuery) laq.id(R.id.name)).text(data.get(i).get("amount")
+			laq.id(R.id.name).text(data.get(i).get("amount")
 					.toString());
 			// types "0" is a discount, shown as its first two characters with a dot between them.
 			// For example, "85" is shown as "8.5".
 			if (data.get(i).get("types").toString().equals("0")) {
 				String name = data.get(i).get("amount").toString();
-				((AQuery) laq.id(R.id.name)).text(name.split("")[0] + "."
+				laq.id(R.id.name).text(name.split("")[0] + "."
 						+ name.split("")[1]);
 				title = "折扣卷";
 			} else if (data.get(i).get("types").toString().equals("1")) {
-				((AQuery) laq.id(R.id.danwei)).text("");
-				((AQuery) laq.id(R.id.name)).text("免单");
+				laq.id(R.id.danwei).text("");
+				laq.id(R.id.name).text("免单");
 				title = "免费卷";
 			} else if (data.get(i).get("types").toString().equals("2")) {
-				((AQuery) laq.id(R.id.danwei)).text("元");
+				laq.id(R.id.danwei).text("元");
 				title = "抵扣卷";
 			}
-			((AQuery) laq.id(R.id.title)).text(title);
-			((AQuery) laq.id(R.id.info)).text("有效期："
+			laq.id(R.id.title).text(title);
+			laq.id(R.id.info).text("有效期："
 					+ data.get(i).get("enddate").toString().substring(0, 10)
 					+ "；");
 			// Final copies let the click listener read this row's title and index.
@@ -204,16 +204,16 @@ public class ActOrderCouponList extends BaseHatActivity {
 				int lineid = getResources().getIdentifier("line" + i, "id",
 						getPackageName());
 				if (v.getId() == btnid) {
-					((AQuery) aq.id(tvid)).textColor(Color
+					aq.id(tvid).textColor(Color
 							.parseColor(getString(R.color.stylefont)));
-					((AQuery) aq.id(lineid)).visible();
+					aq.id(lineid).visible();
 					types = i - 1;
 					data.clear();
 				    loadData();
 				} else {
-					((AQuery) aq.id(tvid)).textColor(Color
+					aq.id(tvid).textColor(Color
 							.parseColor(getString(R.color.styletitle)));
-					((AQuery) aq.id(lineid)).invisible();
+					aq.id(lineid).invisible();
 				}
 			}
 		}
