@@ -6,6 +6,7 @@ import android.text.Html;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -292,7 +293,7 @@ public class ActBusDetails extends BaseHatActivity {
 							}
 							addViewCont();
 						} else
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -383,7 +384,7 @@ public class ActBusDetails extends BaseHatActivity {
 								e.printStackTrace();
 							}
 						else
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 					}
 				});
 	}

@@ -3,6 +3,7 @@ package com.xy.ycb.act;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -148,7 +149,7 @@ public class ActCitys extends BaseHatActivity {
 							}
 							addView();
 						} else {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 						}
 
 					}

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.bribetia.base.BaseHatActivity;
@@ -272,7 +273,7 @@ public class ActCollect extends BaseHatActivity {
 		// The notice comes after the rebuild, so an empty tab shows no rows together with the
 		// message.
 		if (data.size() == 0) {
-			showToast("未找到数据", 0);
+			showToast("未找到数据", Toast.LENGTH_SHORT);
 		}
 
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -150,7 +151,7 @@ public class ActCouponDetails extends BaseHatActivity {
 									});
 
 						} else {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -168,16 +169,16 @@ public class ActCouponDetails extends BaseHatActivity {
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						if (object == null) {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 						} else {
 							if ("OK".equals(object)) {
-								showToast("领取成功", 0);
+								showToast("领取成功", Toast.LENGTH_SHORT);
 							} else if ("NOTOK".equals(object)) {
-								showToast("网络异常", 0);
+								showToast("网络异常", Toast.LENGTH_SHORT);
 							} else if ("NOT_ENOUGH".equals(object)) {
-								showToast("已经没有剩余可以领取", 0);
+								showToast("已经没有剩余可以领取", Toast.LENGTH_SHORT);
 							} else if ("LIMIT".equals(object)) {
-								showToast("用户领取数量已达上限", 0);
+								showToast("用户领取数量已达上限", Toast.LENGTH_SHORT);
 							}
 							// The screen closes after any non-null reply. A reply that matches
 							// none of the known strings closes it without a toast.

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -213,7 +214,7 @@ public class ActCouponList extends BaseHatActivity{
 						e.printStackTrace();
 					}
 				}else{
-					showToast("网络链接失败，请重新尝试",0);
+					showToast("网络链接失败，请重新尝试",Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -261,7 +262,7 @@ public class ActCouponList extends BaseHatActivity{
 						e.printStackTrace();
 					}
 				}else{
-					showToast("网络链接失败，请重新尝试",0);
+					showToast("网络链接失败，请重新尝试",Toast.LENGTH_SHORT);
 				}
 			}
 		});

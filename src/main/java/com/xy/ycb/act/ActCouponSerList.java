@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -161,7 +162,7 @@ public class ActCouponSerList extends BaseHatActivity{
 						state=0;
 					}
 				}else{
-					showToast("网络链接失败，请重新尝试",0);
+					showToast("网络链接失败，请重新尝试",Toast.LENGTH_SHORT);
 					// The rows follow data, which a refresh has already cleared.
 					addView();
 					if(state==1){

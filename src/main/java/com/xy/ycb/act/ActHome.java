@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -167,7 +168,7 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
 			mLocationManagerProxy.removeUpdates(this);
 			mLocationManagerProxy.destroy();
 		}catch(Exception e){
-			showToast("定位异常",0);
+			showToast("定位异常",Toast.LENGTH_SHORT);
 		}
 	}
  
@@ -175,7 +176,7 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
  	    long currentTime = System.currentTimeMillis();
  	    // touchTime starts at 0, so the first back press always falls into the hint branch.
  	    if ((currentTime - touchTime) >= waitTime) {
- 	    	showToast("再按一次退出",0);
+ 	    	showToast("再按一次退出",Toast.LENGTH_SHORT);
  	    	touchTime = currentTime;
  	    }else {
  	    	BaseApplication.getInstance().exit();
@@ -201,10 +202,10 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
 						}
 					}
 					if(iscity){
-						showToast("目前无法获取您的当前城市，请手动选择",0);	
+						showToast("目前无法获取您的当前城市，请手动选择",Toast.LENGTH_SHORT);	
 					}
 				}else{
-					showToast("获取城市列表出错",0);
+					showToast("获取城市列表出错",Toast.LENGTH_SHORT);
 				}					
 			}
 		});
@@ -270,7 +271,7 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
 							}
 							app.setMember(m);	
 						}else{
-							showToast("账号或密码错误",0);
+							showToast("账号或密码错误",Toast.LENGTH_SHORT);
 						}				
 					}
 				}

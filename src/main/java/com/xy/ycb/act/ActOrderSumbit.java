@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -153,10 +154,10 @@ public class ActOrderSumbit extends BaseHatActivity {
                     public void callback(String url, JSONObject json,
                             AjaxStatus status) {
                         if (json == null) {
-                            showToast("网络链接失败，请重新尝试", 0);
+                            showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
                         } else {
                             String id=JSONUtil.getAttrFromJson(json, "id");
-                            showToast("订单提交成功！",0);
+                            showToast("订单提交成功！",Toast.LENGTH_SHORT);
                             if(orderPrice>0){
                                 ppu=new PingPayUtil(getAct(),b.getString("name"),"数量："+aq.id(R.id.num).getText().toString(),
                                         id, orderPrice+"");
