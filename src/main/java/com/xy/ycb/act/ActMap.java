@@ -360,11 +360,11 @@ public class ActMap extends BaseHatActivity implements OnMarkerClickListener,
 	 * 从服务器端拿数据
 	 */
 	public void loadBiz() {
-		Map<String, Object> data = new HashMap<String, Object>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// This request only asks for businesses in the member's city.
-		data.put("params['cityid']", app.getMember().getCityid());
+		params.put("params['cityid']", app.getMember().getCityid());
 		aq.progress(new DlgLoading(getAct()))
-				.ajax(Const.SERVICE_BIZ_LIST, data, JSONArray.class,
+				.ajax(Const.SERVICE_BIZ_LIST, params, JSONArray.class,
 						new AjaxCallback<JSONArray>() {
 							@Override
 							public void callback(String url, JSONArray object,
@@ -377,26 +377,26 @@ public class ActMap extends BaseHatActivity implements OnMarkerClickListener,
 									Log.d("data", object.toString());
 									try {
 										for (int i = 0; i < object.length(); i++) {
-											Map<String, Object> data = new HashMap<String, Object>();
-											data.put("name", JSONUtil
+											Map<String, Object> map = new HashMap<String, Object>();
+											map.put("name", JSONUtil
 													.getAttrFromJArray(object,
 															i, "name"));
-											data.put("mainpush", JSONUtil
+											map.put("mainpush", JSONUtil
 													.getAttrFromJArray(object,
 															i, "mainpush"));
-											data.put("addr", JSONUtil
+											map.put("addr", JSONUtil
 													.getAttrFromJArray(object,
 															i, "addr"));
-											data.put("id", JSONUtil
+											map.put("id", JSONUtil
 													.getAttrFromJArray(object,
 															i, "id"));
-											data.put("bizlocation",
+											map.put("bizlocation",
 													JSONUtil.getAttrFromJArray(
 															object, i,
 															"bizlocation"));
 											// Rows are appended, never replaced, so calling
 											// loadBiz again would duplicate the markers.
-											ActMap.this.data.add(data);
+											data.add(map);
 										}
 										addMarkersToMap();
 									} catch (Exception e) {

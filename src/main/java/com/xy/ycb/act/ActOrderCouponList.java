@@ -110,20 +110,20 @@ public class ActOrderCouponList extends BaseHatActivity {
 	}
 
 	public void loadData() {
-		Map<String, Object> data = new HashMap<String, Object>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// The caller must supply "id" (the service ids), "price" and "bizid" extras.
 		Log.d("data", getIntent().getExtras().getString("id") + " "
 				+ app.getMember().getId() + " "
 				+ getIntent().getExtras().getString("price") + " "
 				+ getIntent().getExtras().getString("bizid"));
-		data.put("params['bizservids']", getIntent().getExtras()
+		params.put("params['bizservids']", getIntent().getExtras()
 				.getString("id"));
-		data.put("params['memberid']", app.getMember().getId());
-		data.put("params['totalprice']", getIntent().getExtras()
+		params.put("params['memberid']", app.getMember().getId());
+		params.put("params['totalprice']", getIntent().getExtras()
 				.getString("price"));
-		data.put("params['bizid']", getIntent().getExtras()
+		params.put("params['bizid']", getIntent().getExtras()
 				.getString("bizid"));
-		aq.ajax(Const.COUPON_USE, data, JSONArray.class,
+		aq.ajax(Const.COUPON_USE, params, JSONArray.class,
 				new AjaxCallback<JSONArray>() {
 					@Override
 					public void callback(String url, JSONArray object,
@@ -135,42 +135,42 @@ public class ActOrderCouponList extends BaseHatActivity {
 								// New rows are appended to the existing list. The tab listener
 								// clears it before reloading so the coupons are not shown twice.
 								for (int i = 0; i < object.length(); i++) {
-									Map<String, Object> data = new HashMap<String, Object>();
-									data.put("id", JSONUtil.getAttrFromJArray(
+									Map<String, Object> map = new HashMap<String, Object>();
+									map.put("id", JSONUtil.getAttrFromJArray(
 											object, i, "id"));
-									data.put("couponid", JSONUtil
+									map.put("couponid", JSONUtil
 											.getAttrFromJArray(object, i,
 													"couponid"));
-									data.put("memberid", JSONUtil
+									map.put("memberid", JSONUtil
 											.getAttrFromJArray(object, i,
 													"memberid"));
-									data.put("types", JSONUtil
+									map.put("types", JSONUtil
 											.getAttrFromJArray(object, i,
 													"types"));
-									data.put("startdate", JSONUtil
+									map.put("startdate", JSONUtil
 											.getAttrFromJArray(object, i,
 													"startdate"));
-									data.put("enddate", JSONUtil
+									map.put("enddate", JSONUtil
 											.getAttrFromJArray(object, i,
 													"enddate"));
-									data.put("amount", JSONUtil
+									map.put("amount", JSONUtil
 											.getAttrFromJArray(object, i,
 													"amount"));
-									data.put("status", JSONUtil
+									map.put("status", JSONUtil
 											.getAttrFromJArray(object, i,
 													"status"));
-									data.put("bizservids",
+									map.put("bizservids",
 											JSONUtil.getAttrFromJArray(object,
 													i, "bizservids"));
-									data.put("timesperuserbiz", JSONUtil
+									map.put("timesperuserbiz", JSONUtil
 											.getAttrFromJArray(object, i,
 													"timesperuserbiz"));
-									data.put("moneythreshold", JSONUtil
+									map.put("moneythreshold", JSONUtil
 											.getAttrFromJArray(object, i,
 													"moneythreshold"));
-									data.put("img", JSONUtil
+									map.put("img", JSONUtil
 											.getAttrFromJArray(object, i, "img"));
-									ActOrderCouponList.this.data.add(data);
+									data.add(map);
 								}
 								addView();
 							} catch (Exception e) {
