@@ -282,14 +282,14 @@ public class ActBuying extends BaseHatActivity {
 	 * number (e.g. empty) shows none.
 	 */
 	public String getRice(String rice) {
-		double da;
+		double km;
 		try {
-			da = Double.parseDouble(rice) / 1000;
+			km = Double.parseDouble(rice) / 1000;
 		} catch (NumberFormatException e) {
 			return "";
 		}
-		Log.d("data", da + "");
-		String data = BigDecimal.valueOf(da).setScale(1, RoundingMode.DOWN) + " km";
-		return da > 100 ? ">100km" : data;
+		Log.d("data", km + "");
+		String result = BigDecimal.valueOf(km).setScale(1, RoundingMode.DOWN) + " km";
+		return km > 100 ? ">100km" : result;
 	}
 }

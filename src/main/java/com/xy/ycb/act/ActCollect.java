@@ -88,9 +88,9 @@ public class ActCollect extends BaseHatActivity {
 						.get("estcount").toString()); j++) {
 					// Star views are found by their resource name, so the item layout must define
 					// ids named star1, star2 and so on.
-					int start = v.getResources().getIdentifier("star" + j, "id",
+					int star = v.getResources().getIdentifier("star" + j, "id",
 							getPackageName());
-					laq.id(start).visible();
+					laq.id(star).visible();
 				}
 
 				final int num = i;

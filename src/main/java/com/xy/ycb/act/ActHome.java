@@ -189,7 +189,7 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
 			@Override
 			public void callback(String url, JSONArray object, AjaxStatus status) {
 				if(object != null){
-					boolean iscity=true;
+					boolean noMatch=true;
 					
 					for (int i=0; i<object.length(); i++) {
 						String name=JSONUtil.getAttrFromJArray(object, i, "name");
@@ -198,10 +198,10 @@ public class ActHome extends BaseAdActivity implements  AMapLocationListener {
 						// several matches show several dialogs.
 						if(name.indexOf(city)>-1 || city.indexOf(name)>-1){
 							showdialog(id,name);
-							iscity=false;
+							noMatch=false;
 						}
 					}
-					if(iscity){
+					if(noMatch){
 						showToast("目前无法获取您的当前城市，请手动选择",Toast.LENGTH_SHORT);	
 					}
 				}else{
