@@ -317,7 +317,7 @@ public class ActBusDetails extends BaseHatActivity {
 								talkcount = object.length();
 								double scoreall = 0.0;
 								for (int i = 0; i < object.length(); i++) {
-									// The total uses every rating, including those addAll does not
+									// The total uses every rating, including those addViewTalk does not
 									// show; a non-numeric score throws and skips the count and
 									// score labels.
 									scoreall += Double
