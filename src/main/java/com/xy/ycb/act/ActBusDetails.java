@@ -6,6 +6,7 @@ import android.text.Html;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -48,7 +49,7 @@ public class ActBusDetails extends BaseHatActivity {
 		this.loadData();
 		aq.id(R.id.talk).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("id", getIntent().getExtras().getString("id"));
 				bundle.putString("type", "2");
@@ -59,13 +60,13 @@ public class ActBusDetails extends BaseHatActivity {
 		});
 		aq.id(R.id.back).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		aq.id(R.id.share).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShareUtil share = new ShareUtil(getAct());
 				share.showShare();
 			}
@@ -77,7 +78,7 @@ public class ActBusDetails extends BaseHatActivity {
 			aq.id(R.id.showcode).gone();
 		aq.id(R.id.showcode).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// isshow true means the QR code is showing; each click swaps it with the picture
 				// area.
 				if (isshow) {
@@ -168,7 +169,7 @@ public class ActBusDetails extends BaseHatActivity {
 				JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject object,
-							AjaxStatus ss) {
+							AjaxStatus status) {
 						if (object != null) {
 							aq.id(R.id.title).text(
 									JSONUtil.getAttrFromJson(object, "name"));
@@ -292,7 +293,7 @@ public class ActBusDetails extends BaseHatActivity {
 							}
 							addViewCont();
 						} else
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -308,7 +309,7 @@ public class ActBusDetails extends BaseHatActivity {
 				new AjaxCallback<JSONArray>() {
 					@Override
 					public void callback(String url, JSONArray object,
-							AjaxStatus ss) {
+							AjaxStatus status) {
 						if (object != null)
 							try {
 								// Count covers every returned rating, not just the three shown by
@@ -316,7 +317,7 @@ public class ActBusDetails extends BaseHatActivity {
 								talkcount = object.length();
 								double scoreall = 0.0;
 								for (int i = 0; i < object.length(); i++) {
-									// The total uses every rating, including those addAll does not
+									// The total uses every rating, including those addViewTalk does not
 									// show; a non-numeric score throws and skips the count and
 									// score labels.
 									scoreall += Double
@@ -383,7 +384,7 @@ public class ActBusDetails extends BaseHatActivity {
 								e.printStackTrace();
 							}
 						else
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 					}
 				});
 	}

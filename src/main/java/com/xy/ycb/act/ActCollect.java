@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.bribetia.base.BaseHatActivity;
@@ -87,9 +88,9 @@ public class ActCollect extends BaseHatActivity {
 						.get("estcount").toString()); j++) {
 					// Star views are found by their resource name, so the item layout must define
 					// ids named star1, star2 and so on.
-					int start = v.getResources().getIdentifier("star" + j, "id",
+					int star = v.getResources().getIdentifier("star" + j, "id",
 							getPackageName());
-					laq.id(start).visible();
+					laq.id(star).visible();
 				}
 
 				final int num = i;
@@ -127,7 +128,7 @@ public class ActCollect extends BaseHatActivity {
 				final int num = i;
 				aq.id(v).clicked(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 
 						bundle.putString("id", data.get(num).get("id")
@@ -272,7 +273,7 @@ public class ActCollect extends BaseHatActivity {
 		// The notice comes after the rebuild, so an empty tab shows no rows together with the
 		// message.
 		if (data.size() == 0) {
-			showToast("未找到数据", 0);
+			showToast("未找到数据", Toast.LENGTH_SHORT);
 		}
 
 	}

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -96,7 +97,7 @@ public class ActCouponList extends BaseHatActivity{
 	private void addView(){
 		for(int i=0;i<data.size();i++){
 			View v =getLayoutInflater().inflate(R.layout.act_coupon_list_item, null);
-			AQuery laq=new AQuery(v);;
+			AQuery laq=new AQuery(v);
 			laq.id(R.id.name).text(data.get(i).get("amount").toString());
 			String title="";
 			// Server "types" code: 0 discount, 1 free, 2 deduction. Any other code keeps the raw
@@ -129,7 +130,7 @@ public class ActCouponList extends BaseHatActivity{
 			aq.id(v).clicked(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Bundle bundle=new Bundle();
 					// Every key here must be present in the row map. A missing key gives null and
 					// toString throws on tap.
@@ -213,7 +214,7 @@ public class ActCouponList extends BaseHatActivity{
 						e.printStackTrace();
 					}
 				}else{
-					showToast("网络链接失败，请重新尝试",0);
+					showToast("网络链接失败，请重新尝试",Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -261,7 +262,7 @@ public class ActCouponList extends BaseHatActivity{
 						e.printStackTrace();
 					}
 				}else{
-					showToast("网络链接失败，请重新尝试",0);
+					showToast("网络链接失败，请重新尝试",Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -62,25 +62,25 @@ public class ActOrderCouponList extends BaseHatActivity {
 					null);
 			AQuery laq = new AQuery(v);
 			String title = "";
-			((AQuery) laq.id(R.id.name)).text(data.get(i).get("amount")
+			laq.id(R.id.name).text(data.get(i).get("amount")
 					.toString());
 			// types "0" is a discount, shown as its first two characters with a dot between them.
 			// For example, "85" is shown as "8.5".
 			if (data.get(i).get("types").toString().equals("0")) {
 				String name = data.get(i).get("amount").toString();
-				((AQuery) laq.id(R.id.name)).text(name.split("")[0] + "."
+				laq.id(R.id.name).text(name.split("")[0] + "."
 						+ name.split("")[1]);
 				title = "折扣卷";
 			} else if (data.get(i).get("types").toString().equals("1")) {
-				((AQuery) laq.id(R.id.danwei)).text("");
-				((AQuery) laq.id(R.id.name)).text("免单");
+				laq.id(R.id.danwei).text("");
+				laq.id(R.id.name).text("免单");
 				title = "免费卷";
 			} else if (data.get(i).get("types").toString().equals("2")) {
-				((AQuery) laq.id(R.id.danwei)).text("元");
+				laq.id(R.id.danwei).text("元");
 				title = "抵扣卷";
 			}
-			((AQuery) laq.id(R.id.title)).text(title);
-			((AQuery) laq.id(R.id.info)).text("有效期："
+			laq.id(R.id.title).text(title);
+			laq.id(R.id.info).text("有效期："
 					+ data.get(i).get("enddate").toString().substring(0, 10)
 					+ "；");
 			// Final copies let the click listener read this row's title and index.
@@ -110,20 +110,20 @@ public class ActOrderCouponList extends BaseHatActivity {
 	}
 
 	public void loadData() {
-		Map<String, Object> data = new HashMap<String, Object>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// The caller must supply "id" (the service ids), "price" and "bizid" extras.
 		Log.d("data", getIntent().getExtras().getString("id") + " "
 				+ app.getMember().getId() + " "
 				+ getIntent().getExtras().getString("price") + " "
 				+ getIntent().getExtras().getString("bizid"));
-		data.put("params['bizservids']", getIntent().getExtras()
+		params.put("params['bizservids']", getIntent().getExtras()
 				.getString("id"));
-		data.put("params['memberid']", app.getMember().getId());
-		data.put("params['totalprice']", getIntent().getExtras()
+		params.put("params['memberid']", app.getMember().getId());
+		params.put("params['totalprice']", getIntent().getExtras()
 				.getString("price"));
-		data.put("params['bizid']", getIntent().getExtras()
+		params.put("params['bizid']", getIntent().getExtras()
 				.getString("bizid"));
-		aq.ajax(Const.COUPON_USE, data, JSONArray.class,
+		aq.ajax(Const.COUPON_USE, params, JSONArray.class,
 				new AjaxCallback<JSONArray>() {
 					@Override
 					public void callback(String url, JSONArray object,
@@ -135,42 +135,42 @@ public class ActOrderCouponList extends BaseHatActivity {
 								// New rows are appended to the existing list. The tab listener
 								// clears it before reloading so the coupons are not shown twice.
 								for (int i = 0; i < object.length(); i++) {
-									Map<String, Object> data = new HashMap<String, Object>();
-									data.put("id", JSONUtil.getAttrFromJArray(
+									Map<String, Object> map = new HashMap<String, Object>();
+									map.put("id", JSONUtil.getAttrFromJArray(
 											object, i, "id"));
-									data.put("couponid", JSONUtil
+									map.put("couponid", JSONUtil
 											.getAttrFromJArray(object, i,
 													"couponid"));
-									data.put("memberid", JSONUtil
+									map.put("memberid", JSONUtil
 											.getAttrFromJArray(object, i,
 													"memberid"));
-									data.put("types", JSONUtil
+									map.put("types", JSONUtil
 											.getAttrFromJArray(object, i,
 													"types"));
-									data.put("startdate", JSONUtil
+									map.put("startdate", JSONUtil
 											.getAttrFromJArray(object, i,
 													"startdate"));
-									data.put("enddate", JSONUtil
+									map.put("enddate", JSONUtil
 											.getAttrFromJArray(object, i,
 													"enddate"));
-									data.put("amount", JSONUtil
+									map.put("amount", JSONUtil
 											.getAttrFromJArray(object, i,
 													"amount"));
-									data.put("status", JSONUtil
+									map.put("status", JSONUtil
 											.getAttrFromJArray(object, i,
 													"status"));
-									data.put("bizservids",
+									map.put("bizservids",
 											JSONUtil.getAttrFromJArray(object,
 													i, "bizservids"));
-									data.put("timesperuserbiz", JSONUtil
+									map.put("timesperuserbiz", JSONUtil
 											.getAttrFromJArray(object, i,
 													"timesperuserbiz"));
-									data.put("moneythreshold", JSONUtil
+									map.put("moneythreshold", JSONUtil
 											.getAttrFromJArray(object, i,
 													"moneythreshold"));
-									data.put("img", JSONUtil
+									map.put("img", JSONUtil
 											.getAttrFromJArray(object, i, "img"));
-									ActOrderCouponList.this.data.add(data);
+									data.add(map);
 								}
 								addView();
 							} catch (Exception e) {
@@ -204,16 +204,16 @@ public class ActOrderCouponList extends BaseHatActivity {
 				int lineid = getResources().getIdentifier("line" + i, "id",
 						getPackageName());
 				if (v.getId() == btnid) {
-					((AQuery) aq.id(tvid)).textColor(Color
+					aq.id(tvid).textColor(Color
 							.parseColor(getString(R.color.stylefont)));
-					((AQuery) aq.id(lineid)).visible();
+					aq.id(lineid).visible();
 					types = i - 1;
 					data.clear();
 				    loadData();
 				} else {
-					((AQuery) aq.id(tvid)).textColor(Color
+					aq.id(tvid).textColor(Color
 							.parseColor(getString(R.color.styletitle)));
-					((AQuery) aq.id(lineid)).invisible();
+					aq.id(lineid).invisible();
 				}
 			}
 		}
