@@ -11,8 +11,8 @@ import com.xy.ycb.R;
 public class ActReadInfo extends BaseHatActivity {
     private Bundle b;
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadMainUI(R.layout.base_readinfo);
         setTitleText("详情");
         doSth();

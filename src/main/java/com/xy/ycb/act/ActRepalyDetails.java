@@ -49,7 +49,7 @@ public class ActRepalyDetails extends BaseHatActivity{
         aq.id(R.id.topRightIcon2).visible();
         aq.id(R.id.topRightll).clicked(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(isData("replay",getIntent().getExtras().getString("id"))){
                     aq.id(R.id.topRightIcon2).image(R.drawable.ycb_collect_un);
                     dataDel("replay", getIntent().getExtras().getString("id"));

@@ -48,12 +48,12 @@ public class ActRepalyList extends BaseHatActivity {
     
     View.OnClickListener listener=new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             for (int i = 1; i <=4; i++) {
                 int btnid=getResources().getIdentifier("btn"+i,"id",getPackageName());
                 int tvid=getResources().getIdentifier("tv"+i,"id",getPackageName());
                 int lineid=getResources().getIdentifier("line"+i,"id",getPackageName());
-                if(arg0.getId()==btnid){
+                if(v.getId()==btnid){
                     aq.id(tvid).textColor(Color.parseColor(getString(R.color.stylefont)));
                     aq.id(lineid).visible();
                     types=i-1;
@@ -86,7 +86,7 @@ public class ActRepalyList extends BaseHatActivity {
                 final int num=i;
                 aq.id(v).clicked(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Bundle b=new Bundle();
                         b.putString("id", data.get(num).get("id").toString());
                         b.putString("title", data.get(num).get("title").toString());

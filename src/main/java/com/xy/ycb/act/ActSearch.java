@@ -40,8 +40,8 @@ public class ActSearch extends BaseHatActivity {
     private int state;//0:普通 1:刷新 2:加载更多
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.loadMainUI(R.layout.act_search);
         dosth();
     }
@@ -53,7 +53,7 @@ public class ActSearch extends BaseHatActivity {
 
         aq.id(R.id.back).clicked(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -190,7 +190,7 @@ public class ActSearch extends BaseHatActivity {
 
         aq.ajax(Const.SERVICE_SEARCH, map, JSONArray.class, new AjaxCallback<JSONArray>() {
             @Override
-            public void callback(String rul, JSONArray object, AjaxStatus statuss) {
+            public void callback(String url, JSONArray object, AjaxStatus status) {
                 try {
                     if (object == null) {
                         showToast("网络链接失败，请重新尝试", 0);
@@ -256,8 +256,8 @@ public class ActSearch extends BaseHatActivity {
         aq.progress(new DlgLoading(getAct())).ajax(
                 Const.SERVICE_LIST_SEARCH, map, JSONArray.class,
                 new AjaxCallback<JSONArray>() {
-                    public void callback(String rul, JSONArray object,
-                                         AjaxStatus statuss) {
+                    public void callback(String url, JSONArray object,
+                                         AjaxStatus status) {
                         try {
                             if (object == null) {
                                 showToast("网络链接失败，请重新尝试", 0);

@@ -30,8 +30,8 @@ public class ActSendTalk extends BaseHatActivity {
     private String leave = "5";
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.loadMainUI(R.layout.act_bus_talk_send);
         dosth();
     }
@@ -48,7 +48,7 @@ public class ActSendTalk extends BaseHatActivity {
             int rid = getResources().getIdentifier("star" + i, "id", getPackageName());
             aq.id(rid).clicked(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // Tapping star n sets the score to n, fills stars 1..n and empties stars
                     // n+1..5.
@@ -136,8 +136,8 @@ public class ActSendTalk extends BaseHatActivity {
         aq.progress(new DlgLoading(getAct(), "提交评论中...")).ajax(
                 url, map, String.class,
                 new AjaxCallback<String>() {
-                    public void callback(String rul, String object,
-                                         AjaxStatus statuss) {
+                    public void callback(String url, String object,
+                                         AjaxStatus status) {
 
                         if (object == null) {
                             showToast("网络链接失败，请重新尝试", 0);

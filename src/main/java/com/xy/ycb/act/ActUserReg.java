@@ -55,7 +55,7 @@ public class ActUserReg extends BaseHatActivity {
 		((AQuery) aq.id(R.id.sumbit)).clicked(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				check();
 			}
 		});
@@ -63,7 +63,7 @@ public class ActUserReg extends BaseHatActivity {
 		((AQuery) aq.id(R.id.sendcode)).clicked(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendCode();
 			}
 		});
@@ -229,8 +229,8 @@ public class ActUserReg extends BaseHatActivity {
 		public handler() {
 		}
 
-		public handler(Looper L) {
-			super(L);
+		public handler(Looper looper) {
+			super(looper);
 		}
 
 		@SuppressWarnings("deprecation")
@@ -248,7 +248,7 @@ public class ActUserReg extends BaseHatActivity {
 					tv.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							resendCode();
 							// Resets the counter so the next countdown, started in the resend
 							// callback, runs from 60 again.

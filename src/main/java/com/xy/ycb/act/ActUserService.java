@@ -117,7 +117,7 @@ public class ActUserService extends BaseHatActivity {
 			v.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					// Both "actid" and "orderid" carry the order's "id"; "servid" travels as "id".
 					bundle.putString("id", data.get(num).get("servid")
@@ -167,7 +167,7 @@ public class ActUserService extends BaseHatActivity {
 				new AjaxCallback<JSONArray>() {
 					@Override
 					public void callback(String url, JSONArray object,
-							AjaxStatus statuss) {
+							AjaxStatus status) {
 						// A failure closes the pull indicator too; the rows follow data, which a
 						// header refresh has already cleared, and a failed next page is asked for
 						// again on the next pull.
