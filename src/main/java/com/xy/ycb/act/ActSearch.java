@@ -198,7 +198,7 @@ public class ActSearch extends BaseHatActivity {
                     }
                     // The hot words are read from element 1 of the response array, not from the
                     // top level.
-                    JSONArray jArray = (JSONArray) ((JSONArray) object).get(1);
+                    JSONArray jArray = (JSONArray) object.get(1);
                     // A header entry with an empty id goes first so that index 0 in addViewWord is
                     // the label.
                     Map map1 = new HashMap<String, Object>();

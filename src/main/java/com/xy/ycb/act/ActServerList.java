@@ -134,7 +134,7 @@ public class ActServerList extends BaseHatActivity {
 		// indices 1..size.
 		for (int i = 1; i <= app.getTypes().size(); i++) {
 			ics.addItemid(i + "");
-			ics.addItem((String) app.getTypes().get(i));
+			ics.addItem(app.getTypes().get(i));
 			// Setting the same listener on every pass leaves one handler, registered on the last
 			// pass.
 			ics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -142,8 +142,8 @@ public class ActServerList extends BaseHatActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					aq.id(R.id.btn1).text((CharSequence) ics.getItemList().get(position));
-					serid = (String) ics.getItemidList().get(position);
+					aq.id(R.id.btn1).text(ics.getItemList().get(position));
+					serid = ics.getItemidList().get(position);
 					data.clear();
 					loadService();
 					ics.dismiss();
@@ -355,9 +355,9 @@ public class ActServerList extends BaseHatActivity {
 											AdapterView<?> parent, View view,
 											int position, long id) {
 										aq.id(R.id.btn2).text(
-												(CharSequence) ics2.getItemList()
+												ics2.getItemList()
 														.get(position));
-										areaid = (String) ics2.getItemidList().get(
+										areaid = ics2.getItemidList().get(
 												position);
 										data.clear();
 										pageNum=0;
@@ -409,8 +409,8 @@ public class ActServerList extends BaseHatActivity {
 											AdapterView<?> parent, View view,
 											int position, long id) {
 										aq.id(R.id.btn1).text(
-												(CharSequence) ics.getItemList().get(position));
-										serid2 = (String) ics.getItemidList().get(
+												ics.getItemList().get(position));
+										serid2 = ics.getItemidList().get(
 												position);
 										data.clear();
 										pageNum=0;

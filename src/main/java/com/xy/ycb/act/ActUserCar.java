@@ -111,7 +111,7 @@ public class ActUserCar extends BaseHatActivity {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								ics.dismiss();
-								brandid = (String) ics.getItemidList().get(position);
+								brandid = ics.getItemidList().get(position);
 								loadModel();
 							}
 						});
@@ -135,7 +135,7 @@ public class ActUserCar extends BaseHatActivity {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								ics.dismiss();
-								addCar((String) ics.getItemidList().get(position));
+								addCar(ics.getItemidList().get(position));
 							}
 						});
 					}

@@ -87,7 +87,7 @@ public class ActUserCarInfoEdit extends BaseHatActivity {
 			public void callback(String url, String object, AjaxStatus status) {
 				if(object==null)
 					showToast("网络链接失败，请重新尝试", 0);
-				else if(object.toString().equals("OK")){
+				else if(object.equals("OK")){
 					showToast("修改成功", 0);
 					getAct().finish();
 				}

@@ -76,8 +76,8 @@ public class ActUserForgetRepsw extends BaseHatActivity{
 					if(object==null)
 						showToast("网络链接失败，请重新尝试", 0);
 					else{
-						Log.d("data",object.toString());
-						if(object.toString().equals("OK")){
+						Log.d("data",object);
+						if(object.equals("OK")){
 							showToast("设置新密码成功!",0);
 							finish();
 						}else{

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bribetia.base.BaseHatActivity;
@@ -50,41 +49,41 @@ public class ActUserInfomationUpdate extends BaseHatActivity {
 		// start from the stored value so editing other fields keeps it
 		sex = member.getSex();
 
-		((AQuery) aq.id(R.id.tv1)).text(member.getNick());
-		((AQuery) aq.id(R.id.tv2)).text(member.getBirth());
-		((AQuery) aq.id(R.id.tv3)).text(member.getJob());
+		aq.id(R.id.tv1).text(member.getNick());
+		aq.id(R.id.tv2).text(member.getBirth());
+		aq.id(R.id.tv3).text(member.getJob());
 
 		// Only these three stored values mark a sex choice; any other value leaves every marker
 		// hidden.
 		if (member.getSex().equals("男")) {
-			((AQuery) aq.id(R.id.ivsex1)).visible();
+			aq.id(R.id.ivsex1).visible();
 		}
 		if (member.getSex().equals("女")) {
-			((AQuery) aq.id(R.id.ivsex2)).visible();
+			aq.id(R.id.ivsex2).visible();
 		}
 		if (member.getSex().equals("保密")) {
-			((AQuery) aq.id(R.id.ivsex3)).visible();
+			aq.id(R.id.ivsex3).visible();
 		}
 
 		switch (getIntent().getExtras().getInt("id")) {
 		case 1:
-			((AQuery) aq.id(R.id.llname)).visible();
+			aq.id(R.id.llname).visible();
 			break;
 		case 2:
-			((AQuery) aq.id(R.id.llsex)).visible();
+			aq.id(R.id.llsex).visible();
 			break;
 		case 3:
-			((AQuery) aq.id(R.id.llage)).visible();
+			aq.id(R.id.llage).visible();
 			break;
 		case 4:
-			((AQuery) aq.id(R.id.llwork)).visible();
+			aq.id(R.id.llwork).visible();
 			break;
 		}
-		((AQuery) aq.id(R.id.sexboy)).clicked(liste);
-		((AQuery) aq.id(R.id.sexgirl)).clicked(liste);
-		((AQuery) aq.id(R.id.sexsalf)).clicked(liste);
+		aq.id(R.id.sexboy).clicked(liste);
+		aq.id(R.id.sexgirl).clicked(liste);
+		aq.id(R.id.sexsalf).clicked(liste);
 
-		((AQuery) aq.id(R.id.sumbit)).clicked(new OnClickListener() {
+		aq.id(R.id.sumbit).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -106,21 +105,21 @@ public class ActUserInfomationUpdate extends BaseHatActivity {
 			switch (v.getId()) {
 			case R.id.sexboy:
 				sex = "男";
-				((AQuery) aq.id(R.id.ivsex1)).visible();
-				((AQuery) aq.id(R.id.ivsex2)).gone();
-				((AQuery) aq.id(R.id.ivsex3)).gone();
+				aq.id(R.id.ivsex1).visible();
+				aq.id(R.id.ivsex2).gone();
+				aq.id(R.id.ivsex3).gone();
 				break;
 			case R.id.sexgirl:
 				sex = "女";
-				((AQuery) aq.id(R.id.ivsex2)).visible();
-				((AQuery) aq.id(R.id.ivsex1)).gone();
-				((AQuery) aq.id(R.id.ivsex3)).gone();
+				aq.id(R.id.ivsex2).visible();
+				aq.id(R.id.ivsex1).gone();
+				aq.id(R.id.ivsex3).gone();
 				break;
 			case R.id.sexsalf:
 				sex = "保密";
-				((AQuery) aq.id(R.id.ivsex3)).visible();
-				((AQuery) aq.id(R.id.ivsex2)).gone();
-				((AQuery) aq.id(R.id.ivsex1)).gone();
+				aq.id(R.id.ivsex3).visible();
+				aq.id(R.id.ivsex2).gone();
+				aq.id(R.id.ivsex1).gone();
 				break;
 			}
 

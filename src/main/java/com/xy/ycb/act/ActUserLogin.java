@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bribetia.base.BaseHatActivity;
@@ -38,9 +37,9 @@ public class ActUserLogin extends BaseHatActivity {
 
 	public void dosth() {
 		setTitleText("登录");
-		((AQuery) aq.id(R.id.btn1)).clicked(listener);
-		((AQuery) aq.id(R.id.btn2)).clicked(listener);
-		((AQuery) aq.id(R.id.sumbit)).clicked(listener);
+		aq.id(R.id.btn1).clicked(listener);
+		aq.id(R.id.btn2).clicked(listener);
+		aq.id(R.id.sumbit).clicked(listener);
 
 	}
 

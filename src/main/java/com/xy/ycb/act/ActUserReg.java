@@ -11,7 +11,6 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bribetia.base.BaseHatActivity;
@@ -52,7 +51,7 @@ public class ActUserReg extends BaseHatActivity {
 
 	public void dosth() {
 		setTitleText("快速注册");
-		((AQuery) aq.id(R.id.sumbit)).clicked(new OnClickListener() {
+		aq.id(R.id.sumbit).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -60,7 +59,7 @@ public class ActUserReg extends BaseHatActivity {
 			}
 		});
 
-		((AQuery) aq.id(R.id.sendcode)).clicked(new OnClickListener() {
+		aq.id(R.id.sendcode).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -239,7 +238,7 @@ public class ActUserReg extends BaseHatActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				TextView tv = ((AQuery) aq.id(R.id.sendcode)).getTextView();
+				TextView tv = aq.id(R.id.sendcode).getTextView();
 				secand--;
 				if (secand == 0) {
 					tv.setText("再次发送验证码");
