@@ -49,7 +49,6 @@ public class ActSearch extends BaseHatActivity {
     public void dosth() {
         aq.id(R.id.inHeader).gone();
         data = new ArrayList<Map<String, Object>>();
-        data.clear();
 
         aq.id(R.id.back).clicked(new OnClickListener() {
             @Override

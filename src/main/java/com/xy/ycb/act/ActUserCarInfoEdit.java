@@ -74,8 +74,7 @@ public class ActUserCarInfoEdit extends BaseHatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				DlgProKeyboard d=new DlgProKeyboard(getAct());
-				d.show();
+				new DlgProKeyboard(getAct()).show();
 			}
 		});
 	}

@@ -139,8 +139,6 @@ public class ActUserForgetRepsw extends BaseHatActivity{
 			public void run() {
 				while(secand>0){
 					try {
-						Message m=new Message();
-						m.what=1;
 						hl.sendEmptyMessage(1);
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {

@@ -152,7 +152,6 @@ public class ActUserInfomationUpdate extends BaseHatActivity {
 
 							String msg = JSONUtil.getAttrFromJson(json, "msg");
 
-							JSONUtil.getAttrFromJson(json, "data");
 							// The stored member changes only after the server answers "OK", so a
 							// failed save leaves the local profile as it was.
 							if ("OK".equals(msg)) {

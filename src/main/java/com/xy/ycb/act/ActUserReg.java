@@ -205,9 +205,7 @@ public class ActUserReg extends BaseHatActivity {
 			public void run() {
 				while (secand > 0) {
 					try {
-						Message msg = new Message();
-						msg.what = 1;
-						hl.sendEmptyMessage(msg.what);
+						hl.sendEmptyMessage(1);
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
