@@ -41,7 +41,7 @@ public class ActRepalyDetails extends BaseHatActivity{
         datamap.put("img", getIntent().getExtras().getString("img"));
         datamap.put("types", getIntent().getExtras().getInt("types"));
         
-        int i=getIntent().getExtras().getInt("types");
+        int types=getIntent().getExtras().getInt("types");
         aq.id(R.id.topRightIcon2).image(R.drawable.ycb_collect_un);
         if(isData("replay",getIntent().getExtras().getString("id"))){
             aq.id(R.id.topRightIcon2).image(R.drawable.ycb_collect);
@@ -62,10 +62,10 @@ public class ActRepalyDetails extends BaseHatActivity{
             }
         });
         String title=null;
-        if(i==0)title="汽车资讯";
-        if(i==1)title="汽车百科";
-        if(i==2)title="美容改装";
-        if(i==3)title="故障解读";
+        if(types==0)title="汽车资讯";
+        if(types==1)title="汽车百科";
+        if(types==2)title="美容改装";
+        if(types==3)title="故障解读";
         setTitleText(title);
         
         loadData();

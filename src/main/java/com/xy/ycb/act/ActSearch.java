@@ -81,16 +81,16 @@ public class ActSearch extends BaseHatActivity {
         // rows.
         for (int j = 0; j < dataword.size() / 4 + 1; j++) {
             //加载一行的view
-            View dispatchview = getLayoutInflater().inflate(R.layout.act_search_item, null);
+            View rowView = getLayoutInflater().inflate(R.layout.act_search_item, null);
 
-            AQuery laq = new AQuery(dispatchview);
+            AQuery laq = new AQuery(rowView);
             for (int i = j * 4; i < (j + 1) * 4; i++) {
                 // Maps index i to view ids tv1..tv4 in order: i=0 gives tv1, i=3 gives tv4, i=4
                 // wraps back to tv1.
                 int tv = (i + 1) % 4;//一行四个tv循环  因为第一项多末尾加 所以余数为0的时候应该值为4 最终计算结果为1,2,3,4
                 if (tv == 0)
                     tv = 4;
-                int vid = dispatchview.getResources().getIdentifier("tv" + tv, "id", getPackageName());
+                int vid = rowView.getResources().getIdentifier("tv" + tv, "id", getPackageName());
 
                 // Index 0 is the "热门搜索" label added in loadSearchWrod, so it gets the highlight
                 // color and no click handler.
@@ -121,7 +121,7 @@ public class ActSearch extends BaseHatActivity {
                     }
                 }
             }
-            llsearch.addView(dispatchview);
+            llsearch.addView(rowView);
         }
 
     }

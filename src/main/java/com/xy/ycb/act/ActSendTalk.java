@@ -27,7 +27,7 @@ public class ActSendTalk extends BaseHatActivity {
      * Score sent with the comment, kept as a string from "1" to "5"; it starts at 5 until a star
      * is tapped.
      */
-    private String leave = "5";
+    private String score = "5";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class ActSendTalk extends BaseHatActivity {
 
                     // Tapping star n sets the score to n, fills stars 1..n and empties stars
                     // n+1..5.
-                    leave = num + "";
+                    score = num + "";
                     int j;
                     for (j = 1; j <= num; j++) {
                         int rid = getResources().getIdentifier("star" + j, "id", getPackageName());
@@ -128,7 +128,7 @@ public class ActSendTalk extends BaseHatActivity {
         }
         map.put("params['memberid']", app.getMember().getId());
         map.put("params['membername']", app.getMember().getNick());
-        map.put("params['score']", leave);
+        map.put("params['score']", score);
         map.put("params['cont']", aq.id(R.id.cont).getText().toString());
 
 

@@ -480,24 +480,24 @@ public class ActServerList extends BaseHatActivity {
 	
 	//转化当前距离
 	public String getRice(String rice){
-		double a;
-		String bl="";
+		double distance;
+		String result="";
 		// A distance that is no number (e.g. empty) shows none.
 		try {
-			a=Double.parseDouble(rice);
+			distance=Double.parseDouble(rice);
 		} catch (NumberFormatException e) {
-			return bl;
+			return result;
 		}
-		a=a/1000;
-		Log.d("data",a+"");
+		distance=distance/1000;
+		Log.d("data",distance+"");
 		// Cut to one decimal: 14123 m gives "14.1 km", 0.5 m gives "0.0 km".
-		bl=BigDecimal.valueOf(a).setScale(1, RoundingMode.DOWN)+"";
-		bl+=" km";
-		if(a>100){
-			bl=">100km";
+		result=BigDecimal.valueOf(distance).setScale(1, RoundingMode.DOWN)+"";
+		result+=" km";
+		if(distance>100){
+			result=">100km";
 		}
 		
-		return bl;
+		return result;
 	}
 
 }

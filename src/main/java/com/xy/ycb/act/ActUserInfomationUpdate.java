@@ -79,9 +79,9 @@ public class ActUserInfomationUpdate extends BaseHatActivity {
 			aq.id(R.id.llwork).visible();
 			break;
 		}
-		aq.id(R.id.sexboy).clicked(liste);
-		aq.id(R.id.sexgirl).clicked(liste);
-		aq.id(R.id.sexsalf).clicked(liste);
+		aq.id(R.id.sexboy).clicked(sexListener);
+		aq.id(R.id.sexgirl).clicked(sexListener);
+		aq.id(R.id.sexsalf).clicked(sexListener);
 
 		aq.id(R.id.sumbit).clicked(new OnClickListener() {
 
@@ -98,7 +98,7 @@ public class ActUserInfomationUpdate extends BaseHatActivity {
 	 * Keeps the sex field and exactly one visible marker in step, so the value sent is the one the
 	 * user sees ticked.
 	 */
-	OnClickListener liste = new OnClickListener() {
+	OnClickListener sexListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
