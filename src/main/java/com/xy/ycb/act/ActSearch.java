@@ -40,8 +40,8 @@ public class ActSearch extends BaseHatActivity {
     private int state;//0:普通 1:刷新 2:加载更多
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.loadMainUI(R.layout.act_search);
         dosth();
     }
@@ -49,11 +49,10 @@ public class ActSearch extends BaseHatActivity {
     public void dosth() {
         aq.id(R.id.inHeader).gone();
         data = new ArrayList<Map<String, Object>>();
-        data.clear();
 
         aq.id(R.id.back).clicked(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -82,16 +81,16 @@ public class ActSearch extends BaseHatActivity {
         // rows.
         for (int j = 0; j < dataword.size() / 4 + 1; j++) {
             //加载一行的view
-            View dispatchview = getLayoutInflater().inflate(R.layout.act_search_item, null);
+            View rowView = getLayoutInflater().inflate(R.layout.act_search_item, null);
 
-            AQuery laq = new AQuery(dispatchview);
+            AQuery laq = new AQuery(rowView);
             for (int i = j * 4; i < (j + 1) * 4; i++) {
                 // Maps index i to view ids tv1..tv4 in order: i=0 gives tv1, i=3 gives tv4, i=4
                 // wraps back to tv1.
                 int tv = (i + 1) % 4;//一行四个tv循环  因为第一项多末尾加 所以余数为0的时候应该值为4 最终计算结果为1,2,3,4
                 if (tv == 0)
                     tv = 4;
-                int vid = dispatchview.getResources().getIdentifier("tv" + tv, "id", getPackageName());
+                int vid = rowView.getResources().getIdentifier("tv" + tv, "id", getPackageName());
 
                 // Index 0 is the "热门搜索" label added in loadSearchWrod, so it gets the highlight
                 // color and no click handler.
@@ -122,7 +121,7 @@ public class ActSearch extends BaseHatActivity {
                     }
                 }
             }
-            llsearch.addView(dispatchview);
+            llsearch.addView(rowView);
         }
 
     }
@@ -190,7 +189,7 @@ public class ActSearch extends BaseHatActivity {
 
         aq.ajax(Const.SERVICE_SEARCH, map, JSONArray.class, new AjaxCallback<JSONArray>() {
             @Override
-            public void callback(String rul, JSONArray object, AjaxStatus statuss) {
+            public void callback(String url, JSONArray object, AjaxStatus status) {
                 try {
                     if (object == null) {
                         showToast("网络链接失败，请重新尝试", 0);
@@ -198,7 +197,7 @@ public class ActSearch extends BaseHatActivity {
                     }
                     // The hot words are read from element 1 of the response array, not from the
                     // top level.
-                    JSONArray jArray = (JSONArray) ((JSONArray) object).get(1);
+                    JSONArray jArray = (JSONArray) object.get(1);
                     // A header entry with an empty id goes first so that index 0 in addViewWord is
                     // the label.
                     Map map1 = new HashMap<String, Object>();
@@ -256,8 +255,8 @@ public class ActSearch extends BaseHatActivity {
         aq.progress(new DlgLoading(getAct())).ajax(
                 Const.SERVICE_LIST_SEARCH, map, JSONArray.class,
                 new AjaxCallback<JSONArray>() {
-                    public void callback(String rul, JSONArray object,
-                                         AjaxStatus statuss) {
+                    public void callback(String url, JSONArray object,
+                                         AjaxStatus status) {
                         try {
                             if (object == null) {
                                 showToast("网络链接失败，请重新尝试", 0);

@@ -134,7 +134,7 @@ public class ActServerList extends BaseHatActivity {
 		// indices 1..size.
 		for (int i = 1; i <= app.getTypes().size(); i++) {
 			ics.addItemid(i + "");
-			ics.addItem((String) app.getTypes().get(i));
+			ics.addItem(app.getTypes().get(i));
 			// Setting the same listener on every pass leaves one handler, registered on the last
 			// pass.
 			ics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -142,8 +142,8 @@ public class ActServerList extends BaseHatActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					aq.id(R.id.btn1).text((CharSequence) ics.getItemList().get(position));
-					serid = (String) ics.getItemidList().get(position);
+					aq.id(R.id.btn1).text(ics.getItemList().get(position));
+					serid = ics.getItemidList().get(position);
 					data.clear();
 					loadService();
 					ics.dismiss();
@@ -355,9 +355,9 @@ public class ActServerList extends BaseHatActivity {
 											AdapterView<?> parent, View view,
 											int position, long id) {
 										aq.id(R.id.btn2).text(
-												(CharSequence) ics2.getItemList()
+												ics2.getItemList()
 														.get(position));
-										areaid = (String) ics2.getItemidList().get(
+										areaid = ics2.getItemidList().get(
 												position);
 										data.clear();
 										pageNum=0;
@@ -409,8 +409,8 @@ public class ActServerList extends BaseHatActivity {
 											AdapterView<?> parent, View view,
 											int position, long id) {
 										aq.id(R.id.btn1).text(
-												(CharSequence) ics.getItemList().get(position));
-										serid2 = (String) ics.getItemidList().get(
+												ics.getItemList().get(position));
+										serid2 = ics.getItemidList().get(
 												position);
 										data.clear();
 										pageNum=0;
@@ -480,24 +480,24 @@ public class ActServerList extends BaseHatActivity {
 	
 	//转化当前距离
 	public String getRice(String rice){
-		double a;
-		String bl="";
+		double distance;
+		String result="";
 		// A distance that is no number (e.g. empty) shows none.
 		try {
-			a=Double.parseDouble(rice);
+			distance=Double.parseDouble(rice);
 		} catch (NumberFormatException e) {
-			return bl;
+			return result;
 		}
-		a=a/1000;
-		Log.d("data",a+"");
+		distance=distance/1000;
+		Log.d("data",distance+"");
 		// Cut to one decimal: 14123 m gives "14.1 km", 0.5 m gives "0.0 km".
-		bl=BigDecimal.valueOf(a).setScale(1, RoundingMode.DOWN)+"";
-		bl+=" km";
-		if(a>100){
-			bl=">100km";
+		result=BigDecimal.valueOf(distance).setScale(1, RoundingMode.DOWN)+"";
+		result+=" km";
+		if(distance>100){
+			result=">100km";
 		}
 		
-		return bl;
+		return result;
 	}
 
 }

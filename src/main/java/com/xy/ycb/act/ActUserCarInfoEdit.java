@@ -74,8 +74,7 @@ public class ActUserCarInfoEdit extends BaseHatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				DlgProKeyboard d=new DlgProKeyboard(getAct());
-				d.show();
+				new DlgProKeyboard(getAct()).show();
 			}
 		});
 	}
@@ -87,7 +86,7 @@ public class ActUserCarInfoEdit extends BaseHatActivity {
 			public void callback(String url, String object, AjaxStatus status) {
 				if(object==null)
 					showToast("网络链接失败，请重新尝试", 0);
-				else if(object.toString().equals("OK")){
+				else if(object.equals("OK")){
 					showToast("修改成功", 0);
 					getAct().finish();
 				}

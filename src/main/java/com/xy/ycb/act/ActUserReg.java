@@ -11,7 +11,6 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bribetia.base.BaseHatActivity;
@@ -52,18 +51,18 @@ public class ActUserReg extends BaseHatActivity {
 
 	public void dosth() {
 		setTitleText("快速注册");
-		((AQuery) aq.id(R.id.sumbit)).clicked(new OnClickListener() {
+		aq.id(R.id.sumbit).clicked(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				check();
 			}
 		});
 
-		((AQuery) aq.id(R.id.sendcode)).clicked(new OnClickListener() {
+		aq.id(R.id.sendcode).clicked(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendCode();
 			}
 		});
@@ -206,9 +205,7 @@ public class ActUserReg extends BaseHatActivity {
 			public void run() {
 				while (secand > 0) {
 					try {
-						Message msg = new Message();
-						msg.what = 1;
-						hl.sendEmptyMessage(msg.what);
+						hl.sendEmptyMessage(1);
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -229,8 +226,8 @@ public class ActUserReg extends BaseHatActivity {
 		public handler() {
 		}
 
-		public handler(Looper L) {
-			super(L);
+		public handler(Looper looper) {
+			super(looper);
 		}
 
 		@SuppressWarnings("deprecation")
@@ -239,7 +236,7 @@ public class ActUserReg extends BaseHatActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				TextView tv = ((AQuery) aq.id(R.id.sendcode)).getTextView();
+				TextView tv = aq.id(R.id.sendcode).getTextView();
 				secand--;
 				if (secand == 0) {
 					tv.setText("再次发送验证码");
@@ -248,7 +245,7 @@ public class ActUserReg extends BaseHatActivity {
 					tv.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							resendCode();
 							// Resets the counter so the next countdown, started in the resend
 							// callback, runs from 60 again.
