@@ -60,7 +60,7 @@ public class CitysDialog {
 		city.setOnClickListener(new View.OnClickListener(){
 
 			@Override 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,ActCitys.class);
 				context.startActivity(intent);
 
@@ -105,7 +105,6 @@ public class CitysDialog {
 	}
 
 	public void showAsDropDown(View parent) {
-		LinearLayout layout = (LinearLayout) view.findViewById(R.id.diacitys);;
 		 popupWindow.showAsDropDown(parent, 0, 0);
 
 		 // Focus and outside-touch are set after showing, so update() is needed to apply them.
@@ -228,7 +227,7 @@ public class CitysDialog {
 		aq.ajax(Const.CITY_AREA_LIST, map, JSONArray.class, new AjaxCallback<JSONArray>(){
 			@Override
 			public void callback(String url, JSONArray object,
-					AjaxStatus statuss) {
+					AjaxStatus status) {
 				// On a failed request the waiting indicator stays visible and no areas are shown.
 				if(object != null){
 					for(int i =0;i<object.length();i++){
