@@ -53,11 +53,11 @@ public class DlgLoading extends Dialog implements View.OnClickListener {
 		Util.changeViewWithWindowHeight(act, layout, 7, R.id.loading);
 		Util.changeViewWithWindowWeight(act, layout, 3, R.id.loading);
 
-		ImageView spaceshipImage = (ImageView) layout
+		ImageView loadingImage = (ImageView) layout
 				.findViewById(R.id.imgloading);
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(act,
+		Animation loadingAnimation = AnimationUtils.loadAnimation(act,
 				R.anim.anim_loading);
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 
 		// Must run before the content is set in onCreate, or requesting the window feature fails.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

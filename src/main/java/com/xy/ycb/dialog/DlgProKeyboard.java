@@ -41,8 +41,8 @@ public class DlgProKeyboard extends Dialog implements android.view.View.OnClickL
 		init();
 	}
 
-	public void setProvince(String temp) {
-		province = temp;
+	public void setProvince(String province) {
+		this.province = province;
 	}
 
 	private String names[] = { "京", "津", "冀", "晋", "蒙", "辽", "吉", "黑", "沪", "苏", "浙", "皖", "闽", "赣", "鲁",
@@ -71,7 +71,7 @@ public class DlgProKeyboard extends Dialog implements android.view.View.OnClickL
 					btn.setOnClickListener(new android.view.View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Set before dismiss, because dismiss copies province into the carname
 							// view.
 							province = names[num];
@@ -84,7 +84,7 @@ public class DlgProKeyboard extends Dialog implements android.view.View.OnClickL
 					btn.setOnClickListener(new android.view.View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Closing without a pick still runs dismiss, which rewrites carname
 							// with whatever province already holds, possibly null.
 							dismiss();
@@ -120,7 +120,7 @@ public class DlgProKeyboard extends Dialog implements android.view.View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		dismiss();
 	}
 }
