@@ -57,16 +57,16 @@ public class FmCS extends BaseFragment {
 
 	public void dosth() {
 		data = new ArrayList<Map<String, Object>>();
-		aq.id(R.id.btn1).clicked(listenr);
-		aq.id(R.id.btn2).clicked(listenr);
-		aq.id(R.id.btn3).clicked(listenr);
-		aq.id(R.id.btn4).clicked(listenr);
-		aq.id(R.id.phone1).clicked(listenr);
-		aq.id(R.id.phone2).clicked(listenr);
-		aq.id(R.id.phone3).clicked(listenr);
+		aq.id(R.id.btn1).clicked(listener);
+		aq.id(R.id.btn2).clicked(listener);
+		aq.id(R.id.btn3).clicked(listener);
+		aq.id(R.id.btn4).clicked(listener);
+		aq.id(R.id.phone1).clicked(listener);
+		aq.id(R.id.phone2).clicked(listener);
+		aq.id(R.id.phone3).clicked(listener);
 	}
 
-	View.OnClickListener listenr = new View.OnClickListener() {
+	View.OnClickListener listener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
