@@ -97,7 +97,7 @@ public class FmFitting extends BaseFragment {
 		aq.id(R.id.btn1).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (ics != null) {
 					ics.showAsDropDown(aq.id(R.id.line).getView());
 				}
@@ -106,7 +106,7 @@ public class FmFitting extends BaseFragment {
 		aq.id(R.id.btn2).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (ics2 != null) {
 					ics2.showAsDropDown(aq.id(R.id.line).getView());
 				}
@@ -115,7 +115,7 @@ public class FmFitting extends BaseFragment {
 		aq.id(R.id.btn3).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				skipPage(ActBusSequence.class);
 			}
 		});
@@ -158,7 +158,7 @@ public class FmFitting extends BaseFragment {
 			laq.id(v).clicked(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("cencel", false);
 					bundle.putString("id", data.get(num).get("id").toString());
@@ -264,11 +264,11 @@ public class FmFitting extends BaseFragment {
 						ics2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int num, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								// Item and id lists are filled in step, with the all-areas entry
 								// and its empty id at index 0, so one position indexes both.
-								aq.id(R.id.btn2).text((CharSequence) ics2.getItemList().get(num));
-								areaid = (String) ics2.getItemidList().get(num);
+								aq.id(R.id.btn2).text(ics2.getItemList().get(position));
+								areaid = ics2.getItemidList().get(position);
 								data.clear();
 								pageNum = 0;
 								loadService();
@@ -367,9 +367,9 @@ public class FmFitting extends BaseFragment {
 						ics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int num, long arg3) {
-								aq.id(R.id.btn1).text((CharSequence) ics.getItemList().get(num));
-								serid2 = (String) ics.getItemidList().get(num);
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								aq.id(R.id.btn1).text(ics.getItemList().get(position));
+								serid2 = ics.getItemidList().get(position);
 								data.clear();
 								pageNum = 0;
 								loadService();
