@@ -416,7 +416,7 @@ public class FmHome extends BaseFragment {
 
 		aq.ajax(Const.HOME_BIZ_SERVICE, map, JSONArray.class, new AjaxCallback<JSONArray>() {
 			@Override
-			public void callback(String url, JSONArray object, AjaxStatus statuss) {
+			public void callback(String url, JSONArray object, AjaxStatus status) {
 				if (object == null) {
 					Toast.makeText(getActivity(), "网络链接失败，请重新尝试", Toast.LENGTH_SHORT).show();
 				} else {
@@ -463,7 +463,7 @@ public class FmHome extends BaseFragment {
 		map.put("params['cityid']", ((ActHome) getActivity()).app.getMember().getCityid());
 		aq.ajax(Const.HOME_AD, map, JSONArray.class, new AjaxCallback<JSONArray>() {
 			@Override
-			public void callback(String url, JSONArray object, AjaxStatus statuss) {
+			public void callback(String url, JSONArray object, AjaxStatus status) {
 				if (object == null) {
 					Toast.makeText(getActivity(), "网络链接失败，请重新尝试", Toast.LENGTH_SHORT).show();
 				} else {
@@ -502,8 +502,8 @@ public class FmHome extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -512,8 +512,8 @@ public class FmHome extends BaseFragment {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
@@ -523,7 +523,7 @@ public class FmHome extends BaseFragment {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -533,7 +533,7 @@ public class FmHome extends BaseFragment {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 
@@ -557,7 +557,6 @@ public class FmHome extends BaseFragment {
 		// advancing a pager whose page list is being replaced.
 		isRun = false;
 		isInitAd = true;
-		pager = null;
 		pager = new PagerScrollThread();
 
 		pageViews = new ArrayList<View>();
@@ -577,7 +576,7 @@ public class FmHome extends BaseFragment {
 
 					ivGuide.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 
 							if (addata.get(0).get("type").toString().equals("1")) {
 								Intent intent = new Intent(getActivity(), com.xy.ycb.act.ActReadInfo.class);
@@ -609,7 +608,7 @@ public class FmHome extends BaseFragment {
 				final int num = i - 1;
 				ivGuide.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (addata.get(num).get("type").toString().equals("1")) {
 							Intent intent = new Intent(getActivity(), com.xy.ycb.act.ActReadInfo.class);
 							Bundle bundle = new Bundle();
@@ -683,11 +682,11 @@ public class FmHome extends BaseFragment {
 	}
 
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int stat) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
-		public void onPageScrolled(int pos, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -780,7 +779,7 @@ public class FmHome extends BaseFragment {
 
 		aq.ajax(Const.HOME_ACT, map, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
-			public void callback(String url, JSONObject object, AjaxStatus statuss) {
+			public void callback(String url, JSONObject object, AjaxStatus status) {
 				if (object == null) {
 					Toast.makeText(getActivity(), "网络链接失败，请重新尝试", Toast.LENGTH_SHORT).show();
 				} else {
