@@ -230,10 +230,10 @@ public class FmHome extends BaseFragment {
 					// Digits are only written when the countdown splits into four fields; any
 					// other shape leaves the previous values on screen.
 					if (times.length == 4) {
-						aq.id(R.id.time1).text(getMathLenthTwo(times[0]));
-						aq.id(R.id.time2).text(getMathLenthTwo(times[1]));
-						aq.id(R.id.time3).text(getMathLenthTwo(times[2]));
-						aq.id(R.id.time4).text(getMathLenthTwo(times[3]));
+						aq.id(R.id.time1).text(getTwoDigits(times[0]));
+						aq.id(R.id.time2).text(getTwoDigits(times[1]));
+						aq.id(R.id.time3).text(getTwoDigits(times[2]));
+						aq.id(R.id.time4).text(getTwoDigits(times[3]));
 					}
 				}
 
@@ -763,13 +763,13 @@ public class FmHome extends BaseFragment {
 	 * Left-pads a single character with "0" for display, so "7" becomes "07". Longer strings are
 	 * returned unchanged.
 	 */
-	public String getMathLenthTwo(String math) {
-		String mathString = math;
-		if (math.length() < 2) {
-			mathString = "0" + mathString;
+	public String getTwoDigits(String number) {
+		String digits = number;
+		if (number.length() < 2) {
+			digits = "0" + digits;
 		}
 
-		return mathString;
+		return digits;
 	}
 
 	public void loadDate() {
