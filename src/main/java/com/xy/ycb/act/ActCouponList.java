@@ -181,7 +181,7 @@ public class ActCouponList extends BaseHatActivity{
 		Map<String, Object> map=new HashMap<String, Object>();
 		aq.ajax(Const.COUPON_LIST, map, JSONArray.class, new AjaxCallback<JSONArray>() {
 			@Override
-			public void callback(String url, JSONArray object,AjaxStatus statuss) {
+			public void callback(String url, JSONArray object,AjaxStatus status) {
 				if(object!=null){
 					if(types!=1)return;
 					data.clear();
@@ -227,7 +227,7 @@ public class ActCouponList extends BaseHatActivity{
 		map.put("params['memberid']", app.getMember().getId());
 		aq.ajax(Const.COUPON_MINE_LIST, map, JSONArray.class, new AjaxCallback<JSONArray>() {
 			@Override
-			public void callback(String url, JSONArray object,AjaxStatus statuss) {
+			public void callback(String url, JSONArray object,AjaxStatus status) {
 				if(object!=null){
 					Log.d("data", object.toString());
 					if(types!=2)return;

@@ -120,7 +120,7 @@ public class ActCouponSerList extends BaseHatActivity{
 		// the same rows.
 		aq.progress(new DlgLoading(getAct())).ajax(Const.COUPON_SERVER_LIST, map, JSONArray.class, new AjaxCallback<JSONArray>() {
 			@Override
-			public void callback(String url, JSONArray object,AjaxStatus statuss) { 
+			public void callback(String url, JSONArray object,AjaxStatus status) { 
 				if(object!=null){
 					Log.d("data", object.toString());
 					try {
