@@ -192,7 +192,7 @@ public class ActBuying extends BaseHatActivity {
 													i, "bizname"));
 									map.put(
 											"dist",
-											getRice(JSONUtil.getAttrFromJArray(
+											getDistance(JSONUtil.getAttrFromJArray(
 													object, i, "dist")));
 									map.put("ordercount",
 											JSONUtil.getAttrFromJArrayForInt(
@@ -281,10 +281,10 @@ public class ActBuying extends BaseHatActivity {
 	 * "2.3 km", 12345 gives "12.3 km"; above 100 km it returns ">100km", and a distance that is no
 	 * number (e.g. empty) shows none.
 	 */
-	public String getRice(String rice) {
+	public String getDistance(String meters) {
 		double km;
 		try {
-			km = Double.parseDouble(rice) / 1000;
+			km = Double.parseDouble(meters) / 1000;
 		} catch (NumberFormatException e) {
 			return "";
 		}

@@ -285,7 +285,7 @@ public class ActSearch extends BaseHatActivity {
                                 map.put("status", JSONUtil.getAttrFromJArray(object, i, "status"));
                                 map.put("ishomerecommand", JSONUtil.getAttrFromJArray(object, i, "ishomerecommand"));
                                 map.put("bizname", JSONUtil.getAttrFromJArray(object, i, "bizname"));
-                                map.put("dist", getRice(JSONUtil.getAttrFromJArray(object, i, "dist")));
+                                map.put("dist", getDistance(JSONUtil.getAttrFromJArray(object, i, "dist")));
                                 map.put("ordercount", JSONUtil.getAttrFromJArrayForInt(object, i, "ordercount"));
                                 map.put("estcount", JSONUtil.getAttrFromJArrayForInt(object, i, "estcount"));
                                 map.put("nowprice", JSONUtil.getAttrFromJArrayForInt(object, i, "nowprice"));
@@ -370,10 +370,10 @@ public class ActSearch extends BaseHatActivity {
      * then "1.2 km", 14123 gives "14.1 km" and 0.5 gives "0.0 km"; anything over 100 km shows
      * ">100km", and a distance that is no number (e.g. empty) shows none.
      */
-    public String getRice(String s) {
+    public String getDistance(String meters) {
         double d;
         try {
-            d = Double.parseDouble(s) / 1000;
+            d = Double.parseDouble(meters) / 1000;
         } catch (NumberFormatException e) {
             return "";
         }

@@ -280,8 +280,8 @@ public class ActServerList extends BaseHatActivity {
 									map.put("bizaddr", JSONUtil.getAttrFromJArray(object,
 											i, "bizaddr"));
 									// dist is given in metres and converted to a km label by
-									// getRice.
-									map.put("dist", getRice(JSONUtil.getAttrFromJArray(
+									// getDistance.
+									map.put("dist", getDistance(JSONUtil.getAttrFromJArray(
 											object, i, "dist")));
 									map.put("ordercount",
 											JSONUtil.getAttrFromJArrayForInt(object, i,
@@ -479,12 +479,12 @@ public class ActServerList extends BaseHatActivity {
 	
 	
 	//转化当前距离
-	public String getRice(String rice){
+	public String getDistance(String meters){
 		double distance;
 		String result="";
 		// A distance that is no number (e.g. empty) shows none.
 		try {
-			distance=Double.parseDouble(rice);
+			distance=Double.parseDouble(meters);
 		} catch (NumberFormatException e) {
 			return result;
 		}

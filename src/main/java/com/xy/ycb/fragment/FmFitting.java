@@ -210,7 +210,7 @@ public class FmFitting extends BaseFragment {
 									map.put("ishomerecommand", JSONUtil.getAttrFromJArray(object, i, "ishomerecommand"));
 									map.put("bizname", JSONUtil.getAttrFromJArray(object, i, "bizname"));
 									map.put("bizaddr", JSONUtil.getAttrFromJArray(object, i, "bizaddr"));
-									map.put("dist", getRice(JSONUtil.getAttrFromJArray(object, i, "dist")));
+									map.put("dist", getDistance(JSONUtil.getAttrFromJArray(object, i, "dist")));
 									map.put("ordercount", JSONUtil.getAttrFromJArrayForInt(object, i, "ordercount"));
 									map.put("estcount", JSONUtil.getAttrFromJArrayForInt(object, i, "estcount"));
 									map.put("nowprice", JSONUtil.getAttrFromJArray(object, i, "nowprice"));
@@ -325,16 +325,16 @@ public class FmFitting extends BaseFragment {
 	 * as "2.3 km", and 14123 gives "14.1 km"; above 100 km it shows ">100km", and a distance that
 	 * is no number (e.g. empty) shows none.
 	 */
-	public String getRice(String rice) {
-		double riced;
+	public String getDistance(String meters) {
+		double km;
 		try {
-			riced = Double.parseDouble(rice) / 1000;
+			km = Double.parseDouble(meters) / 1000;
 		} catch (NumberFormatException e) {
 			return "";
 		}
-		Log.d("data", riced + "");
-		String s = BigDecimal.valueOf(riced).setScale(1, RoundingMode.DOWN) + " km";
-		return riced > 100 ? ">100km" : s;
+		Log.d("data", km + "");
+		String s = BigDecimal.valueOf(km).setScale(1, RoundingMode.DOWN) + " km";
+		return km > 100 ? ">100km" : s;
 	}
 
 	/**

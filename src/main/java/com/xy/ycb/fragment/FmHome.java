@@ -436,7 +436,7 @@ public class FmHome extends BaseFragment {
 							objectEntity.put("ishomerecommand", JSONUtil.getAttrFromJArray(object, i, "ishomerecommand"));
 							objectEntity.put("bizname", JSONUtil.getAttrFromJArray(object, i, "bizname"));
 							objectEntity.put("bizaddr", JSONUtil.getAttrFromJArray(object, i, "bizaddr"));
-							objectEntity.put("dist", getRice(JSONUtil.getAttrFromJArray(object, i, "dist")));
+							objectEntity.put("dist", getDistance(JSONUtil.getAttrFromJArray(object, i, "dist")));
 							objectEntity.put("ordercount", JSONUtil.getAttrFromJArrayForInt(object, i, "ordercount"));
 							objectEntity.put("estcount", JSONUtil.getAttrFromJArrayForInt(object, i, "estcount"));
 							objectEntity.put("nowprice", JSONUtil.getAttrFromJArray(object, i, "nowprice"));
@@ -802,19 +802,19 @@ public class FmHome extends BaseFragment {
 		});
 	}
 
-	public String getRice(String rice) {
-		double riced;
+	public String getDistance(String meters) {
+		double km;
 		// A dist that is no number (e.g. empty) shows no distance instead of dropping the load.
 		try {
-			riced = Double.parseDouble(rice) / 1000;
+			km = Double.parseDouble(meters) / 1000;
 		} catch (NumberFormatException e) {
 			return "";
 		}
-		Log.d("data", riced + "");
+		Log.d("data", km + "");
 		// The kilometre value is cut to one decimal, so 1234 m gives "1.2 km", 14123 m "14.1 km"
 		// and 0.5 m "0.0 km". Anything above 100 km is shown as ">100km".
-		String s = BigDecimal.valueOf(riced).setScale(1, RoundingMode.DOWN) + " km";
-		return riced > 100 ? ">100km" : s;
+		String s = BigDecimal.valueOf(km).setScale(1, RoundingMode.DOWN) + " km";
+		return km > 100 ? ">100km" : s;
 	}
 
 	private class DateThread extends Thread {
