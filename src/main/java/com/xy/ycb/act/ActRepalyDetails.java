@@ -5,6 +5,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -53,11 +54,11 @@ public class ActRepalyDetails extends BaseHatActivity{
                 if(isData("replay",getIntent().getExtras().getString("id"))){
                     aq.id(R.id.topRightIcon2).image(R.drawable.ycb_collect_un);
                     dataDel("replay", getIntent().getExtras().getString("id"));
-                    showToast("取消收藏", 0);
+                    showToast("取消收藏", Toast.LENGTH_SHORT);
                 }else{
                     aq.id(R.id.topRightIcon2).image(R.drawable.ycb_collect);
                     dataSave("replay", datamap);
-                    showToast("收藏成功", 0);
+                    showToast("收藏成功", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -79,7 +80,7 @@ public class ActRepalyDetails extends BaseHatActivity{
                     public void callback(String url, JSONObject json,
                             AjaxStatus status) {
                         if (json == null) {
-                            showToast("网络链接失败，请重新尝试", 0);
+                            showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
                         } else {
                             WebView webView=(WebView) findViewById(R.id.webview);
                             String cont=JSONUtil.getAttrFromJson(json,"cont");

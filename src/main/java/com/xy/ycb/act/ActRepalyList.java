@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -116,7 +117,7 @@ public class ActRepalyList extends BaseHatActivity {
                     public void callback(String url, JSONArray json,
                             AjaxStatus status) {
                         if (json == null) {
-                            showToast("网络链接失败，请重新尝试", 0);
+                            showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
                             // The rows follow data, which a tab switch or a header refresh has
                             // already cleared; a failed next page is asked for again on the next pull.
                             addView();

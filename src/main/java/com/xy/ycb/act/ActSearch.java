@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -192,7 +193,7 @@ public class ActSearch extends BaseHatActivity {
             public void callback(String url, JSONArray object, AjaxStatus status) {
                 try {
                     if (object == null) {
-                        showToast("网络链接失败，请重新尝试", 0);
+                        showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
                         return;
                     }
                     // The hot words are read from element 1 of the response array, not from the
@@ -229,7 +230,7 @@ public class ActSearch extends BaseHatActivity {
         // An empty keyword stops here; a pull-up started with an empty box is closed again and
         // its page step taken back, and the list shows the rows there are.
         if (aq.id(R.id.search).getText().toString().equals("")) {
-            showToast("请填写您要搜索的关键字", 0);
+            showToast("请填写您要搜索的关键字", Toast.LENGTH_SHORT);
             ptrvGv.onFooterRefreshComplete();
             if (state == 2)
                 pageNum--;
@@ -259,7 +260,7 @@ public class ActSearch extends BaseHatActivity {
                                          AjaxStatus status) {
                         try {
                             if (object == null) {
-                                showToast("网络链接失败，请重新尝试", 0);
+                                showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
                                 // A failed load ends as a good one does, on the rows there are;
                                 // a failed load-more asks for the same page again next time.
                                 addView();
@@ -302,7 +303,7 @@ public class ActSearch extends BaseHatActivity {
                                 aq.id(R.id.llsearch).gone();
                             else {
                                 aq.id(R.id.llsearch).visible();
-                                showToast("未找到有\"" + aq.id(R.id.search).getText().toString() + "\"关键字的服务", 0);
+                                showToast("未找到有\"" + aq.id(R.id.search).getText().toString() + "\"关键字的服务", Toast.LENGTH_SHORT);
                             }
 
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -110,7 +111,7 @@ public class ActSendTalk extends BaseHatActivity {
 
         // Comment text must be 10 to 500 characters long, inclusive, before anything is sent.
         if (aq.id(R.id.cont).getText().toString().length() < 10 || aq.id(R.id.cont).getText().toString().length() > 500) {
-            showToast("您的字数不符合规格", 0);
+            showToast("您的字数不符合规格", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -140,18 +141,18 @@ public class ActSendTalk extends BaseHatActivity {
                                          AjaxStatus status) {
 
                         if (object == null) {
-                            showToast("网络链接失败，请重新尝试", 0);
+                            showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
                             return;
                         }
 
                         // Only a reply of exactly "OK" counts as success; any other text shows the
                         // failure message and keeps the screen open.
                         if (object.equals("OK")) {
-                            showToast("您的评论提交成功！", 0);
+                            showToast("您的评论提交成功！", Toast.LENGTH_SHORT);
                             aq.id(R.id.cont).text("");
                             getAct().finish();
                         } else
-                            showToast("您的评论提交失败！", 0);
+                            showToast("您的评论提交失败！", Toast.LENGTH_SHORT);
                     }
                 });
 

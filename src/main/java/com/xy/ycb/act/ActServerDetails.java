@@ -4,6 +4,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -73,11 +74,11 @@ public class ActServerDetails extends BaseHatActivity {
 				if (isData("server", b.getString("id"))) {
 					aq.id(R.id.topRightIcon2).image(R.drawable.ycb_collect_un);
 					dataDel("server", b.getString("id"));
-					showToast("取消收藏", 0);
+					showToast("取消收藏", Toast.LENGTH_SHORT);
 				} else {
 					aq.id(R.id.topRightIcon2).image(R.drawable.ycb_collect);
 					dataSave("server", datamap);
-					showToast("收藏成功", 0);
+					showToast("收藏成功", Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.lltalk:// 评价列表
@@ -125,7 +126,7 @@ public class ActServerDetails extends BaseHatActivity {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
 						if (json == null) {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 							return;
 						}
 						name = JSONUtil.getAttrFromJson(json, "name");
@@ -180,12 +181,12 @@ public class ActServerDetails extends BaseHatActivity {
 					@Override
 					public void callback(String url, String object, AjaxStatus status) {
 						if (object == null) {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 						} else if (object.equals("OK")) {
-							showToast("取消申请已提交", 0);
+							showToast("取消申请已提交", Toast.LENGTH_SHORT);
 							finish();
 						} else {
-							showToast("取消订单失败", 0);
+							showToast("取消订单失败", Toast.LENGTH_SHORT);
 						}
 					}
 				});

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -243,7 +244,7 @@ public class ActServerList extends BaseHatActivity {
 						// good one does, on the rows there are; a failed load-more asks for the
 						// same page again next time.
 						if (object == null) {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 							addView();
 							if (state == 1) {
 								ptrvGv.onHeaderRefreshComplete();

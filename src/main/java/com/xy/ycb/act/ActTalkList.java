@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -94,7 +95,7 @@ public class ActTalkList extends BaseHatActivity {
 			@Override
 			public void callback(String url, JSONArray object, AjaxStatus status) {
 				if (object == null) {
-					showToast("网络链接失败，请重新尝试", 0);
+					showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 				} else {
 					try {
 						for (int i = 0; i < object.length(); i++) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -65,7 +66,7 @@ public class ActUserCar extends BaseHatActivity {
 					@Override
 					public void callback(String url, JSONArray object, AjaxStatus status) {
 						if (object == null) {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 							return;
 						}
 						LinearLayout layout = (LinearLayout) aq.id(R.id.cont).getView();
@@ -92,7 +93,7 @@ public class ActUserCar extends BaseHatActivity {
 							layout.addView(v);
 						}
 						if (object.length() == 0)
-							showToast("还没有绑定车辆", 0);
+							showToast("还没有绑定车辆", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -104,7 +105,7 @@ public class ActUserCar extends BaseHatActivity {
 					@Override
 					public void callback(String url, JSONArray object, AjaxStatus status) {
 						if (object == null) {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 							return;
 						}
 						showMenu(object, new AdapterView.OnItemClickListener() {
@@ -128,7 +129,7 @@ public class ActUserCar extends BaseHatActivity {
 					@Override
 					public void callback(String url, JSONArray object, AjaxStatus status) {
 						if (object == null) {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 							return;
 						}
 						showMenu(object, new AdapterView.OnItemClickListener() {
@@ -163,12 +164,12 @@ public class ActUserCar extends BaseHatActivity {
 					@Override
 					public void callback(String url, String object, AjaxStatus status) {
 						if (object == null) {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 						} else if (object.equals("OK")) {
-							showToast("绑定成功", 0);
+							showToast("绑定成功", Toast.LENGTH_SHORT);
 							loadData();
 						} else {
-							showToast("绑定失败", 0);
+							showToast("绑定失败", Toast.LENGTH_SHORT);
 						}
 					}
 				});

@@ -2,6 +2,7 @@ package com.xy.ycb.act;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -85,9 +86,9 @@ public class ActUserCarInfoEdit extends BaseHatActivity {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if(object==null)
-					showToast("网络链接失败，请重新尝试", 0);
+					showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 				else if(object.equals("OK")){
-					showToast("修改成功", 0);
+					showToast("修改成功", Toast.LENGTH_SHORT);
 					getAct().finish();
 				}
 			}

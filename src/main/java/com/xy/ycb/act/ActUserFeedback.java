@@ -2,6 +2,7 @@ package com.xy.ycb.act;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -38,7 +39,7 @@ public class ActUserFeedback extends BaseHatActivity {
 	public void sumbitData(){
 		// Empty text is rejected; whitespace-only text counts as content and is sent.
 		if(aq.id(R.id.cont).getText().toString().length()==0){
-			showToast("请输入您的问题", 0);
+			showToast("请输入您的问题", Toast.LENGTH_SHORT);
 		}else{
 			Map<String, Object> params=new HashMap<String, Object>();
 			params.put("params['memberid']", app.getMember().getId());
@@ -48,14 +49,14 @@ public class ActUserFeedback extends BaseHatActivity {
 				@Override
 				public void callback(String url, String object, AjaxStatus status) {
 					if(object==null)
-						showToast("网络链接失败，请重新尝试", 0);
+						showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 					else if(object.equals("OK")){
-						showToast("您的反馈提交成功！", 0);
+						showToast("您的反馈提交成功！", Toast.LENGTH_SHORT);
 						// The field is cleared before finishing the page, so no leftover text
 						// shows if the page remains briefly visible.
 						aq.id(R.id.cont).text("");getAct().finish();
 					}else{
-						showToast("您的反馈提交失败！", 0);
+						showToast("您的反馈提交失败！", Toast.LENGTH_SHORT);
 					}
 				}
 			});

@@ -3,6 +3,7 @@ package com.xy.ycb.act;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.bribetia.base.BaseHatActivity;
 import com.xy.ycb.R;
@@ -31,7 +32,7 @@ public class ActUserForget extends BaseHatActivity{
 				// Any 11-character input passes, not only digits, and the next page relies on this
 				// length to mask the number.
 				if(aq.id(R.id.phone).getText().toString().length()!=11){
-					showToast("请输入11位电话号码",0);
+					showToast("请输入11位电话号码",Toast.LENGTH_SHORT);
 				}else{
 					Bundle b=new Bundle();
 					b.putString("phone", aq.id(R.id.phone).getText().toString());

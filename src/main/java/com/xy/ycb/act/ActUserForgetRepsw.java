@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -61,9 +62,9 @@ public class ActUserForgetRepsw extends BaseHatActivity{
 	}
 	public void setPassword(){
 		if(aq.id(R.id.psw).getText().toString().length()<6)
-			showToast("请输入至少6位密码",0);
+			showToast("请输入至少6位密码",Toast.LENGTH_SHORT);
 		else if(aq.id(R.id.code).getText().toString().length()==0)
-			showToast("请输入验证码",0);
+			showToast("请输入验证码",Toast.LENGTH_SHORT);
 		else{
 			Map<String, String> params=new HashMap<String, String>();
 			params.put("params['phone']", phone);
@@ -74,15 +75,15 @@ public class ActUserForgetRepsw extends BaseHatActivity{
 				@Override
 				public void callback(String url, String object, AjaxStatus status) {
 					if(object==null)
-						showToast("网络链接失败，请重新尝试", 0);
+						showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 					else{
 						Log.d("data",object);
 						if(object.equals("OK")){
-							showToast("设置新密码成功!",0);
+							showToast("设置新密码成功!",Toast.LENGTH_SHORT);
 							finish();
 						}else{
 							// Every non-"OK" reply is reported as a wrong code.
-							showToast("验证码错误!",0);
+							showToast("验证码错误!",Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -97,13 +98,13 @@ public class ActUserForgetRepsw extends BaseHatActivity{
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if(object==null)
-					showToast("网络链接失败，请重新尝试", 0);
+					showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 				else if(object.equals("ERROR"))
-					showToast("发送失败",0);
+					showToast("发送失败",Toast.LENGTH_SHORT);
 				else{
 					// The reply body is kept as the key for resend and reset.
 					key=object;
-					showToast("发送成功",0);
+					showToast("发送成功",Toast.LENGTH_SHORT);
 					reSend();
 				}
 			}
@@ -118,13 +119,13 @@ public class ActUserForgetRepsw extends BaseHatActivity{
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if(object==null)
-					showToast("网络链接失败，请重新尝试", 0);
+					showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 				else if(object.equals("ERROR"))
-					showToast("发送失败",0);
+					showToast("发送失败",Toast.LENGTH_SHORT);
 				else{
 					// Resend keeps the first key and does not replace it.
 					reSend();
-					showToast("发送成功",0);
+					showToast("发送成功",Toast.LENGTH_SHORT);
 				}
 			}
 		});

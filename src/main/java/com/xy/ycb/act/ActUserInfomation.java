@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -115,12 +116,12 @@ public class ActUserInfomation extends BaseHatActivity {
 				@Override
 				public void callback(String url, JSONObject object, AjaxStatus status) {
 					if(object==null)
-						showToast("网络链接失败，请重新尝试", 0);
+						showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 					else{
 						String msg=JSONUtil.getAttrFromJson(object,"msg");
 						String img=JSONUtil.getAttrFromJson(object,"data");
 						if(msg.equals("OK")){
-							showToast("修改头像成功",0);
+							showToast("修改头像成功",Toast.LENGTH_SHORT);
 							// The returned path is turned into a full source and stored on the
 							// cached member so later pages show the new avatar.
 							String imgsrc=ImageSrcUtil.getImgSrc(img, 0);
@@ -129,7 +130,7 @@ public class ActUserInfomation extends BaseHatActivity {
 							m.setPic(imgsrc);
 							app.setMember(m);
 						}else
-							showToast("修改头像失败，请重试",0);
+							showToast("修改头像失败，请重试",Toast.LENGTH_SHORT);
 					}
 				}
 			});

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -147,7 +148,7 @@ public class ActUserInfomationUpdate extends BaseHatActivity {
 
 						// A null result means no parsable reply came back.
 						if (json == null) {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 						} else {
 
 							String msg = JSONUtil.getAttrFromJson(json, "msg");
@@ -162,11 +163,11 @@ public class ActUserInfomationUpdate extends BaseHatActivity {
 										.toString());
 								member.setJob(aq.id(R.id.tv3).getText()
 										.toString());
-								showToast("修改成功", 0);
+								showToast("修改成功", Toast.LENGTH_SHORT);
 								app.setMember(member);
 								finish();
 							} else {
-								showToast("修改失败，请重试", 0);
+								showToast("修改失败，请重试", Toast.LENGTH_SHORT);
 							}
 
 						}

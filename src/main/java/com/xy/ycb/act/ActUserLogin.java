@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -69,9 +70,9 @@ public class ActUserLogin extends BaseHatActivity {
 		// Phone must be exactly 11 characters and the password at least 6, checked before any
 		// request is sent.
 		if (phone.length() != 11) {
-			showToast("请填写11位的电话号码", 0);
+			showToast("请填写11位的电话号码", Toast.LENGTH_SHORT);
 		} else if (psw.length() < 6) {
-			showToast("请填写至少6位以上的密码", 0);
+			showToast("请填写至少6位以上的密码", Toast.LENGTH_SHORT);
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("params['phone']", phone);
@@ -85,7 +86,7 @@ public class ActUserLogin extends BaseHatActivity {
 	public void login(Map<String, Object> params) {
 		// This checks the phone field on screen again, not the phone already in params.
 		if (aq.id(R.id.phone).getText().toString().length() != 11) {
-			showToast("请填写11位的电话号码", 0);
+			showToast("请填写11位的电话号码", Toast.LENGTH_SHORT);
 		} else {
 
 			aq.progress(new DlgLoading(getAct(), "正在登录...")).ajax(
@@ -96,16 +97,16 @@ public class ActUserLogin extends BaseHatActivity {
 								AjaxStatus status) {
 
 							if (json == null) {
-								showToast("网络链接失败，请重新尝试", 0);
+								showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 							} else {
 
 								Log.d("data", json.toString());
 								// An empty object reply counts as wrong credentials, not as a
 								// network failure.
 								if (json.toString().equals(""))
-									showToast("账号或密码错误", 0);
+									showToast("账号或密码错误", Toast.LENGTH_SHORT);
 								else if (json.toString().equals("{}")) {
-									showToast("账号或密码错误", 0);
+									showToast("账号或密码错误", Toast.LENGTH_SHORT);
 								} else {
 									// Fills the existing app member in place and then stores it
 									// back.
@@ -148,7 +149,7 @@ public class ActUserLogin extends BaseHatActivity {
 									}
 
 									app.setMember(member);
-									showToast("登录成功", 0);
+									showToast("登录成功", Toast.LENGTH_SHORT);
 									getAct().finish();
 								}
 							}

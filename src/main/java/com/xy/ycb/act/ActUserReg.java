@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -73,11 +74,11 @@ public class ActUserReg extends BaseHatActivity {
 		String psw = aq.id(R.id.psw).getText().toString();
 		String code = aq.id(R.id.code).getText().toString();
 		if (phone.length() != 11) {
-			showToast("请填写11位的电话号码", 0);
+			showToast("请填写11位的电话号码", Toast.LENGTH_SHORT);
 		} else if (psw.length() < 6 || psw.length() > 16) {
-			showToast("请填写至少6-16位的密码", 0);
+			showToast("请填写至少6-16位的密码", Toast.LENGTH_SHORT);
 		} else if (code.equals("")) {
-			showToast("请填写验证码", 0);
+			showToast("请填写验证码", Toast.LENGTH_SHORT);
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("params['phone']", phone);
@@ -105,19 +106,19 @@ public class ActUserReg extends BaseHatActivity {
 							AjaxStatus status) {
 
 						if (json == null) {
-							showToast("网络链接失败，请重新尝试", 0);
+							showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 						} else {
 
 							// The server answers with plain strings; any reply other than these
 							// two is taken as success.
 							if (json.equals("CODE" + "ERROR")) {
-								showToast("验证码错误", 0);
+								showToast("验证码错误", Toast.LENGTH_SHORT);
 
 							} else if (json.equals("EXIST")) {
-								showToast("手机号码已存在", 0);
+								showToast("手机号码已存在", Toast.LENGTH_SHORT);
 
 							} else {
-								showToast("注册成功", 0);
+								showToast("注册成功", Toast.LENGTH_SHORT);
 								getAct().finish();
 							}
 						}
@@ -128,7 +129,7 @@ public class ActUserReg extends BaseHatActivity {
 	public void sendCode() {
 
 		if (aq.id(R.id.phone).getText().toString().length() != 11) {
-			showToast("请填写11位的电话号码", 0);
+			showToast("请填写11位的电话号码", Toast.LENGTH_SHORT);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("params['phone']", aq.id(R.id.phone).getText().toString());
@@ -139,18 +140,18 @@ public class ActUserReg extends BaseHatActivity {
 						public void callback(String url, String json,
 								AjaxStatus status) {
 							if (json == null) {
-								showToast("网络链接失败，请重新尝试", 0);
+								showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 							} else if (json.equals("ERROR")) {
-								showToast("发送失败", 0);
+								showToast("发送失败", Toast.LENGTH_SHORT);
 
 							} else if (json.indexOf("已注册") > -1) {
-								showToast(json, 0);
+								showToast(json, Toast.LENGTH_SHORT);
 
 							} else {
 								// Any reply that is neither "ERROR" nor an already-registered
 								// message is kept as the key.
 								key = json;
-								showToast("发送成功", 0);
+								showToast("发送成功", Toast.LENGTH_SHORT);
 								reSend();
 							}
 
@@ -163,7 +164,7 @@ public class ActUserReg extends BaseHatActivity {
 	public void resendCode() {
 
 		if (aq.id(R.id.phone).getText().toString().length() != 11) {
-			showToast("请填写11位的电话号码", 0);
+			showToast("请填写11位的电话号码", Toast.LENGTH_SHORT);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("params['phone']", aq.id(R.id.phone).getText().toString());
@@ -175,18 +176,18 @@ public class ActUserReg extends BaseHatActivity {
 						public void callback(String url, String json,
 								AjaxStatus status) {
 							if (json == null) {
-								showToast("网络链接失败，请重新尝试", 0);
+								showToast("网络链接失败，请重新尝试", Toast.LENGTH_SHORT);
 							} else if (json.equals("ERROR")) {
-								showToast("发送失败", 0);
+								showToast("发送失败", Toast.LENGTH_SHORT);
 
 							} else {
 								// The already-registered text is shown, but the countdown still
 								// restarts.
 								if (json.indexOf("已注册") > -1) {
-									showToast(json, 0);
+									showToast(json, Toast.LENGTH_SHORT);
 								}
 								reSend();
-								showToast("发送成功", 0);
+								showToast("发送成功", Toast.LENGTH_SHORT);
 							}
 
 						}
