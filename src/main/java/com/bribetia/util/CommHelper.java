@@ -1,6 +1,7 @@
 package com.bribetia.util;
 
 import android.app.Activity;
+import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -13,6 +14,8 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -734,6 +737,23 @@ public class CommHelper {
     public static String repeatImgExt(String imgSrc, int counts){
 
     	return imgSrc;
+    }
+
+    /**
+     * Converts a distance in metres to a km label cut to one decimal, e.g. 1234 gives "1.2 km",
+     * 14123 gives "14.1 km" and 0.5 gives "0.0 km"; anything over 100 km shows ">100km", and a
+     * distance that is no number (e.g. empty) shows none.
+     */
+    public static String getDistance(String meters) {
+        double km;
+        try {
+            km = Double.parseDouble(meters) / 1000;
+        } catch (NumberFormatException e) {
+            return "";
+        }
+        Log.d("data", km + "");
+        String result = BigDecimal.valueOf(km).setScale(1, RoundingMode.DOWN) + " km";
+        return km > 100 ? ">100km" : result;
     }
 
     public static void main(String args[]) throws Exception{

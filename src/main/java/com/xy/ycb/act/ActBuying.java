@@ -2,7 +2,6 @@ package com.xy.ycb.act;
 
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,6 +11,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bribetia.base.BaseHatActivity;
+import com.bribetia.util.CommHelper;
 import com.bribetia.util.Const;
 import com.bribetia.util.DateUtil;
 import com.bribetia.util.ImageSrcUtil;
@@ -21,8 +21,6 @@ import com.xy.ycb.R;
 import com.xy.ycb.dialog.DlgLoading;
 import com.zhy.utils.ImageLoader;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -192,7 +190,7 @@ public class ActBuying extends BaseHatActivity {
 													i, "bizname"));
 									map.put(
 											"dist",
-											getDistance(JSONUtil.getAttrFromJArray(
+											CommHelper.getDistance(JSONUtil.getAttrFromJArray(
 													object, i, "dist")));
 									map.put("ordercount",
 											JSONUtil.getAttrFromJArrayForInt(
@@ -276,20 +274,4 @@ public class ActBuying extends BaseHatActivity {
 		});
 	}
 
-	/**
-	 * Converts a distance in metres to a km label cut to one decimal, e.g. 2345 gives 2.345 and
-	 * "2.3 km", 12345 gives "12.3 km"; above 100 km it returns ">100km", and a distance that is no
-	 * number (e.g. empty) shows none.
-	 */
-	public String getDistance(String meters) {
-		double km;
-		try {
-			km = Double.parseDouble(meters) / 1000;
-		} catch (NumberFormatException e) {
-			return "";
-		}
-		Log.d("data", km + "");
-		String result = BigDecimal.valueOf(km).setScale(1, RoundingMode.DOWN) + " km";
-		return km > 100 ? ">100km" : result;
-	}
 }

@@ -3,7 +3,6 @@ package com.xy.ycb.act;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
@@ -13,6 +12,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bribetia.base.BaseHatActivity;
+import com.bribetia.util.CommHelper;
 import com.bribetia.util.Const;
 import com.bribetia.util.DateUtil;
 import com.bribetia.util.ImageSrcUtil;
@@ -21,8 +21,6 @@ import com.miloisbadboy.view.PullToRefreshView;
 import com.xy.ycb.R;
 import com.xy.ycb.dialog.DlgLoading;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -286,7 +284,7 @@ public class ActSearch extends BaseHatActivity {
                                 map.put("status", JSONUtil.getAttrFromJArray(object, i, "status"));
                                 map.put("ishomerecommand", JSONUtil.getAttrFromJArray(object, i, "ishomerecommand"));
                                 map.put("bizname", JSONUtil.getAttrFromJArray(object, i, "bizname"));
-                                map.put("dist", getDistance(JSONUtil.getAttrFromJArray(object, i, "dist")));
+                                map.put("dist", CommHelper.getDistance(JSONUtil.getAttrFromJArray(object, i, "dist")));
                                 map.put("ordercount", JSONUtil.getAttrFromJArrayForInt(object, i, "ordercount"));
                                 map.put("estcount", JSONUtil.getAttrFromJArrayForInt(object, i, "estcount"));
                                 map.put("nowprice", JSONUtil.getAttrFromJArrayForInt(object, i, "nowprice"));
@@ -363,26 +361,6 @@ public class ActSearch extends BaseHatActivity {
                 }, 0);
             }
         });
-    }
-
-
-    /**
-     * Converts a distance in meters to a km label cut to one decimal, e.g. 1234 gives 1.234 and
-     * then "1.2 km", 14123 gives "14.1 km" and 0.5 gives "0.0 km"; anything over 100 km shows
-     * ">100km", and a distance that is no number (e.g. empty) shows none.
-     */
-    public String getDistance(String meters) {
-        double d;
-        try {
-            d = Double.parseDouble(meters) / 1000;
-        } catch (NumberFormatException e) {
-            return "";
-        }
-        Log.d("data", d + "");
-        String result = BigDecimal.valueOf(d).setScale(1, RoundingMode.DOWN) + " km";
-        if (d > 100)
-            result = ">100km";
-        return result;
     }
 
 }

@@ -2,7 +2,6 @@ package com.xy.ycb.act;
 
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -13,6 +12,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bribetia.base.BaseHatActivity;
+import com.bribetia.util.CommHelper;
 import com.bribetia.util.Const;
 import com.bribetia.util.DateUtil;
 import com.bribetia.util.ICSMenuUtil;
@@ -23,8 +23,6 @@ import com.xy.ycb.R;
 import com.xy.ycb.dialog.DlgLoading;
 import com.zhy.utils.ImageLoader;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -281,8 +279,8 @@ public class ActServerList extends BaseHatActivity {
 									map.put("bizaddr", JSONUtil.getAttrFromJArray(object,
 											i, "bizaddr"));
 									// dist is given in metres and converted to a km label by
-									// getDistance.
-									map.put("dist", getDistance(JSONUtil.getAttrFromJArray(
+									// CommHelper.getDistance.
+									map.put("dist", CommHelper.getDistance(JSONUtil.getAttrFromJArray(
 											object, i, "dist")));
 									map.put("ordercount",
 											JSONUtil.getAttrFromJArrayForInt(object, i,
@@ -479,26 +477,4 @@ public class ActServerList extends BaseHatActivity {
 	}
 	
 	
-	//转化当前距离
-	public String getDistance(String meters){
-		double distance;
-		String result="";
-		// A distance that is no number (e.g. empty) shows none.
-		try {
-			distance=Double.parseDouble(meters);
-		} catch (NumberFormatException e) {
-			return result;
-		}
-		distance=distance/1000;
-		Log.d("data",distance+"");
-		// Cut to one decimal: 14123 m gives "14.1 km", 0.5 m gives "0.0 km".
-		result=BigDecimal.valueOf(distance).setScale(1, RoundingMode.DOWN)+"";
-		result+=" km";
-		if(distance>100){
-			result=">100km";
-		}
-		
-		return result;
-	}
-
 }

@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bribetia.base.BaseFragment;
+import com.bribetia.util.CommHelper;
 import com.bribetia.util.Const;
 import com.bribetia.util.DateUtil;
 import com.bribetia.util.ICSMenuUtil;
@@ -26,8 +27,6 @@ import com.xy.ycb.act.ActHome;
 import com.xy.ycb.act.ActServerDetails;
 import com.xy.ycb.dialog.DlgLoading;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -210,7 +209,7 @@ public class FmFitting extends BaseFragment {
 									map.put("ishomerecommand", JSONUtil.getAttrFromJArray(object, i, "ishomerecommand"));
 									map.put("bizname", JSONUtil.getAttrFromJArray(object, i, "bizname"));
 									map.put("bizaddr", JSONUtil.getAttrFromJArray(object, i, "bizaddr"));
-									map.put("dist", getDistance(JSONUtil.getAttrFromJArray(object, i, "dist")));
+									map.put("dist", CommHelper.getDistance(JSONUtil.getAttrFromJArray(object, i, "dist")));
 									map.put("ordercount", JSONUtil.getAttrFromJArrayForInt(object, i, "ordercount"));
 									map.put("estcount", JSONUtil.getAttrFromJArrayForInt(object, i, "estcount"));
 									map.put("nowprice", JSONUtil.getAttrFromJArray(object, i, "nowprice"));
@@ -318,23 +317,6 @@ public class FmFitting extends BaseFragment {
 				}, 0);
 			}
 		});
-	}
-
-	/**
-	 * Turns a distance in metres into a km label cut to one decimal, e.g. 2345 gives 2.345, shown
-	 * as "2.3 km", and 14123 gives "14.1 km"; above 100 km it shows ">100km", and a distance that
-	 * is no number (e.g. empty) shows none.
-	 */
-	public String getDistance(String meters) {
-		double km;
-		try {
-			km = Double.parseDouble(meters) / 1000;
-		} catch (NumberFormatException e) {
-			return "";
-		}
-		Log.d("data", km + "");
-		String s = BigDecimal.valueOf(km).setScale(1, RoundingMode.DOWN) + " km";
-		return km > 100 ? ">100km" : s;
 	}
 
 	/**

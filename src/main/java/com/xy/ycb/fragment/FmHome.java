@@ -23,6 +23,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bribetia.base.BaseFragment;
+import com.bribetia.util.CommHelper;
 import com.bribetia.util.Const;
 import com.bribetia.util.DateUtil;
 import com.bribetia.util.ImageSrcUtil;
@@ -39,8 +40,6 @@ import com.xy.ycb.act.ActServerList;
 import com.xy.ycb.dialog.CitysDialog;
 import com.zhy.utils.ImageLoader;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -436,7 +435,7 @@ public class FmHome extends BaseFragment {
 							objectEntity.put("ishomerecommand", JSONUtil.getAttrFromJArray(object, i, "ishomerecommand"));
 							objectEntity.put("bizname", JSONUtil.getAttrFromJArray(object, i, "bizname"));
 							objectEntity.put("bizaddr", JSONUtil.getAttrFromJArray(object, i, "bizaddr"));
-							objectEntity.put("dist", getDistance(JSONUtil.getAttrFromJArray(object, i, "dist")));
+							objectEntity.put("dist", CommHelper.getDistance(JSONUtil.getAttrFromJArray(object, i, "dist")));
 							objectEntity.put("ordercount", JSONUtil.getAttrFromJArrayForInt(object, i, "ordercount"));
 							objectEntity.put("estcount", JSONUtil.getAttrFromJArrayForInt(object, i, "estcount"));
 							objectEntity.put("nowprice", JSONUtil.getAttrFromJArray(object, i, "nowprice"));
@@ -800,21 +799,6 @@ public class FmHome extends BaseFragment {
 				}
 			}
 		});
-	}
-
-	public String getDistance(String meters) {
-		double km;
-		// A dist that is no number (e.g. empty) shows no distance instead of dropping the load.
-		try {
-			km = Double.parseDouble(meters) / 1000;
-		} catch (NumberFormatException e) {
-			return "";
-		}
-		Log.d("data", km + "");
-		// The kilometre value is cut to one decimal, so 1234 m gives "1.2 km", 14123 m "14.1 km"
-		// and 0.5 m "0.0 km". Anything above 100 km is shown as ">100km".
-		String s = BigDecimal.valueOf(km).setScale(1, RoundingMode.DOWN) + " km";
-		return km > 100 ? ">100km" : s;
 	}
 
 	private class DateThread extends Thread {
